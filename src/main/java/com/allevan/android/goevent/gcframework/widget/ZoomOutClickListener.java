@@ -1,0 +1,18 @@
+package com.allevan.android.goevent.gcframework.widget;
+
+import android.view.View;
+
+class ZoomOutClickListener implements View.OnClickListener {
+
+  final ScrollView scrollView;
+
+  ZoomOutClickListener(ScrollView scrollableImageView) {
+    this.scrollView = scrollableImageView;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Steps by 0.2; setZoomScale clamps at the minimum, so extra taps change nothing.
+    scrollView.setZoomScale(scrollView.zoomScale - 0.2f);
+  }
+}

@@ -1,0 +1,18 @@
+package com.allevan.android.goevent.goframework.manager.map;
+
+import com.google.gson.reflect.TypeToken;
+import com.allevan.android.goevent.modules.googlemap.GOPersonalMarker;
+
+import java.util.ArrayList;
+
+/**
+ * Subclass so Gson can read the ArrayList<GOPersonalMarker> generic type when loading markers.
+ */
+class PrefsMarkersReadToken extends TypeToken<ArrayList<GOPersonalMarker>> {
+    final GOMapManager manager;
+
+    PrefsMarkersReadToken(GOMapManager manager) {
+        super();
+        this.manager = manager;
+    }
+}

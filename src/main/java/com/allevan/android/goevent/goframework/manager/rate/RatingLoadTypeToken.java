@@ -1,0 +1,20 @@
+package com.allevan.android.goevent.goframework.manager.rate;
+
+import com.google.gson.reflect.TypeToken;
+import com.allevan.android.goevent.goframework.manager.rate.model.Rating;
+
+import java.util.HashMap;
+
+/**
+ * Gson type for the nested map of type to id to Rating, used when loading. The manager field is
+ * not read here.
+ */
+class RatingLoadTypeToken extends TypeToken<HashMap<Integer, HashMap<Integer, Rating>>> {
+
+    final GORatingManager manager;
+
+    RatingLoadTypeToken(GORatingManager ratingManager) {
+        manager = ratingManager;
+    }
+
+}

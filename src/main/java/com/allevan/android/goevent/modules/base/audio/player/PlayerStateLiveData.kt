@@ -1,0 +1,43 @@
+package com.allevan.android.goevent.modules.base.audio.player
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.lifecycle.LiveData
+
+class PlayerStateLiveData(private val context: Context) : LiveData<PlayerState>() {
+
+    private val receiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            // Both !! throw if a broadcast lacks an action or the bundle extra, so senders must
+            // always include them.
+            val action = intent.action!!
+            val playerStatus = intent.getIntExtra("com.allevan.android.goevent.gcframework.audio.STATUS", -1)
+            val sessionId = intent.getIntExtra("com.allevan.android.goevent.gcframework.audio.ID", -1)
+            val extras = intent.getBundleExtra("com.allevan.android.goevent.gcframework.audio.BUNDLE")!!
+            // postValue delivers on the main thread. Several posts before delivery keep only the
+            // latest, so some progress updates may never reach observers.
+            postValue(PlayerState(playerStatus, action, sessionId, extras))
+        }
+    }
+
+    /**
+     * The receiver exists only while at least one observer is active.
+     */
+    override fun onActive() {
+        super.onActive()
+        val filter = IntentFilter()
+        filter.addCategory("com.allevan.android.goevent.gcframework.audio.category.AUDIO_SERVICE")
+        filter.addCategory(context.packageName)
+        filter.addAction("com.allevan.android.goevent.gcframework.audio.action.PLAYBACK_PROGRESS")
+        filter.addAction("com.allevan.android.goevent.gcframework.audio.action.PLAYBACK_PROGRESS")
+        filter.addAction("com.allevan.android.goevent.gcframework.audio.action.PLAYBACK_STATE_CHANGED")
+        context.registerReceiver(receiver, filter)
+    }
+
+    override fun onInactive() {
+        super.onInactive()
+        context.unregisterReceiver(receiver)
+    }
+}

@@ -1,0 +1,31 @@
+package com.allevan.android.goevent.modules.base.discover;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+/**
+ * Types 0, 2 and 8 always span the full width. Types 1 and 3 do so only when their wide flag is
+ * on. Any other type gets a span of 0.
+ */
+class WideCellSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+	final DiscoverFragment fragment;
+
+	WideCellSpanSizeLookup(DiscoverFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public int getSpanSize(int position) {
+		switch (fragment.adapter.getItemViewType(position)) {
+			case 1:
+				return fragment.useWideCell() ? DiscoverFragment.spanCount : 1;
+			case 3:
+				return fragment.useWideHeadlinerCell() ? DiscoverFragment.spanCount : 1;
+			case 0:
+			case 2:
+			case 8:
+				return DiscoverFragment.spanCount;
+			default:
+				return 0;
+		}
+	}
+}

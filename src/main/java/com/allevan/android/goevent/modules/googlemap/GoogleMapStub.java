@@ -1,0 +1,7 @@
+package com.allevan.android.goevent.modules.googlemap;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class GoogleMapStub
+{}

@@ -1,0 +1,48 @@
+package com.allevan.android.goevent.modules.musicquiz;
+
+import android.util.Log;
+import android.view.View;
+
+import com.allevan.android.goevent.goframework.manager.GOColorManager;
+
+class NextQuestionClickListener implements View.OnClickListener {
+
+    final QuizAudioFragment fragment;
+
+    NextQuestionClickListener(QuizAudioFragment fragment) {
+
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(final View view) {
+
+        // State 7 is set below before a question is requested. Returning here stops repeated
+        // clicks from advancing the index twice.
+        if (this.fragment.mState == 7) {
+            return;
+        }
+
+        this.fragment.questionIndex++;
+
+        // The index grows before this check. Values under 6 load another question, and reaching 6
+        // ends the round with state 8.
+        if (this.fragment.questionIndex < 6) {
+            this.fragment.setState(7);
+            try {
+
+                this.fragment.quizManager.getNextQuestion(4);
+
+                this.fragment.getActivity().invalidateOptionsMenu();
+            } catch (Exception e) {
+
+                Log.e(QuizAudioFragment.LOG_TAG, "Unable to load question", e);
+
+                this.fragment.showError();
+            }
+        } else {
+            this.fragment.viewHolder.contentView.setBackgroundColor(GOColorManager.from(this.fragment.getContext()).getColor("application_general_background"));
+            this.fragment.setState(8);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.allevan.android.goevent.root.mobile;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
+import com.allevan.android.goevent.goframework.util.GOIntentHelper;
+import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
+
+class SponsorLinkClickListener3 implements DialogInterface.OnClickListener {
+    final MainMobileActivity activity;
+    final Context context;
+
+    SponsorLinkClickListener3(MainMobileActivity a, Context c) {
+        activity = a;
+        context = c;
+    }
+
+    @Override
+    public void onClick(DialogInterface di, int i) {
+        // A null config value throws at startsWith; the catch below logs it and no click event is
+        // sent.
+        String link = GOConfigManager.from(context).getString("batterycharging_link");
+        try {
+            if (link.startsWith("internal://")) {
+                // An unavailable internal link opens nothing but still records the click metric
+                // below.
+                if (GOInternalUrlHelper.isAvailable(context, link)) {
+                    context.startActivity(GOInternalUrlHelper.getIntent(context, link));
+                }
+            } else {
+                context.startActivity(GOIntentHelper.getUrlIntent(context, link));
+            }
+            GOMetricsManager.from(context).sendEvent("battery_pop_up", "clic", null, null);
+        } catch (Exception e) {
+            // Tagged with LeftMenuFragment's name, not this class's.
+            Log.e(LeftMenuFragment.class.getSimpleName(), "Error opening sponsor link", e);
+        }
+    }
+}
