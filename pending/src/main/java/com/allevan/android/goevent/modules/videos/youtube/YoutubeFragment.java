@@ -14,7 +14,7 @@ import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.web.WebContentFragment;
 
-import fm.golive.onemusicfest04fe7882.R;
+import com.allevan.android.goevent.R;
 
 public class YoutubeFragment extends WebContentFragment {
 

@@ -34,7 +34,7 @@ import com.allevan.android.goevent.goframework.widget.adapter.GOAdSimpleArrayAda
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
 import com.allevan.android.goevent.modules.ads.Ad;
 
-import fm.golive.onemusicfest04fe7882.R;
+import com.allevan.android.goevent.R;
 
 import java.util.ArrayList;
 import java.util.List;
