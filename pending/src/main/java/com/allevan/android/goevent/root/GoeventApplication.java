@@ -94,7 +94,7 @@ public class GoeventApplication extends MultiDexApplication {
 			PendingIntent unregisterPendingIntent = PendingIntent.getService(this, 0, unregisterIntent, 0);
 			am.cancel(unregisterPendingIntent);
 			
-			final String language = GOLocaleManager.Companion.from(this).getLanguage();
+			final String language = GOLocaleManager.Companion.from(this).getLanguageStringCode();
 			if (!MessagingRegistrationHelper.isRegistered(this, language)) {
 				String token = FirebaseInstanceId.getInstance().getToken();
 				if (!TextUtils.isEmpty(token)) {

@@ -25,7 +25,7 @@ class LocationAccuracyListener implements GOLocationManager.LocationSimpleListen
                     if (location.getAccuracy() <= 130f) {
                         // Stopping before sending keeps later fixes from sending a second event.
                         locationManager.stopTrackingPosition(this);
-                        locationManager.sendGeolocatedEvent(context, location);
+                        GOLocationManager.sendGeolocatedEventFor(locationManager, context, location);
                     }
                 }
                 break;

@@ -16,6 +16,6 @@ class LocationSimplePermissionListener extends PermissionHelper.SimpleRequestPer
 
     @Override
     public void onRequestPermissions() {
-        locationManager.registerProviders(listener);
+        GOLocationManager.registerProvidersFor(locationManager, listener);
     }
 }

@@ -17,6 +17,6 @@ class LocationSimpleRetryPermissionListener extends PermissionHelper.SimpleReque
 
     @Override
     public void onRequestPermissions() {
-        locationManager.registerProviders(listener);
+        GOLocationManager.registerProvidersFor(locationManager, listener);
     }
 }

@@ -16,6 +16,6 @@ class ProviderPermissionListener extends PermissionHelper.SimpleRequestPermissio
 
     @Override
     public void onRequestPermissions() {
-        this.locationManager.updateFromProvider(providerName);
+        GOLocationManager.updateFromProviderFor(locationManager, providerName);
     }
 }

@@ -970,7 +970,7 @@ public class GoogleMapFragment
 					location.getLatitude(), location.getLongitude(),
 					directionsViewLatitude, directionsViewLongitude,
 					//map language default
-					GOLocaleManager.Companion.from(getContext()).getLanguage());
+					GOLocaleManager.Companion.from(getContext()).getLanguageStringCode());
 			String googleMapsDirectionsDeepLink = String.format(
 					Locale.US,
 					"google.navigation:q=%f,%f&mode=d",

@@ -1519,7 +1519,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
                 .isPermissionGranted(Manifest.permission
                         .ACCESS_FINE_LOCATION);
         boolean isNotificationAllowed = MessagingRegistrationHelper.isRegistered(this,
-                GOLocaleManager.Companion.from(this).getLanguage());
+                GOLocaleManager.Companion.from(this).getLanguageStringCode());
         boolean isCameraAllowed = PermissionHelper.with(this)
                 .isPermissionGranted(Manifest.permission
                         .CAMERA);

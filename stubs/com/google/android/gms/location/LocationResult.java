@@ -1,0 +1,39 @@
+// Stand-in for Play services' LocationResult (play-services-location needs Google Play services,
+// which Robolectric lacks): reads the fix that Android's LocationManager put into an update intent.
+package com.google.android.gms.location;
+
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class LocationResult {
+
+    private final List<Location> locations;
+
+    private LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    public static boolean hasResult(Intent intent) {
+        return intent != null && intent.hasExtra(LocationManager.KEY_LOCATION_CHANGED);
+    }
+
+    public static LocationResult extractResult(Intent intent) {
+        if (!hasResult(intent)) {
+            return null;
+        }
+        Location location = intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
+        return new LocationResult(Collections.singletonList(location));
+    }
+
+    public List<Location> getLocations() {
+        return locations;
+    }
+
+    public Location getLastLocation() {
+        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Maps' OnMapReadyCallback (play-services-maps needs Google Play services,
+// which Robolectric lacks).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}
