@@ -262,5 +262,6 @@ INSERT INTO Config (key, value) VALUES
     ('video_webview_url', 'http://localhost/videos'),
     ('ad_display_time', '5'),
     ('pelvevik_appkey', 'sample-app-key'),
+    ('journey_geofences', '1:47.2105:-1.5612:60,2:47.2121:-1.5580:50,3:47.2090:-1.5575:40'),
     ('beacons_enabled', '1'),
     ('beacons_config', '[{"uuid":"5a4bcfce-174e-4bac-a814-092e77f6b7e5","major":1,"minor":1,"is_active":true,"triggers":[{"id":"main_stage_welcome","mode":"onEnter","range_time":60,"actions":[{"type":"notify","id":"welcome","title":"Welcome","message":"You are next to the Main Stage."}]}]}]');

@@ -31,7 +31,9 @@ class Constants {
     /** Notification channels, created on first use. */
     enum class Channel(private val id: String, private val channelName: String) {
         Photo("photo", "Photos"),
-        Reminder("reminder", "Reminders");
+        Reminder("reminder", "Reminders"),
+        Audio("audio", "Audio"),
+        Alert("alert", "Alerts");
 
         fun getChannelId(context: Context): String {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

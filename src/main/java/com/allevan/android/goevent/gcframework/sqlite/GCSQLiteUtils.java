@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.allevan.android.goevent.goframework.tag.ListTagFormatter;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,6 +38,16 @@ public final class GCSQLiteUtils {
             Log.e(TAG, "query failed: " + sql, e);
             return null;
         }
+    }
+
+    /**
+     * Fills a request's ##TAG_FILTER## with the formatter's condition (after a WHERE clause, so
+     * starting with AND; empty without a formatter) and ##SORT_ORDER## with sortOrder (empty when
+     * null).
+     */
+    public static String sqliteRequestsFormat(String sql, ListTagFormatter tagFormatter, String sortOrder) {
+        return sql.replace("##TAG_FILTER##", tagFormatter != null ? tagFormatter.getTagFilter(true) : "")
+                .replace("##SORT_ORDER##", sortOrder != null ? sortOrder : "");
     }
 
     /**

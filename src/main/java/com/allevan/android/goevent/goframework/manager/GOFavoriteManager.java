@@ -8,6 +8,9 @@ import android.util.SparseArray;
 import com.allevan.android.goevent.goframework.provider.UserDataContract.FavoriteActions;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.modules.store.AddFavorite;
+import com.allevan.android.goevent.modules.store.RemoveFavorite;
+import com.allevan.android.goevent.modules.store.StoreManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -230,7 +233,8 @@ public class GOFavoriteManager implements GOManager {
         }
 
         /**
-         * Applies the changes, stores the user's toggles and tells the listeners.
+         * Applies the changes, stores the user's toggles (mirrored in the app store) and tells the
+         * listeners.
          */
         public void commit() {
             boolean changed;
@@ -255,6 +259,8 @@ public class GOFavoriteManager implements GOManager {
             for (Change change : userChanges) {
                 saveFavoriteAction(change.type, change.id, change.added);
                 metricsManager.sendEvent("favorites", change.added ? "add" : "remove", change.title, null);
+                StoreManager.Companion.from(context).getStore().dispatch(change.added
+                        ? new AddFavorite(change.id, change.type) : new RemoveFavorite(change.id, change.type));
             }
 
             for (FavoriteListener listener : favoriteListeners) {

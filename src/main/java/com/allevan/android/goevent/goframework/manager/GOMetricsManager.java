@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.allevan.android.goevent.goframework.facebook.GOFacebook;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 
@@ -43,6 +44,8 @@ public class GOMetricsManager implements GOManager {
         this.preferences = new SecureSharedPreferences(GOUtils.SHARED_PREFS, context.getApplicationContext());
         this.active = preferences.getBoolean(GOUtils.getMetricsKey(), true);
         this.kissMetrics = new Identity(preferences);
+        // Signing out of Facebook forgets the identity.
+        GOFacebook.from(context).registerUserListener(context, new FacebookIdentityListener(this));
     }
 
     public static GOMetricsManager from(Context context) {

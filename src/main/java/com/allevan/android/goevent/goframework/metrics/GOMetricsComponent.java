@@ -36,4 +36,17 @@ public class GOMetricsComponent {
             GOMetricsManager.from(context).sendView(provider.getMetricsViewName());
         }
     }
+
+    /**
+     * Sends the view of every registered provider (a GOFragment's component holds the fragment
+     * alone), except a provider named "NO_ANALYTICS".
+     */
+    public void sendViewMetric() {
+        for (GOMetricsNameProvider provider : providers) {
+            String viewName = provider.getMetricsViewName();
+            if (viewName != null && !"NO_ANALYTICS".equals(viewName)) {
+                GOMetricsManager.from(context).sendView(viewName);
+            }
+        }
+    }
 }

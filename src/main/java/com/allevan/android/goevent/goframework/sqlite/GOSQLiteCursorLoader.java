@@ -7,6 +7,8 @@ import android.util.Log;
 
 import androidx.loader.content.AsyncTaskLoader;
 
+import com.allevan.android.goevent.goframework.tag.ListTagFormatter;
+
 /**
  * Loads a query on the schedule database in the background. The markers ##TAG_FILTER## and
  * ##SORT_ORDER## in the SQL are replaced by the given tag condition and ORDER BY terms (empty
@@ -36,6 +38,14 @@ public class GOSQLiteCursorLoader extends AsyncTaskLoader<Cursor> {
         super(context);
         this.sql = format(sql, tagFilter, sortOrder);
         this.selectionArgs = selectionArgs;
+    }
+
+    /**
+     * The tag condition comes from the formatter (none without one); whereCondition says the
+     * request already has a WHERE clause, so the condition starts with AND.
+     */
+    public GOSQLiteCursorLoader(Context context, String sql, ListTagFormatter tagFormatter, boolean whereCondition, String sortOrder, String[] selectionArgs) {
+        this(context, sql, sortOrder, tagFormatter != null ? tagFormatter.getTagFilter(whereCondition) : null, selectionArgs);
     }
 
     static String format(String sql, String tagFilter, String sortOrder) {

@@ -52,8 +52,7 @@ class AboutFragment : WebContentFragment() {
         return null
     }
 
-    override val metricsViewName: String
-        get() = "/schedule/credits"
+    override fun getMetricsViewName(): String = "/schedule/credits"
 
     private val textManager: GOTextManager
         get() = GOTextManager.from(context)

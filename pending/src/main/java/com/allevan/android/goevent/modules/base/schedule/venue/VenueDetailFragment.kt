@@ -53,7 +53,7 @@ class VenueDetailFragment : GOFragment() {
 
     private var showsAdapter: ShowsAdapter? = null
 
-    override val metricsViewName get() = String.format(Locale.US, "/schedule/detail/%s/%s", GOUtils.getNameForType(objectType), venueId)
+    override fun getMetricsViewName(): String = String.format(Locale.US, "/schedule/detail/%s/%s", GOUtils.getNameForType(objectType), venueId)
 
     private val linkClickListener = object : LinkClickListener {
         override fun openLink(context: Context, link: Link) {

@@ -62,7 +62,7 @@ class AudioPlayerFullFragment :
 	//Session
 	private var sessionId: Int = 0
 
-	override val metricsViewName: String get() = resolveMetricsViewName(false)
+	override fun getMetricsViewName(): String = resolveMetricsViewName(false)
 
 	/**
 	 * ignoreArguments skips the NO_ANALYTICS opt-out flag in arguments.

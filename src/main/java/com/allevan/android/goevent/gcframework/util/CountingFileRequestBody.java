@@ -1,0 +1,62 @@
+package com.allevan.android.goevent.gcframework.util;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
+
+/**
+ * Request body sending a file, telling its listener after each segment how many bytes have been
+ * written so far.
+ */
+public class CountingFileRequestBody extends RequestBody {
+
+    private static final int SEGMENT_SIZE = 2048;
+
+    private final File file;
+    private final String contentType;
+    private final ProgressListener listener;
+
+    public CountingFileRequestBody(File file, String contentType, ProgressListener listener) {
+        this.file = file;
+        this.contentType = contentType;
+        this.listener = listener;
+    }
+
+    @Override
+    public long contentLength() {
+        return file.length();
+    }
+
+    @Override
+    public MediaType contentType() {
+        return MediaType.parse(contentType);
+    }
+
+    @Override
+    public void writeTo(BufferedSink sink) throws IOException {
+        Source source = Okio.source(file);
+        try {
+            long total = 0;
+            long read;
+            while ((read = source.read(sink.buffer(), SEGMENT_SIZE)) != -1) {
+                total += read;
+                sink.flush();
+                listener.transferred(total);
+            }
+        } finally {
+            source.close();
+        }
+    }
+
+    public interface ProgressListener {
+        /**
+         * @param num bytes written so far
+         */
+        void transferred(long num);
+    }
+}

@@ -1,0 +1,21 @@
+package com.allevan.android.goevent.gcframework.view.animation;
+
+import android.view.animation.Animation;
+
+/**
+ * An animation listener that does nothing; subclasses override the callbacks they need.
+ */
+public abstract class SimpleAnimationListener implements Animation.AnimationListener {
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

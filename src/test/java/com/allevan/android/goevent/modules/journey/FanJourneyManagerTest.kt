@@ -1,0 +1,58 @@
+package com.allevan.android.goevent.modules.journey
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import com.allevan.android.goevent.goframework.manager.GOConfigManager
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider
+import com.allevan.android.goevent.modules.journey.extension.minus
+import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.LocationServices
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import java.util.Date
+
+/**
+ * During the festival, with fine location granted, the journey watches the configured venues;
+ * leaving a venue keeps the shows the stay covered as attended.
+ * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FanJourneyManagerTest {
+
+    @After
+    fun forgetManagers() {
+        ReflectionHelpers.setStaticField(FanJourneyManager::class.java, "instance", null)
+        ReflectionHelpers.setStaticField(GOConfigManager::class.java, "instance", null)
+        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).database.close()
+        ReflectionHelpers.setStaticField(GOSQLiteProvider::class.java, "instance", null)
+    }
+
+    @Test
+    fun stayAtAVenueKeepsItsShowAsAttended() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = FanJourneyManager.from(context)
+        manager.startIfDuringFestival(Robolectric.buildActivity(Activity::class.java).create().get())
+        assertTrue(LocationServices.getGeofencingClient(context).geofences.any { it.requestId == "3" })
+
+        // Show 9 of the sample festival is on venue 3 from three to two hours ago; show 18 is tomorrow.
+        val now = Date()
+        manager.onGeofenceTransition("3", Geofence.GEOFENCE_TRANSITION_ENTER, now - 4 * 60)
+        manager.onGeofenceTransition("3", Geofence.GEOFENCE_TRANSITION_EXIT, now - 60)
+
+        val attended = FanJourneyPersistence(context).fetchAttendedShows()
+        assertTrue(9 in attended)
+        assertFalse(18 in attended)
+    }
+}
