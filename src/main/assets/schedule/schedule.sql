@@ -260,6 +260,8 @@ INSERT INTO Config (key, value) VALUES
     ('radio_url', ''),
     ('playlist_url', ''),
     ('video_webview_url', 'http://localhost/videos'),
+    ('tickets_url', 'http://localhost/tickets'),
+    ('infos_url', 'http://localhost/infos'),
     ('ad_display_time', '5'),
     ('pelvevik_appkey', 'sample-app-key'),
     ('journey_geofences', '1:47.2105:-1.5612:60,2:47.2121:-1.5580:50,3:47.2090:-1.5575:40'),

@@ -17,8 +17,10 @@
 //   image URLs point straight at this server. Upload answers "OK".
 // - Push register.php: form "token" (+ any other fields, e.g. "lang"), unregister.php: form
 //   "token"; newsletter add: form "email"; all answer "OK".
-// - Notifications inbox (alerts list): [{"id", "title", "message", "url", "timestamp" (s)}],
-//   newest first; alert-<id>: that one object.
+// - Notifications inbox (alerts list), as NotificationInboxResponse reads it: {"message": "OK",
+//   "notifications": [{"id", "title", "body", "url", "timestamp" (ms)}]}, newest first;
+//   alert-<id>, as FetchAdvancedNotificationsJob reads it: a list of that one notification as
+//   [{"id", "message" (its title), "body", "url", "timestamp"}].
 // - Friends' favourites: [{"upid", "user_id", "name", "picture", "favorites": [{"object_id",
 //   "object_type", "timestamp"}]}] for friends whose share setting is not "0".
 // - Friends finder: location/ POST form "latitude", "longitude" (+ auth fields) answers "OK";
@@ -300,9 +302,9 @@ public final class LocalServer {
         String id = String.valueOf(nextNotificationId++);
         notification.addProperty("id", id);
         notification.addProperty("title", title);
-        notification.addProperty("message", message);
+        notification.addProperty("body", message);
         notification.addProperty("url", url);
-        notification.addProperty("timestamp", System.currentTimeMillis() / 1000L);
+        notification.addProperty("timestamp", System.currentTimeMillis());
         notifications.add(notification);
         return id;
     }
@@ -431,7 +433,11 @@ public final class LocalServer {
         } else if ((m = ALERT.matcher(path)).matches()) {
             for (JsonObject notification : notifications) {
                 if (notification.get("id").getAsString().equals(Exchange.decode(m.group(1)))) {
-                    ex.sendJson(200, notification);
+                    JsonObject advanced = notification.deepCopy();
+                    advanced.add("message", advanced.remove("title"));
+                    JsonArray list = new JsonArray();
+                    list.add(advanced);
+                    ex.sendJson(200, list);
                     return;
                 }
             }
@@ -440,7 +446,10 @@ public final class LocalServer {
             for (int i = notifications.size() - 1; i >= 0; i--) {
                 list.add(notifications.get(i));
             }
-            ex.sendJson(200, list);
+            JsonObject inbox = new JsonObject();
+            inbox.addProperty("message", "OK");
+            inbox.add("notifications", list);
+            ex.sendJson(200, inbox);
             return;
         } else if (LOGIN.matcher(path).matches()) {
             String facebookId = AccountStore.facebookId(ex.form().get("auth_token"));

@@ -312,7 +312,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements Adapt
 			}
 		}
 		else
-			onTagFormatterListener.onTagFormatterInitialized(this.tagFormatter);
+			onTagFormatterListener.onTagFormatterInitialized((ListTagFormatter) this.tagFormatter);
 	}
 
 	protected abstract GOSortOrderView.GOSortOrderItem[] getSortOrders(Context context);
@@ -388,14 +388,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements Adapt
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		init(getContext(), new AbstractScheduleTagFormatter.OnTagFormatterListener()
-		{
-			@Override
-			public void onTagFormatterInitialized(AbstractScheduleTagFormatter tagFormatter)
-			{
-				tagFormatterInitialized((ListTagFormatter) tagFormatter, view);
-			}
-		});
+		init(getContext(), new TagFormatterInitListener(this, view));
 
 		GOTextManager textManager = GOTextManager.from(getContext());
 		mStateFullView.setEmptyTitle(textManager.getString(50712));

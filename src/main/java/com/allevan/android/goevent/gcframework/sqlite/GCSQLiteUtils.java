@@ -74,7 +74,7 @@ public final class GCSQLiteUtils {
     /**
      * Parses 'HH:MM:SS' (or 'HH:MM') into that time of 1 January 1970, local time.
      */
-    static Date timeFromSQLiteTime(String value) {
+    public static Date timeFromSQLiteTime(String value) {
         if (TextUtils.isEmpty(value)) {
             return null;
         }

@@ -74,7 +74,7 @@ public final class GCHtmlUtils {
     }
 
     private static String read(String address) throws IOException {
-        try (InputStream in = new URL(address).openStream()) {
+        try (InputStream in = new URL(GCSyncService.localUrl(address)).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int count;

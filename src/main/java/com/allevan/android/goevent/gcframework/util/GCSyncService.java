@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Base of the services that fetch data in the background. A caller may put a ResultReceiver in
@@ -27,6 +28,13 @@ public abstract class GCSyncService extends IntentService {
     public static final int STATUS_FINISHED = 0xCAFE;
     public static final int STATUS_ERROR = 0xDEAD;
 
+    /**
+     * Java system property naming a stand-in for the app's servers, e.g. "http://127.0.0.1:8080".
+     * When it is set, a request for https://HOST/PATH?QUERY goes to SERVER/HOST/PATH?QUERY
+     * instead (see localUrl); unset, requests go where the app sends them.
+     */
+    public static final String SERVER_PROPERTY = "goevent.server";
+
     private static final long HTTP_CACHE_SIZE = 10L * 1024 * 1024;
     private static final long HTTP_TIMEOUT_SECONDS = 30;
 
@@ -42,7 +50,7 @@ public abstract class GCSyncService extends IntentService {
 
     /**
      * One client for the whole app, so that its connections and its disk cache (in the app's cache
-     * dir) are shared.
+     * dir) are shared. Its requests go through localUrl.
      */
     public static synchronized OkHttpClient getHttpClient(Context context) {
         if (httpClient == null) {
@@ -50,8 +58,25 @@ public abstract class GCSyncService extends IntentService {
                     .cache(new Cache(new File(context.getApplicationContext().getCacheDir(), "http"), HTTP_CACHE_SIZE))
                     .connectTimeout(HTTP_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                     .readTimeout(HTTP_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .addInterceptor(chain -> {
+                        Request request = chain.request();
+                        return chain.proceed(request.newBuilder().url(localUrl(request.url().toString())).build());
+                    })
                     .build();
         }
         return httpClient;
+    }
+
+    /**
+     * Where a request for url is sent: on the server named by SERVER_PROPERTY when it is set
+     * (http and https addresses not already on it), else url itself.
+     */
+    public static String localUrl(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.isEmpty() || url == null || url.startsWith(server)
+                || !(url.startsWith("http://") || url.startsWith("https://"))) {
+            return url;
+        }
+        return server + "/" + url.substring(url.indexOf("://") + 3);
     }
 }

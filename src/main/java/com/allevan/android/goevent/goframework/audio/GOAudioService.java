@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.allevan.android.goevent.derivation.Constants;
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.audio.android.GONativePlayer;
 import com.allevan.android.goevent.goframework.audio.spotify.GOSpotify;
 import com.allevan.android.goevent.goframework.audio.spotify.GOSpotifyPlayer;
@@ -297,7 +298,7 @@ public class GOAudioService extends Service implements GOAudioPlayerListener {
 
         String imageUrl = currentItem.getImageThumbnailURL();
         if (!TextUtils.isEmpty(imageUrl)) {
-            Glide.with(getApplicationContext()).asBitmap().load(imageUrl).into(new NotificationIconTarget(this));
+            Glide.with(getApplicationContext()).asBitmap().load(GCSyncService.localUrl(imageUrl)).into(new NotificationIconTarget(this));
         }
     }
 

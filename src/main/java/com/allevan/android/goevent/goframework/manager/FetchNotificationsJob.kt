@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.goframework.manager
 
 import android.util.Log
+import com.allevan.android.goevent.gcframework.util.GCSyncService
 import com.squareup.okhttp.OkHttpClient
 import com.squareup.okhttp.Request
 import java.net.ConnectException
@@ -25,7 +26,7 @@ internal class FetchNotificationsJob (
         val fetchedNotificationsData: Deferred<Any> = scope.async(Dispatchers.IO) {
             try {
                 val client = OkHttpClient()
-                val responseNotificationsData: String = client.newCall(mRequest).execute().body().string()
+                val responseNotificationsData: String = client.newCall(mRequest.newBuilder().url(GCSyncService.localUrl(mRequest.urlString())).build()).execute().body().string()
                 mManager.setNotificationList(responseNotificationsData)
             } catch (e: Exception) {
                 // Timeouts, unknown hosts and refused connections are logged as connection errors.

@@ -248,7 +248,7 @@ public class GOAccountManager implements GOManager {
     public void enableFavoriteSharing(Boolean shareEnabled, Boolean showFriendsFavoritesToUser) {
         setFavoriteSharingEnable(shareEnabled);
         // Resets the friends favorites sync time
-        favoritesPrefs.edit().putLong("friends_favs_sync_time", 0).apply();
+        userPrefs.edit().putLong("friends_favs_sync_time", 0).apply();
         // Forces a sync and asks the service to send the share setting. showFriendsFavoritesToUser
         // is unboxed here, so it must not be null.
         update(true, showFriendsFavoritesToUser, true);

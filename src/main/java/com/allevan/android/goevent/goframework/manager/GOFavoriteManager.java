@@ -1,6 +1,5 @@
 package com.allevan.android.goevent.goframework.manager;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.util.SparseArray;
@@ -97,7 +96,10 @@ public class GOFavoriteManager implements GOManager {
         return getFavorites(GOUtils.BaseType.SHOW);
     }
 
-    synchronized Set<String> getFavorites(int type) {
+    /**
+     * Ids of the favourites of one base type (a copy).
+     */
+    public synchronized Set<String> getFavorites(int type) {
         Set<String> ids = favoritesByType.get(type);
         return (ids == null) ? new HashSet<String>() : new HashSet<>(ids);
     }
@@ -181,19 +183,6 @@ public class GOFavoriteManager implements GOManager {
     }
 
     /**
-     * Stores the user's toggle as a favourite action, to be sent to the server on the next sync.
-     */
-    private void saveFavoriteAction(int type, int id, boolean added) {
-        ContentValues values = new ContentValues();
-        values.put(FavoriteActions.OBJECT_ID, id);
-        values.put(FavoriteActions.TYPE, type);
-        values.put(FavoriteActions.TIMESTAMP, System.currentTimeMillis());
-        values.put(FavoriteActions.MUST_SYNC, 1);
-        values.put(FavoriteActions.ADDED, added ? 1 : 0);
-        context.getContentResolver().insert(FavoriteActions.CONTENT_URI, values);
-    }
-
-    /**
      * Collects changes; nothing changes before commit.
      */
     public class Editor {
@@ -257,7 +246,7 @@ public class GOFavoriteManager implements GOManager {
 
             GOMetricsManager metricsManager = GOMetricsManager.from(context);
             for (Change change : userChanges) {
-                saveFavoriteAction(change.type, change.id, change.added);
+                GOAccountManager.from(context).onFavoriteChange(change.id, change.type, change.added);
                 metricsManager.sendEvent("favorites", change.added ? "add" : "remove", change.title, null);
                 StoreManager.Companion.from(context).getStore().dispatch(change.added
                         ? new AddFavorite(change.id, change.type) : new RemoveFavorite(change.id, change.type));

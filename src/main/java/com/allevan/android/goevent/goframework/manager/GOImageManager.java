@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.allevan.android.goevent.gcframework.ImageCache;
 import com.allevan.android.goevent.gcframework.drawable.AutoColorDrawable;
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.ImageNames;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
@@ -134,7 +135,7 @@ public class GOImageManager implements GOManager {
      * Loads a web image into target.
      */
     public void setImageWithTarget(String url, SimpleTarget<Bitmap> target) {
-        Glide.with(appContext).asBitmap().load(url).into(target);
+        Glide.with(appContext).asBitmap().load(GCSyncService.localUrl(url)).into(target);
     }
 
     public void setThumbnailImage(ImageView imageView, int objectType, int objectId, String photoSuffix) {
@@ -191,7 +192,7 @@ public class GOImageManager implements GOManager {
     private void loadUrl(String url, Drawable placeholder, ImageView imageView) {
         Glide.with(appContext)
                 .asBitmap()
-                .load(url)
+                .load(GCSyncService.localUrl(url))
                 .placeholder(placeholder)
                 .listener(new ImageLoadListener(this, placeholder, imageView))
                 .into(imageView);

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
@@ -96,7 +97,7 @@ public class MapSyncingService extends IntentService {
                 // An error on one map is logged and the next map is processed
                 try {
                     // Start the download
-                    URL url = new URL(mapUrl);
+                    URL url = new URL(GCSyncService.localUrl(mapUrl));
                     connection = (HttpURLConnection) url.openConnection();
                     // Caches are disabled so that the archive is always fetched again.
                     connection.setUseCaches(false);

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import com.allevan.android.goevent.BuildConfig
+import com.allevan.android.goevent.goframework.ota.GOUpdateService
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider
 import java.io.File
 
@@ -33,9 +34,9 @@ object GOAppInfo {
     fun getScheduleVersion(context: Context): String =
         GOSQLiteProvider.getDatabaseVersion(context).toString()
 
-    /** Version of the images and other data files: those bundled with this build. */
+    /** Version of the images and other data files: the installed data package's. */
     fun getImagesVersion(context: Context): String =
-        getApplicationVersionCode(context, 0).toString()
+        GOUpdateService.getCurrentImagesVersion(context).toString()
 
     /** Installed map packages as "<map id>_<suffix>", comma separated; empty with the bundled maps only. */
     fun getMapVersion(context: Context): String =

@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.goframework.authentication
 
 import android.util.Log
+import com.allevan.android.goevent.gcframework.util.GCSyncService
 import com.google.gson.Gson
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -20,7 +21,7 @@ internal object AuthenticationDispatchRunner {
 
                 val client = OkHttpClient()
                 request.let {
-                    client.newCall(it)
+                    client.newCall(it.newBuilder().url(GCSyncService.localUrl(it.url().toString())).build())
                 }.execute()?.body()?.string()?.let {
                     val response = Gson().fromJson(it, ShowclixAuthenticationResult::class.java)
                     callback(Result.success(response))

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 
 import androidx.annotation.RequiresApi
 
+import com.allevan.android.goevent.gcframework.util.GCSyncService
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper
 import com.allevan.android.goevent.goframework.util.GOWebServiceUtils
@@ -65,7 +66,7 @@ open class FormFragment : WebContentFragment() {
         fun buildFormUrl(context: Context, formProjectTag: String, formToken: String): String {
             val localeManager = GOLocaleManager.from(context)
             // FORM_URL takes its arguments in this order: tag, language, token.
-            return String.format(Locale.US, GOWebServiceUtils.FORM_URL, formProjectTag, localeManager.language, formToken)
+            return GCSyncService.localUrl(String.format(Locale.US, GOWebServiceUtils.FORM_URL, formProjectTag, localeManager.language, formToken))
         }
     }
 

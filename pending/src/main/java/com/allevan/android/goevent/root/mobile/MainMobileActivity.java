@@ -70,8 +70,10 @@ import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
 import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
 import com.allevan.android.goevent.goframework.manager.PartnerManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
+import com.allevan.android.goevent.goframework.manager.rate.GORatingManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.Build;
 import com.allevan.android.goevent.goframework.util.GOIntentHelper;
@@ -683,6 +685,13 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
         if (audioManager.getCurrentTrack() != null) {
             this.updateBottomPlayer();
         }
+        
+        /*
+         * Content updates (each manager keeps its own interval); otaReceiver hears the result
+         */
+        GOUpdateManager.from(this).update();
+        GOMapManager.from(this).update();
+        GORatingManager.from(this).update();
         
         /*
          * Beacons

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.gcframework.util.GCXMLUtils;
 import com.allevan.android.goevent.goframework.audio.GOAbstractAudioPlayer;
 import com.allevan.android.goevent.goframework.audio.GOAudioPlayerListener;
@@ -219,7 +220,7 @@ public class GONativePlayer
 
       String url = track.getExtraURL();
       try {
-        URL xmlUrl = new URL(url);
+        URL xmlUrl = new URL(GCSyncService.localUrl(url));
 
         urlConnection = (HttpURLConnection) xmlUrl.openConnection();
         urlConnection.setUseCaches(false); // No cache

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
@@ -19,7 +20,6 @@ import com.spotify.sdk.android.authentication.AuthenticationResponse;
 import java.io.IOException;
 import java.util.Locale;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -185,7 +185,7 @@ public class GOSpotify {
         @Override
         protected GOSpotifyUser doInBackground(Void... params) {
             try {
-                Response response = new OkHttpClient().newCall(getAuthenticatedRequest(ME_URL, context).build()).execute();
+                Response response = GCSyncService.getHttpClient(context).newCall(getAuthenticatedRequest(ME_URL, context).build()).execute();
                 error = response.code();
                 if (!response.isSuccessful()) {
                     return null;

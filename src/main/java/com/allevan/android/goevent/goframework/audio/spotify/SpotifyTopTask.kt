@@ -3,6 +3,8 @@ package com.allevan.android.goevent.goframework.audio.spotify
 import android.content.Context
 import android.os.AsyncTask
 
+import com.allevan.android.goevent.gcframework.util.GCSyncService
+
 import java.io.IOException
 import java.lang.ref.WeakReference
 
@@ -36,7 +38,7 @@ open class SpotifyTopTask(
             .build()
 
         return try {
-            val response = client.newCall(GOSpotify.getAuthenticatedRequest(url.toString(), context).build()).execute()
+            val response = client.newCall(GOSpotify.getAuthenticatedRequest(GCSyncService.localUrl(url.toString()), context).build()).execute()
             val body = JSONObject(response.body()?.string()).getJSONArray("items")
             val artists = ArrayList<RankedArtist>(body.length())
 

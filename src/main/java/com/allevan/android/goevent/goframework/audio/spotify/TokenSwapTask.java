@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 
 import okhttp3.FormBody;
@@ -37,7 +38,7 @@ final class TokenSwapTask extends AsyncTask<Void, Void, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(Void... params) {
-        okhttp3.OkHttpClient client = new OkHttpClient();
+        okhttp3.OkHttpClient client = GCSyncService.getHttpClient(context);
         FormBody formBody = new FormBody.Builder()
                 .add(paramKey, paramValue)
                 .build();

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 
+import com.allevan.android.goevent.gcframework.util.GCSyncService
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
 import com.allevan.android.goevent.goframework.util.GOUtils
 import com.allevan.android.goevent.goframework.util.GOWebServiceUtils
@@ -15,15 +16,12 @@ import java.util.Locale
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 
 private const val TAG = "UserState"
 private const val PROJECT = "acme-event-2019"
-
-private val client: OkHttpClient by lazy { OkHttpClient() }
 
 /**
  * Puts the state JSON under this user's id on the user-state server, on OkHttp's own threads.
@@ -36,7 +34,7 @@ fun Context.callUserState(json: String, onSuccess: () -> Unit) {
             .put(RequestBody.create(MediaType.get("application/json; charset=utf-8"), json))
             .build()
 
-    client.newCall(request).enqueue(object : Callback {
+    GCSyncService.getHttpClient(this).newCall(request).enqueue(object : Callback {
         override fun onFailure(call: Call, e: IOException) {
             Log.w(TAG, "user state not sent", e)
         }

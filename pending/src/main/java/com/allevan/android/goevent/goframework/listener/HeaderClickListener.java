@@ -1,0 +1,27 @@
+package com.allevan.android.goevent.goframework.listener;
+
+import android.util.Log;
+import android.view.View;
+
+import com.allevan.android.goevent.goframework.util.GOUrlHelper;
+
+/**
+ * Opens the link of a list header (an "internal://" link of the app or an outside one).
+ */
+public class HeaderClickListener implements View.OnClickListener {
+
+    private final String url;
+
+    public HeaderClickListener(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            new GOUrlHelper().openUrl(view.getContext(), null, url);
+        } catch (RuntimeException e) {
+            Log.e("HeaderClickListener", "Error opening header link", e);
+        }
+    }
+}

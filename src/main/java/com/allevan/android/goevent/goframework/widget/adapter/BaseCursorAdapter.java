@@ -1,0 +1,7 @@
+package com.allevan.android.goevent.goframework.widget.adapter;
+
+/**
+ * Marks the app's cursor adapters.
+ */
+public interface BaseCursorAdapter {
+}
