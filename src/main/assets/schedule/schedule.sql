@@ -216,7 +216,7 @@ INSERT INTO Shows (_id, venue_id, object_type, object_id, date_start, time_start
     (20, 3, 0, 2, date('now', 'localtime', '+1 day'), '15:00:00', date('now', 'localtime', '+1 day'), '16:30:00', NULL);
 
 INSERT INTO Maps (_id, name, show_google_map, center_latitude, center_longitude, center_radius, friends_finder_activated, sort_order, has_overlay, overlay_suffix, zoom_level) VALUES
-    (1, 'Festival site', 1, 47.2104, -1.5600, 400, 1, 1, 0, NULL, 7);
+    (1, 'Festival site', 1, 47.2104, -1.5600, 400, 1, 1, 1, '100', 7);
 
 INSERT INTO VenuesLocations (map_id, venue_id, latitude, longitude)
     SELECT 1, _id, gps_latitude, gps_longitude FROM Venues;

@@ -36,6 +36,8 @@
 //   [{"object_id", "title", "score"}], best first, computed from the current schedule's artists.
 // - Spotify swap/refresh: 503 {"error": ...}: there is no Spotify account service here.
 // - User state: PUT or POST stores the body under <project>/states/<user>, GET gives it back.
+// - Streaming services' web APIs and podcast feeds: the playlists published (publishPlaylist),
+//   in each API's shape; see StreamingApis.
 package com.allevan.android.goevent.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -99,6 +101,27 @@ public final class LocalServer {
             this.title = title;
             this.subtitle = subtitle;
             this.canUpload = canUpload;
+        }
+    }
+
+    /** A track of a published streaming playlist or podcast; audioUrl is its preview, stream or episode file. */
+    public static final class Track {
+        public final long id;
+        public final String title;
+        public final String artist;
+        public final String album;
+        public final int durationSeconds;
+        public final String imageUrl;
+        public final String audioUrl;
+
+        public Track(long id, String title, String artist, String album, int durationSeconds, String imageUrl, String audioUrl) {
+            this.id = id;
+            this.title = title;
+            this.artist = artist;
+            this.album = album;
+            this.durationSeconds = durationSeconds;
+            this.imageUrl = imageUrl;
+            this.audioUrl = audioUrl;
         }
     }
 
@@ -166,6 +189,7 @@ public final class LocalServer {
     private final Map<String, Map<Integer, Map<String, Integer>>> ratings = new TreeMap<>();
     private int nextAnonymousRater = 1;
     private final Map<String, byte[]> userStates = new HashMap<>();
+    private final StreamingApis streaming = new StreamingApis();
 
     /** Serves the data of the project in the working directory. */
     public LocalServer() {
@@ -360,6 +384,34 @@ public final class LocalServer {
         return state == null ? null : new String(state, StandardCharsets.UTF_8);
     }
 
+    /**
+     * Serves a playlist on a streaming service's API. service and kind: "deezer" (playlist, album,
+     * artist = top tracks, artistradio, radio), "spotify" (playlist, album, artist, track), "tidal"
+     * (album, artist), "applemusic" (album, artist, song), "qobuz" (playlist, album, track),
+     * "soundcloud" (playlist, track; id = the link), "podcast" (feed; id = the feed's address).
+     * id is the one in the service's link (e.g. 42 for https://www.deezer.com/playlist/42).
+     */
+    public synchronized void publishPlaylist(String service, String kind, String id, String title, List<Track> tracks) {
+        if (service.equals("podcast")) {
+            id = id.substring(id.indexOf("://") + 3);
+            int slash = id.indexOf('/');
+            id = id.substring(0, slash).toLowerCase(Locale.US) + id.substring(slash);
+        }
+        streaming.publish(service, kind, id, title, new ArrayList<>(tracks));
+    }
+
+    /** A Deezer account (status 0 free, 1 premium, 2 premium+) answering user/me for accessToken. */
+    public synchronized void publishDeezerUser(String accessToken, long id, String firstname, String lastname, String email, int status) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("firstname", firstname);
+        user.addProperty("lastname", lastname);
+        user.addProperty("name", firstname + " " + lastname);
+        user.addProperty("email", email);
+        user.addProperty("status", status);
+        streaming.publishDeezerUser(accessToken, user);
+    }
+
     // endregion
 
     // region Routes
@@ -367,6 +419,9 @@ public final class LocalServer {
     private synchronized void handle(Exchange ex) throws IOException {
         String path = ex.path;
         Matcher m;
+        if (streaming.handle(ex)) {
+            return;
+        }
         if (ex.host.startsWith("user-state.")) {
             if ((m = USER_STATE.matcher(path)).matches()) {
                 userState(ex, Exchange.decode(m.group(1)) + "/" + Exchange.decode(m.group(2)));

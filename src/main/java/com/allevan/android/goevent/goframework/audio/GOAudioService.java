@@ -22,6 +22,7 @@ import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.goframework.util.Time;
+import com.allevan.android.goevent.modules.base.audio.streamingservice.qobuz.QobuzUtils;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -304,7 +305,7 @@ public class GOAudioService extends Service implements GOAudioPlayerListener {
 
     /**
      * Until the user has seen it once, the Deezer popup (MainMobileActivity) comes after a while
-     * of listening to Deezer.
+     * of listening to Deezer; the Qobuz popup likewise, once per run of the app, for Qobuz.
      */
     private void scheduleDeezerPopup() {
         GOAudioConstants.AudioType type = currentItem.getAudioType();
@@ -314,6 +315,9 @@ public class GOAudioService extends Service implements GOAudioPlayerListener {
         if (deezer && !new SecureSharedPreferences(GOUtils.SHARED_PREFS, this).getBoolean(GOUtils.getDeezerPopupShown(), false)) {
             popupTimer = new Timer();
             popupTimer.schedule(new DeezerPopupTask(this), DEEZER_POPUP_DELAY);
+        } else if (type == GOAudioConstants.AudioType.AudioTypeQobuz && QobuzUtils.isFirstQobuzPopup()) {
+            popupTimer = new Timer();
+            popupTimer.schedule(new QobuzPopupTask(this), DEEZER_POPUP_DELAY);
         }
     }
 

@@ -39,7 +39,7 @@ public class GOFavoriteManager implements GOManager {
      * Told when the user has just added a favourite.
      */
     public interface UserFavoriteListener {
-        void onFavoriteToggledOn();
+        void onUserAddedAFavorite();
     }
 
     private static final String[] ACTION_PROJECTION = new String[] {
@@ -257,7 +257,7 @@ public class GOFavoriteManager implements GOManager {
             }
             if (userAdded) {
                 for (UserFavoriteListener listener : userFavoriteListeners) {
-                    listener.onFavoriteToggledOn();
+                    listener.onUserAddedAFavorite();
                 }
             }
         }

@@ -9,12 +9,14 @@ import java.util.Date;
 
 /**
  * A show as a venue's detail page lists it, read from the current row of a ShowsExtended query
- * (aliases Title, Subtitle, PhotoSuffix, ObjectType, VenueTitle, VenueSubtitle, ShowDateStart,
- * ShowTimeStart, ShowDateEnd, ShowTimeEnd, Tags).
+ * (aliases Id, Title, Subtitle, PhotoSuffix, ObjectType, VenueTitle, VenueSubtitle, ShowDateStart,
+ * ShowTimeStart, ShowDateEnd, ShowTimeEnd, Tags). Its id is the one the page gives (the show's
+ * event or artist); rowId is the show's own row (ShowsExtended._id).
  */
 public class Show {
 
     private final int id;
+    private final int rowId;
     private final int objectType;
     private final String title;
     private final String subtitle;
@@ -29,6 +31,7 @@ public class Show {
 
     public Show(Cursor cursor, int showId, Context context) {
         this.id = showId;
+        this.rowId = GCCursor.getInt(cursor, "Id");
         this.objectType = GCCursor.getInt(cursor, "ObjectType");
         this.title = GCCursor.getString(cursor, "Title");
         this.subtitle = GCCursor.getString(cursor, "Subtitle");
@@ -44,6 +47,10 @@ public class Show {
 
     public int getId() {
         return id;
+    }
+
+    public int getRowId() {
+        return rowId;
     }
 
     public int getObjectType() {

@@ -2,7 +2,6 @@ package com.allevan.android.goevent.goframework.share;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -99,7 +98,7 @@ public class GOIntentChooser {
     /**
      * A list dialog of the choices; picking one starts it and closes the dialog.
      */
-    public Dialog createDialog(final Activity activity) {
+    public AlertDialog createDialog(final Activity activity) {
         final ChoiceAdapter adapter = new ChoiceAdapter(activity);
         return new AlertDialog.Builder(activity)
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {

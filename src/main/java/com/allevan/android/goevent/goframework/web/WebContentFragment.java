@@ -64,6 +64,13 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
     }
 
     /**
+     * The client of the HTML content of getWebContent().
+     */
+    protected WebViewClient getWebLocalContentViewClient() {
+        return new LocalContentViewClient();
+    }
+
+    /**
      * Margin in CSS pixels around the body of the HTML content.
      */
     protected int getBodyPadding() {
@@ -102,7 +109,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
             webView.setWebViewClient(getWebContentViewClient());
             webView.loadUrl(url);
         } else {
-            webView.setWebViewClient(new LocalContentViewClient());
+            webView.setWebViewClient(getWebLocalContentViewClient());
             GCHtmlUtils.startPreparingWebContent(getContext(), getWebContent(), this);
         }
         return view;

@@ -50,7 +50,7 @@ public class GOFavoriteManagerTest {
         });
         manager.addUserFavoriteListener(new GOFavoriteManager.UserFavoriteListener() {
             @Override
-            public void onFavoriteToggledOn() {
+            public void onUserAddedAFavorite() {
                 toggledOn.add("on");
             }
         });

@@ -1,10 +1,12 @@
 package com.allevan.android.goevent.modules.ar;
 
+import android.Manifest;
+
 import com.allevan.android.goevent.goframework.util.PermissionHelper;
 
 /**
- * Resumes the fragment when onRequestPermissions is called. This class does not look at the result
- * itself.
+ * Asks for the location permission the AR screen also needs once the camera was asked for; the
+ * fragment resumes after that answer. This class does not look at the result itself.
  */
 class CameraPermissionListener
         extends PermissionHelper.SimpleRequestPermissionListener {
@@ -17,6 +19,7 @@ class CameraPermissionListener
 
     @Override
     public void onRequestPermissions() {
-        fragment.resume();
+        PermissionHelper.with(fragment.getActivity()).checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
+                new LocationPermissionListener(fragment, PermissionHelper.PermissionCode.LOCATION));
     }
 }

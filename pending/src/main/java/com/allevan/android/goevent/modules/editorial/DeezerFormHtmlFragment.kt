@@ -89,6 +89,11 @@ open class DeezerFormHtmlFragment : FormHtmlFragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        activity?.unregisterReceiver(statusReceiver)
+        super.onDestroyView()
+    }
+
     open fun presentDeezerLogin() {
         GOMetricsManager.from(context).sendEvent("partner", "deezer", "/form/participate", null)
         GODeezer.from(context).connectToDeezerWithAdditionalPermissions(activity, null, null)

@@ -5,6 +5,8 @@ import com.allevan.android.goevent.goframework.model.Friend;
 import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager;
 import com.allevan.android.goevent.modules.googlemap.friends.views.FriendMarker;
 
+import java.util.Iterator;
+
 /**
  * Reconciles friend markers with the friend list, matched by upid.
  */
@@ -46,7 +48,8 @@ class FriendMarkersUpdater implements Runnable {
         }
         // Second pass drops markers whose friend is gone or has lost its position, and applies
         // visibility to the rest.
-        for (FriendMarker friendMarker : fragment.friendMarkers.values()) {
+        for (Iterator<FriendMarker> markers = fragment.friendMarkers.values().iterator(); markers.hasNext(); ) {
+            FriendMarker friendMarker = markers.next();
             boolean found = false;
             for (Friend friend : fragment.friends) {
                 if (friend.getPosition() != null && friendMarker.getFriend().getUpid().equals(friend.getUpid())) {
@@ -56,7 +59,7 @@ class FriendMarkersUpdater implements Runnable {
             }
             if (!found) {
                 friendMarker.getMarker().remove();
-                fragment.friendMarkers.remove(friendMarker);
+                markers.remove();
                 if (fragment.selectedFriendMarker != null && friendMarker.getId().equals(fragment.selectedFriendMarker.getId())) {
                     fragment.hideFooter();
                 }

@@ -89,6 +89,7 @@ import com.allevan.android.goevent.goframework.tag.MapTagFormatter;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager;
 import com.allevan.android.goevent.modules.googlemap.friends.views.FriendMarker;
+import com.allevan.android.goevent.modules.googlemap.friends.views.FriendsFinderOnboardingFragment;
 import com.allevan.android.goevent.modules.googlemap.friends.views.FriendsFinderPickerFragment;
 import com.allevan.android.goevent.modules.googlemap.utils.CustomTileProvider;
 import com.allevan.android.goevent.modules.googlemap.utils.MercatorProjection;
@@ -522,7 +523,7 @@ public class GoogleMapFragment
 		if (mapId != -1) {
 			mapData = GOMapManager.from(getContext()).getMaps().get(mapId);
 			
-			focusedVenueLocation = mapData.getVenueLocations().get(getArguments().getInt(ARGS_FOCUSED_VENUE_ID, -1));
+			focusedVenueLocation = mapData == null ? null : mapData.getVenueLocations().get(getArguments().getInt(ARGS_FOCUSED_VENUE_ID, -1));
 			
 			if (mapData != null) {
 				if (!mapData.hasGeolocatedBackground()) {
@@ -1073,6 +1074,11 @@ public class GoogleMapFragment
 	}
 
 	final void openFriendsPicker() {
+		// Until its onboarding is completed, the friends finder opens on the onboarding's stage.
+		if (FriendsFinderManager.OnBoardingManager.currentStage(getContext()) != FriendsFinderManager.OnBoardingManager.Stage.COMPLETED) {
+			startActivity(FeatureHelper.createModalFragmentActivity(getContext(), FriendsFinderOnboardingFragment.class, new Bundle()));
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("args_friends_list", (Serializable) friends);
 		bundle.putBoolean("args_friends_visible", friendsVisible);
@@ -1316,7 +1322,7 @@ public class GoogleMapFragment
 		}
 	}
 
-	private EditText addEditTextToDialog(Context context, AlertDialog.Builder alertDialogBuilder) {
+	EditText addEditTextToDialog(Context context, AlertDialog.Builder alertDialogBuilder) {
 		final EditText editText = new EditText(context);
 		editText.setFocusable(true);
 		LinearLayout container = new TextInputLayout(context);
@@ -1357,7 +1363,7 @@ public class GoogleMapFragment
 		mapView.addView(searchButtonContainer);
 	}
 	
-	private void showDialog(AlertDialog alertDialog) {
+	void showDialog(AlertDialog alertDialog) {
 		alertDialog.show();
 		final Window window = alertDialog.getWindow();
 		
@@ -1439,7 +1445,7 @@ public class GoogleMapFragment
 				.build();
 	}
 
-	private void showEmptyState(Boolean isEmpty) {
+	void showEmptyState(Boolean isEmpty) {
 		hideFooter();
 		if (isEmpty) {
 			statefulView.setVisibility(View.VISIBLE);
@@ -1471,7 +1477,7 @@ public class GoogleMapFragment
 		}
 	}
 
-	private void openFilterPicker(GOFilterList filterList) {
+	void openFilterPicker(GOFilterList filterList) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST", filterList);
 		// The picker's flag is the inverse of the list's display-item-color setting.

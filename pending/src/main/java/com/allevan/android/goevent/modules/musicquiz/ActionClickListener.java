@@ -17,6 +17,6 @@ class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
 
-        this.fragment.onActionClick();
+        this.fragment.restartQuiz();
     }
 }

@@ -169,7 +169,7 @@ public class CountDownProgressView extends AppCompatTextView {
         /**
          * Reads in the same order writeToParcel writes: progress, then maxProgress.
          */
-        private SavedState(final Parcel in) {
+        SavedState(final Parcel in) {
 
             super(in);
 

@@ -28,21 +28,21 @@ class NextQuestionClickListener implements View.OnClickListener {
         // The index grows before this check. Values under 6 load another question, and reaching 6
         // ends the round with state 8.
         if (this.fragment.questionIndex < 6) {
-            this.fragment.setState(7);
+            this.fragment.showState(7);
             try {
 
-                this.fragment.quizManager.getNextQuestion(4);
+                this.fragment.engine.getNextQuestion(4);
 
                 this.fragment.getActivity().invalidateOptionsMenu();
             } catch (Exception e) {
 
                 Log.e(QuizAudioFragment.LOG_TAG, "Unable to load question", e);
 
-                this.fragment.showError();
+                this.fragment.showErrorState();
             }
         } else {
-            this.fragment.viewHolder.contentView.setBackgroundColor(GOColorManager.from(this.fragment.getContext()).getColor("application_general_background"));
-            this.fragment.setState(8);
+            this.fragment.views.root.setBackgroundColor(GOColorManager.from(this.fragment.getContext()).getColor("application_general_background"));
+            this.fragment.showState(8);
         }
     }
 }

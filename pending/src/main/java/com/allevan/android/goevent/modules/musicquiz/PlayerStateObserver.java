@@ -22,7 +22,7 @@ class PlayerStateObserver implements Observer<PlayerState> {
 
         // LiveData may deliver null; such values are dropped instead of forwarded.
         if (playerState != null) {
-            this.fragment.quizManager.managePlayerState(playerState);
+            this.fragment.engine.managePlayerState(playerState);
         }
     }
 }

@@ -32,22 +32,22 @@ class StartQuizClickListener implements View.OnClickListener {
             GOMetricsManager.from(this.fragment.getActivity()).startTiming(String.format(Locale.US, "game_%s", "audioquiz"), "play", null);
 
             // Next question
-            this.fragment.quizManager.getNextQuestion(4);
+            this.fragment.engine.getNextQuestion(4);
 
             this.fragment.getActivity().invalidateOptionsMenu();
 
             // Reached only if the question request did not throw.
-            this.fragment.setState(2);
+            this.fragment.showState(2);
 
-            if (this.fragment.quizListener != null) {
-                this.fragment.quizListener.isPlayingQuiz(true);
+            if (this.fragment.statusListener != null) {
+                this.fragment.statusListener.isPlayingQuiz(true);
             }
         }
         catch (final Exception e) {
 
             Log.e(QuizAudioFragment.LOG_TAG, "Unable to load question", e);
 
-            this.fragment.showError();
+            this.fragment.showErrorState();
         }
     }
 }

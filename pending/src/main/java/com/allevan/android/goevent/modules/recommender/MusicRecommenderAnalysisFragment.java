@@ -306,7 +306,7 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements GCDe
 		this.awaitingFacebookLikes = false;
 	}
 
-	private void finishAnalysis(final boolean receivedError) {
+	void finishAnalysis(final boolean receivedError) {
 		this.handler.removeCallbacks(this.timeoutTask);
 
 		final long now = System.currentTimeMillis();

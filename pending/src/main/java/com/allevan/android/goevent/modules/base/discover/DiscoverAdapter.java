@@ -211,6 +211,9 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 setCellPlayerButtonStatus(lastPos, 2);
                                 playButtonListener.onToggleCurrent();
                             } else {
+                                if (playingCellPosition != null) {
+                                    setCellPlayerButtonStatus(playingCellPosition, 0);
+                                }
                                 playingCellPosition = lastPos;
                                 playButtonListener.onStartNew((CellModel) models.get(lastPos));
                             }

@@ -75,7 +75,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements DiscoverP
     /**
      * Every load result ends here, so refreshes keep repeating. During the During period the
      * provider itself is re-posted after clearing pending callbacks. Otherwise a
-     * DiscoverRefreshRunnable is queued and no pending callbacks are cleared.
+     * DiscoverRefreshRunnable is queued, which reloads through startRefresh.
      */
     final void scheduleRefresh() {
         if (provider.getState() == Constants.GOSchedulePeriod.During) {
@@ -362,7 +362,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements DiscoverP
         return GOConfigManager.from(getContext()).getBoolean("discover_use_wide_headliner_images");
     }
 
-    private void startRefresh() {
+    void startRefresh() {
         provider.setDiscoverListener(this);
         // Clearing every pending callback first, including a scheduled refresh, keeps a single
         // refresh cycle on this handler.

@@ -193,6 +193,25 @@ public class DiscoverProvider implements Runnable, LoaderManager.LoaderCallbacks
     	return cell;
 	}
 
+	/**
+	 * A venue cell (the venue discover grid): its row has no links and no show times, so the cell
+	 * has no audio and no on-air state.
+	 */
+	protected CellModel venueCellFrom(Cursor cursor, Context context) {
+		CellModel cell = new CellModel();
+
+		cell.setId(GCCursor.getInt(cursor, "ObjectId"));
+		cell.setInternalId(GCCursor.getInt(cursor, "Id"));
+		cell.type = GCCursor.getInt(cursor, "ObjectType");
+		cell.photoSuffix = GCCursor.getString(cursor, "PhotoSuffix");
+		cell.title = GCCursor.getString(cursor, "Title");
+		cell.isHeadliner = !GCCursor.isNull(cursor, "SortOrder");
+		cell.onAir = Constants.GOSchedulePeriod.After.getValue();
+		cell.tagColor = new ListCellBasicTagFormatter().getTagColorForCurrentItem(context, cursor);
+
+		return cell;
+	}
+
 	protected AdModel generateAdBanner(Ad ad) {
 		AdModel model = new AdModel();
 

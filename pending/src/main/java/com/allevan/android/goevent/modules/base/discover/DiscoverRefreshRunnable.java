@@ -1,7 +1,8 @@
 package com.allevan.android.goevent.modules.base.discover;
 
 /**
- * A posted callback that asks the fragment to schedule its next refresh.
+ * A posted callback that asks the fragment to refresh, so that the period is worked out again
+ * (the festival may have started or ended since the last load).
  */
 class DiscoverRefreshRunnable implements Runnable {
 	final DiscoverFragment fragment;
@@ -12,6 +13,6 @@ class DiscoverRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		fragment.scheduleRefresh();
+		fragment.startRefresh();
 	}
 }

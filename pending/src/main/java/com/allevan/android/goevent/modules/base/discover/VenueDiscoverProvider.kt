@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.loader.content.Loader
 import com.allevan.android.goevent.goframework.manager.GOConfigManager
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteCursorLoader
+import com.allevan.android.goevent.modules.base.discover.models.Model
 
 class VenueDiscoverProvider(activity: FragmentActivity) : DiscoverProvider(activity) {
 
@@ -42,7 +43,7 @@ class VenueDiscoverProvider(activity: FragmentActivity) : DiscoverProvider(activ
         }
 
         // The header always comes first, so the list is non-empty even when there are zero venues.
-        val discoverCellList = mutableListOf<Any>(generateSpecialHeader(0))
+        val discoverCellList = arrayListOf<Model>(generateSpecialHeader(0))
 
         // The finally block closes the cursor even if building a cell throws.
         try {

@@ -87,7 +87,7 @@ public class MapsListFragment extends GOFragment implements AdapterView.OnItemCl
       listView.setVisibility(View.GONE);
 
       final StatefulView statefulView = (StatefulView) rootView
-          .findViewById(fm.golive.onemusicfest04fe7882.R.id.stateful_view);
+          .findViewById(R.id.stateful_view);
       statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50715));
       statefulView.setEmptyImageResource("design_general_empty");
       statefulView.setState(667);

@@ -16,9 +16,9 @@ class PlayerStateLiveData(private val context: Context) : LiveData<PlayerState>(
             val playerStatus = intent.getIntExtra("com.allevan.android.goevent.gcframework.audio.STATUS", -1)
             val sessionId = intent.getIntExtra("com.allevan.android.goevent.gcframework.audio.ID", -1)
             val extras = intent.getBundleExtra("com.allevan.android.goevent.gcframework.audio.BUNDLE")!!
-            // postValue delivers on the main thread. Several posts before delivery keep only the
-            // latest, so some progress updates may never reach observers.
-            postValue(PlayerState(playerStatus, action, sessionId, extras))
+            // Receivers run on the main thread, so every update (a status change followed at once
+            // by a progress update included) reaches the observers.
+            value = PlayerState(playerStatus, action, sessionId, extras)
         }
     }
 

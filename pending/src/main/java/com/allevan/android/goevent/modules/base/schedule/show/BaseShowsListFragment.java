@@ -17,6 +17,7 @@ import com.allevan.android.goevent.derivation.Config_Android;
 import com.allevan.android.goevent.derivation.Constants;
 import com.allevan.android.goevent.derivation.DetailViewConfiguration;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
+import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.GOScheduleListFragment;
 import com.allevan.android.goevent.goframework.format.HashMapWashingDateFormatter;
 import com.allevan.android.goevent.goframework.manager.GODateManager;
@@ -184,8 +185,7 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
     }
 
     /**
-     * Does nothing unless loading; the timeline's visibility is otherwise left to whoever last set
-     * it.
+     * While loading, only the state view shows; otherwise the timeline replaces the list.
      */
     protected void displayTimelineWithState() {
         if (isLoading) {
@@ -196,6 +196,11 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
             mSortOrderView.setVisibility(View.GONE);
             mStateFullView.setState(669);
             mStateFullView.setVisibility(View.VISIBLE);
+        } else if (timelineRecycler != null) {
+            mStateFullView.setVisibility(View.GONE);
+            mListView.setVisibility(View.GONE);
+            mSortOrderView.setVisibility(View.GONE);
+            timelineRecycler.setVisibility(View.VISIBLE);
         }
     }
 
@@ -343,6 +348,15 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
 
             mDatePicker = (GODatePickerView) v.findViewById(R.id.date_picker);
 
+            // The timeline shows every day's shows; its provider runs once the tag formatter is set.
+            timelineRecycler = (RecyclerView) v.findViewById(R.id.timeline_recycler);
+            timelineAdapter = new TimelineAdapter(getContext(), this, this);
+            timelineLayoutManager = new TimelineLayoutManager(timelineAdapter);
+            timelineLayoutManager.setOnScrollListenerHorizontally(this);
+            timelineRecycler.setLayoutManager(timelineLayoutManager);
+            timelineRecycler.setAdapter(timelineAdapter);
+            timelineProvider = new TimelineProvider(getActivity(), timelineAdapter);
+
             getArguments();
         }
         return v;
@@ -453,12 +467,12 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-        if((mAdapter != null) && (mAdapter.isEnabled(position))) {
+        if (mAdapter != null) {
             // Position 0 is the header row and opens search. Data rows are shifted by one, so
             // position 1 is adapter item 0.
             if(position == 0) {
                 onSearchRequested();
-            } else {
+            } else if (mAdapter.isEnabled(position - 1)) {
                 GODatabaseHashMap result = (GODatabaseHashMap) mAdapter.getItem(position - 1);
                 openDetail(result);
             }
@@ -626,7 +640,7 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
         args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", objectType);
         // The detail screen class is chosen from the row's ObjectType, the same value passed in
         // the arguments.
-        Class<?> cl = DetailViewConfiguration.getDetailClassForType(objectType);
+        Class<? extends GOFragment> cl = DetailViewConfiguration.getDetailClassForType(objectType);
         startFragment(this, cl, args);
     }
 

@@ -107,8 +107,8 @@ class VenueScheduleListFragment : GOScheduleListFragment(), AdapterView.OnItemCl
                         50900,
                         50908,
                         "ShowsExtended.sort_order, ShowsExtended.date_start, ShowsExtended.time_start,",
-                        ::DayHeaderCheckerProvider,
-                        ::HourSmartIndexFactory
+                        DayHeaderCheckerProvider.INSTANCE,
+                        HourSmartIndexFactory.INSTANCE
                 )
         )
     }

@@ -402,10 +402,10 @@ public class FriendsFinderPickerFragment extends GOFragment {
      *  Show or hide the friends visibility header
      */
     final void setHideFriendsHeaderShown(Boolean yesno){
-        // Acts only at exactly these header counts. Any other count leaves the headers unchanged.
-        if(!yesno && friendsList.getHeaderViewsCount() == 1){
+        // The position-share header is always there; the hide-friends header is the second one.
+        if(!yesno && friendsList.getHeaderViewsCount() == 2){
             friendsList.removeHeaderView(hideFriendsHeader);
-        } else if(yesno && friendsList.getHeaderViewsCount() == 0){
+        } else if(yesno && friendsList.getHeaderViewsCount() == 1){
             friendsList.addHeaderView(hideFriendsHeader);
         }
     }

@@ -205,6 +205,10 @@ public class ShowsFullListFragment extends BaseShowsListFragment implements AbsL
 
     @Override
     public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
+        // Nothing to follow before a load has returned rows.
+        if (listPositions == null) {
+            return;
+        }
         // Index of the date whose first row is the top visible item, or -1.
         final int position = listPositions.indexOf(firstVisibleItem);
         // After a filter change, while a date is chosen, scrolling does not move the date

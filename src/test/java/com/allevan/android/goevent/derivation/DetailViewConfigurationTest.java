@@ -1,0 +1,79 @@
+package com.allevan.android.goevent.derivation;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+import com.allevan.android.goevent.goframework.manager.GOColorManager;
+import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.manager.GOImageManager;
+import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
+import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
+import com.allevan.android.goevent.goframework.manager.GOTagManager;
+import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.GOUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * A venue, an artist and an event open on their detail pages, as a list opens them: the page shows
+ * the object's name and its shows from the sample festival.
+ * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DetailViewConfigurationTest {
+
+    @After
+    public void forgetManagers() {
+        for (Class<?> manager : new Class<?>[] {GOColorManager.class, GOConfigManager.class, GOImageManager.class,
+                GOLocaleManager.class, GOMetricsManager.class, GOTagManager.class, GOTextManager.class}) {
+            ReflectionHelpers.setStaticField(manager, "instance", null);
+        }
+        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
+        ReflectionHelpers.setStaticField(GOSQLiteProvider.class, "instance", null);
+    }
+
+    @Test
+    public void venueDetailShowsNameAndShows() {
+        GOOneFragmentActivity page = open(GOUtils.BaseType.VENUE, 2);
+        assertEquals("The Forest Stage", ((TextView) page.findViewById(R.id.title_text_view)).getText().toString());
+        // Venue 2 holds shows 3, 6, 8, 10, 11, 16 and 17.
+        assertEquals(7, ((RecyclerView) page.findViewById(R.id.shows_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void artistAndEventDetailsShowNameAndShows() {
+        GOOneFragmentActivity artist = open(GOUtils.BaseType.ARTIST, 3);
+        assertEquals("Blue Harbor", ((TextView) artist.findViewById(R.id.title_text_view)).getText().toString());
+        assertEquals(2, ((RecyclerView) artist.findViewById(R.id.shows_recycler)).getAdapter().getItemCount());
+
+        GOOneFragmentActivity event = open(GOUtils.BaseType.EVENT, 2);
+        assertEquals("Songwriting Workshop", ((TextView) event.findViewById(R.id.title_text_view)).getText().toString());
+        assertEquals(2, ((RecyclerView) event.findViewById(R.id.shows_recycler)).getAdapter().getItemCount());
+    }
+
+    private static GOOneFragmentActivity open(int type, int id) {
+        Bundle args = new Bundle();
+        args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", id);
+        args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", type);
+        Intent intent = FeatureHelper.createModalFragmentActivity(RuntimeEnvironment.getApplication(),
+                DetailViewConfiguration.getDetailClassForType(type), args);
+        return Robolectric.buildActivity(GOOneFragmentActivity.class, intent).setup().get();
+    }
+}
