@@ -34,6 +34,8 @@
 //   and recommendations/ take form "likes" (JSON array of names; default: the user's held likes)
 //   and "favorites" (JSON array of artist ids; default: the user's artist favourites) and answer
 //   [{"object_id", "title", "score"}], best first, computed from the current schedule's artists.
+// - Form page: one form for every form URL, with the fields the app's forms fill in by id (the
+//   Deezer VIP lounge's, and the music quiz contest's hidden score, best_score and type).
 // - Spotify swap/refresh: 503 {"error": ...}: there is no Spotify account service here.
 // - User state: PUT or POST stores the body under <project>/states/<user>, GET gives it back.
 // - Streaming services' web APIs and podcast feeds: the playlists published (publishPlaylist),
@@ -155,6 +157,9 @@ public final class LocalServer {
             + "<meta name=\"viewport\" content=\"width=device-width\"><title>Form</title></head><body>\n"
             + "<form method=\"post\" action=\"thanks/\">\n"
             + "<input type=\"hidden\" id=\"DeezerID\" name=\"DeezerID\">\n"
+            + "<input type=\"hidden\" id=\"score\" name=\"score\">\n"
+            + "<input type=\"hidden\" id=\"best_score\" name=\"best_score\">\n"
+            + "<input type=\"hidden\" id=\"type\" name=\"type\">\n"
             + "<p><label for=\"name\">Name</label> <input id=\"name\" name=\"name\"></p>\n"
             + "<p><label for=\"prenom\">First name</label> <input id=\"prenom\" name=\"prenom\"></p>\n"
             + "<p><label for=\"mail\">E-mail</label> <input id=\"mail\" name=\"mail\" type=\"email\"></p>\n"

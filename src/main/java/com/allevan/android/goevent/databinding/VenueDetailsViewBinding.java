@@ -2,6 +2,7 @@ package com.allevan.android.goevent.databinding;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -68,6 +69,8 @@ public class VenueDetailsViewBinding extends ViewDataBinding {
         this.tagsRecycler = root.findViewById(R.id.tags_recycler);
         this.linksRecycler = root.findViewById(R.id.links_recycler);
         this.showsRecycler = root.findViewById(R.id.shows_recycler);
+        // The description's links (GOUrlHelper.transformedHtmlLinksToControllable) open when tapped.
+        this.descriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
         this.locateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

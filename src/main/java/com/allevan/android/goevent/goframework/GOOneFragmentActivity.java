@@ -6,11 +6,13 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.goframework.util.PermissionHelper;
 
 /**
  * Shows one GOFragment alone (the app's modal screens, see GCOneFragmentActivity). The fragment
  * shown is the active one. A screen the fragment opens (startFragment) comes in a new
- * GOOneFragmentActivity, so Back returns to this one.
+ * GOOneFragmentActivity, so Back returns to this one. The answers to permission prompts go to
+ * the PermissionHelper that asked.
  */
 public class GOOneFragmentActivity extends GCOneFragmentActivity implements GOBaseActivity {
 
@@ -61,5 +63,11 @@ public class GOOneFragmentActivity extends GCOneFragmentActivity implements GOBa
             return ((GOFragment) fragment).isFastBackgroundDrawingRequested();
         }
         return super.onFastBackgroundDrawingRequested();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.with(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -1,10 +1,12 @@
 package com.allevan.android.goevent.derivation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +15,7 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
 import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
@@ -32,7 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A venue, an artist and an event open on their detail pages, as a list opens them: the page shows
- * the object's name and its shows from the sample festival.
+ * the object's name and its shows from the sample festival. A show starred there is a favourite
+ * show (Show mode), as in the lists.
  * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +45,7 @@ public class DetailViewConfigurationTest {
 
     @After
     public void forgetManagers() {
-        for (Class<?> manager : new Class<?>[] {GOColorManager.class, GOConfigManager.class, GOImageManager.class,
+        for (Class<?> manager : new Class<?>[] {GOColorManager.class, GOConfigManager.class, GOFavoriteManager.class, GOImageManager.class,
                 GOLocaleManager.class, GOMetricsManager.class, GOTagManager.class, GOTextManager.class}) {
             ReflectionHelpers.setStaticField(manager, "instance", null);
         }
@@ -66,6 +70,20 @@ public class DetailViewConfigurationTest {
         GOOneFragmentActivity event = open(GOUtils.BaseType.EVENT, 2);
         assertEquals("Songwriting Workshop", ((TextView) event.findViewById(R.id.title_text_view)).getText().toString());
         assertEquals(2, ((RecyclerView) event.findViewById(R.id.shows_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void starOnDetailPageKeepsTheShow() {
+        GOOneFragmentActivity page = open(GOUtils.BaseType.VENUE, 2);
+        RecyclerView shows = page.findViewById(R.id.shows_recycler);
+        shows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        shows.layout(0, 0, 1080, 1920);
+
+        // The venue's first show is show 6 (event 1, the first day at 16:00).
+        shows.getChildAt(0).findViewById(R.id.show_favorite).performClick();
+
+        assertTrue(GOFavoriteManager.from(page).getShows().contains("6"));
     }
 
     private static GOOneFragmentActivity open(int type, int id) {

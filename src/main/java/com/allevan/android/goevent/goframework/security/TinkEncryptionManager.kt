@@ -19,8 +19,10 @@ class TinkEncryptionManager(context: Context) : EncryptionManager {
     private val deterministicAead: DeterministicAead = getDeterministicAead(context)
 
     override fun encryptText(text: String?): String? {
-        if (text == null) {
-            return null
+        // Text this manager encrypted stays as it is, so a key encrypted by the caller (the settings
+        // screen's preference keys) is not encrypted twice by SecureSharedPreferences.
+        if (text == null || isEncryptedText(text)) {
+            return text
         }
         val cipherText = deterministicAead.encryptDeterministically(text.toByteArray(Charsets.UTF_8), ASSOCIATED_DATA)
         return Base64.encodeToString(cipherText, Base64.NO_WRAP)

@@ -19,12 +19,12 @@ public class GOUserSession {
         // Deezer is created only when this id string is non-empty. Otherwise getGCDeezer returns
         // null.
         if (!TextUtils.isEmpty("YOUR_DEEZER_APP_ID")) {
-            deezer = new GODeezer(context);
+            deezer = GODeezer.from(context);
         }
     }
 
     /**
-     * The next call to from() builds a new instance and a new GODeezer.
+     * The next call to from() builds a new instance, on GODeezer.from's GODeezer.
      */
     public static void clear() {
         sharedInstance = null;

@@ -101,11 +101,11 @@ public class NamesAnimatedView extends LinearLayout
 
 	private void startPendingAnimations() {
 		if (sourceAnimStarted) {
-			scheduleAnimations(1);
+			scheduleAnimations(0);
 		}
 
 		if (comparedAnimStarted) {
-			scheduleAnimations(0);
+			scheduleAnimations(1);
 		}
 	}
 

@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.provider.MultimediaContract;
 
@@ -27,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import android.widget.TextView;
 
 /**
  * J31: the albums the photo server lists, then one album's photos, reach the app's provider; the
@@ -74,6 +77,31 @@ public class PhotoAlbumsTest {
             assertEquals("Bob", photos.getString(1));
             assertTrue(photos.getString(2).endsWith(".jpg"));
         }
+    }
+
+    @Test
+    public void albumListThenPhotoGridThenFullSizePhoto() throws Exception {
+        rule.server.addAlbum("7", "Friday", "Main stage", false);
+        rule.server.addPhoto("7", "Crowd", "Ann", new byte[] {1});
+        Context context = RuntimeEnvironment.getApplication();
+        FeatureHelper.FragmentIntent network = FeatureHelper.getFragmentIntentForFeature(context, "network");
+        GOOneFragmentActivity albums = Robolectric.buildActivity(GOOneFragmentActivity.class,
+                FeatureHelper.createModalFragmentActivity(context, network.getFragmentClass(), network.args)).setup().get();
+        LocalServerRule.runStartedServices();
+        ListView list = albums.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        list.performItemClick(null, 0, 0);
+        Intent photosIntent = shadowOf(albums).getNextStartedActivity();
+        assertEquals(PhotosListFragment.class.getName(), photosIntent.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
+        GOOneFragmentActivity photos = Robolectric.buildActivity(GOOneFragmentActivity.class, photosIntent).setup().get();
+        LocalServerRule.runStartedServices();
+        GridView grid = photos.findViewById(R.id.photos_gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+
+        grid.performItemClick(null, 0, 0);
+        Intent switcher = shadowOf(photos).getNextStartedActivity();
+        assertEquals(PhotoSwitcherFragment.class.getName(), switcher.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
     }
 
     @Test

@@ -480,6 +480,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
         LocalBroadcastManager.getInstance(this).unregisterReceiver(deezerReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(otaReceiver);
         GOMapManager.from(this).removeOnMapChangeListener(this);
+        GOFavoriteManager.from(this).removeUserFavoriteListener(this);
     }
     
     @Override
@@ -550,6 +551,12 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
         // 750 + 814 = 1564 ms passes before the right menu is opened, so the star animation
         // started just before it can finish first.
         mHandler.postDelayed(new ShowRightMenuRunnable(this), 750 + 814);
+    }
+    
+    @Override
+    public void onBackPressed() {
+        this.navigating = false;
+        super.onBackPressed();
     }
     
     @Override
@@ -859,6 +866,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
     
     @Override
     public void resetMenuBar() {
+        menuBar.setDisplayDefaultLogo(true);
         if (menuBar.getCenterView() != null) {
             menuBar.getCenterView()
                     .setVisibility(View.INVISIBLE);
@@ -934,6 +942,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
             this.playerButton.setOnClickListener(new AudioPlayerClickListener(
                     this));
             this.playerButton.setContentDescription(GOTextManager.from(this).getString(100104));
+            this.popupHelper.addPopup(new AudioPlayerPopup(this), R.id.popup_audio_player);
         }
         
         // playerButton is null when no player is available, and the menu bar then gets no custom
@@ -1263,7 +1272,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
         }
     }
     
-    private void toggleDrawer(int drawer) {
+    void toggleDrawer(int drawer) {
         if (this.drawerLayout.isDrawerOpen(drawer)) {
             this.drawerLayout.closeDrawer(drawer);
         } else {
@@ -1271,7 +1280,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
         }
     }
     
-    private void updatePlayerButtonState(int state) {
+    void updatePlayerButtonState(int state) {
         if (this.playerButton != null) {
             // State 0 leaves the current visibility as it is; any other state shows the button.
             if (state != 0) {
@@ -1483,9 +1492,9 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
                 
                 // Are we charging / charged?
                 boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
-                        status == BatteryManager.BATTERY_STATUS_FULL || status == BatteryManager.BATTERY_PLUGGED_AC;
+                        status == BatteryManager.BATTERY_STATUS_FULL;
                 
-                if (!isCharging) {
+                if (!isCharging && batteryStatus != null) {
                     int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                     int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                     
@@ -1636,7 +1645,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
         
     }
     
-    private void updateFanJourney(boolean resetMonitoring) {
+    void updateFanJourney(boolean resetMonitoring) {
         // Text 600108 turns the feature on; text 600109 is only the default used until the user's
         // own choice is stored.
         if (Boolean.parseBoolean(GOTextManager.from(this)

@@ -25,7 +25,7 @@ class OtaStatusReceiver extends BroadcastReceiver {
         // type 0 additionally sets up analytics, then falls through to the common refresh
         switch (otaType) {
             case 0:
-                activity.setupAnalytics();
+                activity.setupSegmentIO();
             case 1:
                 // Reached by type 0 through fall-through as well as by type 1.
                 activity.setupDrawerMenus();

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
+import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -113,6 +114,7 @@ class ObjectDetailFragment : GOFragment() {
                 } else {
                     val spanned = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) Html.fromHtml(html) else Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
                     description.text = GOUrlHelper().transformedHtmlLinksToControllable(context, spanned)
+                    description.movementMethod = LinkMovementMethod.getInstance()
                 }
                 tagsAdapter.setItems(loadTags(GCCursor.getString(it, "Tags")))
                 val links = (1..6).mapNotNull { i -> GCCursor.getString(it, "Link$i")?.takeIf { link -> link.isNotEmpty() } }

@@ -28,7 +28,7 @@ final class AboutPreferenceClickListener implements Preference.OnPreferenceClick
       }
 
     } catch (Exception e) {
-      GCToastUtils.showShortToast(this.fragment.getContext(), SettingsListFragment.access$getTextManager$p(this.fragment).getString(112), "ERROR_DEFAULT");
+      GCToastUtils.showShortToast(this.fragment.getContext(), this.fragment.getTextManager().getString(112), "ERROR_DEFAULT");
     }
 
     // Reports the click as handled even when opening failed.

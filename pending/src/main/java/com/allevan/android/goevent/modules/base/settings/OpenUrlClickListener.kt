@@ -10,7 +10,7 @@ internal class OpenUrlClickListener(private val fragment: SettingsListFragment) 
 
     override fun onPreferenceClick(preference: Preference): Boolean {
         // Open web link
-        val url = fragment.textManager.getString(if (fragment.isPartnerBuild) 501602 else 104917)
+        val url = fragment.textManager.getString(if (fragment.isLnePartner) 501602 else 104917)
         GOMetricsManager.from(fragment.context).sendView("/external/" + GOMetricsManager.encodeUrlTheMetricsWay(url))
         try {
             // Without an attached context the URL is not opened, but the view above was already

@@ -41,7 +41,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
         GOMetricsNameProvider {
 
     // Managers
-    internal lateinit var textManager: GOTextManager
+    lateinit var textManager: GOTextManager
 
     private var securePreferences: SecureSharedPreferences? = null
     private var defaultOn = true
@@ -88,7 +88,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
         GOFacebook.from(context).unregisterUserListener(this)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Only the home button is handled. Returning false leaves other items to other handlers.
         if (item?.itemId == android.R.id.home) {
             activity?.finish()
@@ -230,17 +230,17 @@ class SettingsListFragment : PreferenceFragmentCompat(),
 
             GOMetricsManager.from(context).setActive(metricsOn)
         } else if (keyCleartext == context?.getString(R.string.pref_colocator)) {
-            // The switch value is stored as the colocator disable flag
+            // The disable flag is the opposite of the switch value
             val isEnabled = securePreferences?.getBoolean(keyCleartext, false) ?: false
 
             securePreferences?.
                     edit()?.
-                    putBoolean(GOUtils.getColocatorDisable(), isEnabled)?.
+                    putBoolean(GOUtils.getColocatorDisable(), !isEnabled)?.
                     apply()
 
             GOMetricsManager.from(context).sendEvent("user_settings_colocator",
                     "change",
-                    if (isEnabled) "off" else "on", null)
+                    if (!isEnabled) "off" else "on", null)
 
             // Runs after the disable flag is written, so the manager sees the new value when
             // deciding whether to start or stop.
@@ -253,7 +253,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
             GOAlertManager.from(context).setAlertTimeBeforeIndex(alertTimeBeforeIndex)
             // Refreshed after the manager is updated, because updateAlertSummary reads
             // alertTimeBefore back from the manager.
-            updateAlertSummary(findPreference(context?.getString(R.string.pref_favorites_reminder)) as ListPreference)
+            updateAlertSummary(findPreference(getString(R.string.pref_favorites_reminder)) as ListPreference)
         }
     }
 
@@ -297,19 +297,19 @@ class SettingsListFragment : PreferenceFragmentCompat(),
      * The category preference for the account
      */
     internal val accountCategory: PreferenceCategory
-        get() = findPreference(context?.getString(R.string.pref_cat_account)) as PreferenceCategory
+        get() = findPreference(getString(R.string.pref_cat_account)) as PreferenceCategory
 
     /**
      * The facebook preference
      */
-    internal val facebookPreference: Preference
-        get() = findPreference(context?.getString(R.string.pref_facebook))
+    val facebookPreference: Preference
+        get() = findPreference<Preference>(getString(R.string.pref_facebook))
 
     /**
      * The category for the metrics
      */
     internal val metricsCategory: PreferenceCategory
-        get() = findPreference(context?.getString(
+        get() = findPreference(getString(
                 R.string.pref_cat_metrics)) as PreferenceCategory
 
     internal val isLnePartner: Boolean
@@ -319,10 +319,10 @@ class SettingsListFragment : PreferenceFragmentCompat(),
      * Setup the preferences of the about section
      */
     private fun setupAboutPreferences() {
-        val category = findPreference(context?.getString(R.string.pref_cat_about)) as? PreferenceCategory
+        val category = findPreference(getString(R.string.pref_cat_about)) as? PreferenceCategory
         category?.title = textManager.getString(982731)
 
-        val sharePreference = findPreference(context?.getString(R.string.pref_share))
+        val sharePreference = findPreference<Preference>(getString(R.string.pref_share))
         // A non-numeric config value leaves the preference without a title or click listener.
         val appNameKey = textManager.getString(982734).toIntOrNull()
         if (appNameKey != null) {
@@ -330,7 +330,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
             sharePreference.onPreferenceClickListener = AboutAppShareClickListener(this, sharePreference)
         }
 
-        val creditsPreference = findPreference(context?.getString(R.string.pref_credits))
+        val creditsPreference = findPreference<Preference>(getString(R.string.pref_credits))
         val appCreditsKey = textManager.getString(982735).toIntOrNull()
         if (appCreditsKey != null) {
             creditsPreference.title = textManager.getString(appCreditsKey, 5, context)
@@ -357,7 +357,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
      * Setup the close detection preference
      */
     private fun setupColocatorPreference() {
-        val colocatorPreference = findPreference(context?.getString(R.string.pref_colocator)) as MultilineSwitchPreference
+        val colocatorPreference = findPreference(getString(R.string.pref_colocator)) as MultilineSwitchPreference
         val colocatorManager = GOColocatorManager.from(context)
 
         if (colocatorManager.isAvailable) {
@@ -390,10 +390,10 @@ class SettingsListFragment : PreferenceFragmentCompat(),
         /*
          * General Sound
          */
-        val soundCategory = findPreference(context?.getString(R.string.pref_cat_sound)) as PreferenceCategory
+        val soundCategory = findPreference(getString(R.string.pref_cat_sound)) as PreferenceCategory
         soundCategory.title = textManager.getString(104906)
 
-        val soundPreference: MultilineSwitchPreference = findPreference(context?.getString(R.string.pref_sound)) as MultilineSwitchPreference
+        val soundPreference: MultilineSwitchPreference = findPreference(getString(R.string.pref_sound)) as MultilineSwitchPreference
         soundPreference.title = textManager.getString(104903)
         soundPreference.summary = textManager.getString(104907)
         soundPreference.isChecked = securePreferences?.getBoolean(GOUtils.getSound(), defaultOn) ?: defaultOn
@@ -403,7 +403,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
      * Setup the Deezer preference
      */
     private fun setupDeezerPreference() {
-        val preference = findPreference(context?.getString(R.string.pref_deezer))
+        val preference = findPreference<Preference>(getString(R.string.pref_deezer))
 
         // Shown only with a valid Deezer session. Otherwise it is removed from the account
         // category.
@@ -435,7 +435,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
      * Setup the Spotify preference
      */
     private fun setupSpotifyPreference() {
-        val preference = findPreference(context?.getString(R.string.pref_spotify))
+        val preference = findPreference<Preference>(getString(R.string.pref_spotify))
         // A refreshable token is enough to keep the logout entry.
         if (GOSpotify.isTokenValid(context) || GOSpotify.canRefreshToken(context)) {
             preference.icon = GOImageManager.from(context).getDesignDrawable("design_icon_spotify")
@@ -451,7 +451,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
      * Setup the metrics preference
      */
     private fun setupMetricsPreference() {
-        val metricsPreference = findPreference(context?.getString(R.string.pref_metrics)) as MultilineSwitchPreference
+        val metricsPreference = findPreference(getString(R.string.pref_metrics)) as MultilineSwitchPreference
         metricsPreference.title = textManager.getString(104914)
         metricsPreference.summary = textManager.getString(104915)
         metricsPreference.isChecked = GOMetricsManager.from(context).isMetricsEnabled
@@ -464,10 +464,10 @@ class SettingsListFragment : PreferenceFragmentCompat(),
         /*
          * Favorites Notifications
          */
-        val favoritesCategory: PreferenceCategory = findPreference(context?.getString(R.string.pref_cat_favorites)) as PreferenceCategory
+        val favoritesCategory: PreferenceCategory = findPreference(getString(R.string.pref_cat_favorites)) as PreferenceCategory
         favoritesCategory.title = textManager.getString(104918)
 
-        val favoritesReminderPreference = findPreference(context?.getString(R.string.pref_favorites_reminder)) as ListPreference
+        val favoritesReminderPreference = findPreference(getString(R.string.pref_favorites_reminder)) as ListPreference
         favoritesReminderPreference.title = textManager.getString(51802)
         favoritesReminderPreference.dialogTitle = favoritesReminderPreference.title
         updateAlertSummary(favoritesReminderPreference)
@@ -484,17 +484,17 @@ class SettingsListFragment : PreferenceFragmentCompat(),
         favoritesReminderPreference.entryValues = entryIndices.toTypedArray()
         val alertMgr = GOAlertManager.from(context)
         // Selects the current choice by position, matching the index strings set as entry values.
-        favoritesReminderPreference.valueIndex = alertMgr.alertTimeChoiceIndex
+        favoritesReminderPreference.setValueIndex(alertMgr.alertTimeChoiceIndex)
 
         removeCategoryIfEmpty(favoritesCategory)
     }
 
     private fun setupLnePreferences() {
-        val preferences = findPreference(context?.getString(R.string.pref_lne_cookies))
+        val preferences = findPreference<Preference>(getString(R.string.pref_lne_cookies))
         preferences.title = textManager.getString(501603)
         preferences.onPreferenceClickListener = ExternalLinkClickListener(this)
 
-        val termsPreference = findPreference(context?.getString(R.string.pref_lne_terms))
+        val termsPreference = findPreference<Preference>(getString(R.string.pref_lne_terms))
         termsPreference.title = textManager.getString(501605)
         termsPreference.onPreferenceClickListener = ExternalLinkAltClickListener(this)
 
@@ -509,7 +509,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
      * Setup the preference to allow nativation to the Privacy Policy
      */
     private fun setupPrivacyPolicyPreference() {
-        val privacyPolicyPreference: Preference = findPreference(context?.getString(R.string.pref_privacy_policy)) as Preference
+        val privacyPolicyPreference: Preference = findPreference(getString(R.string.pref_privacy_policy)) as Preference
         // LNE partners get a different privacy policy title.
         val privacyKey = if (isLnePartner) 501601 else 104916
         privacyPolicyPreference.title = textManager.getString(privacyKey)
@@ -520,10 +520,10 @@ class SettingsListFragment : PreferenceFragmentCompat(),
      * Setup the preference of the user Language
      */
     private fun setupLanguagePreference() {
-        val languageCategory = findPreference(context?.getString(R.string.pref_cat_language))
+        val languageCategory = findPreference<Preference>(getString(R.string.pref_cat_language))
         languageCategory.title = textManager.getString(104900)
 
-        val languageListPreference = (findPreference(context?.getString(R.string.pref_language)) as ListPreference)
+        val languageListPreference = (findPreference(getString(R.string.pref_language)) as ListPreference)
         val languageIndex = context?.let { GOLocaleManager.from(it).language }
         val languages = BuildConfig.LANGUAGE_CODE
 
@@ -562,19 +562,19 @@ class SettingsListFragment : PreferenceFragmentCompat(),
         /*
          * Notification General
          */
-        val notifCategory = findPreference(context?.getString(R.string.pref_cat_notif)) as PreferenceCategory
+        val notifCategory = findPreference(getString(R.string.pref_cat_notif)) as PreferenceCategory
         notifCategory.title = textManager.getString(104904)
 
         if (!TextUtils.isEmpty("YOUR_NOTIFICATIONS_APP_ID")) {
-            val notificationPreference: MultilineSwitchPreference = findPreference(context?.getString(R.string.pref_notification)) as MultilineSwitchPreference
+            val notificationPreference: MultilineSwitchPreference = findPreference(getString(R.string.pref_notification)) as MultilineSwitchPreference
             notificationPreference.title = textManager.getString(104904)
 
-            val notificationSoundPreference: MultilineSwitchPreference = findPreference(context?.getString(R.string.pref_notification_sound)) as MultilineSwitchPreference
+            val notificationSoundPreference: MultilineSwitchPreference = findPreference(getString(R.string.pref_notification_sound)) as MultilineSwitchPreference
             notificationSoundPreference.title = textManager.getString(104903)
             notificationSoundPreference.isChecked = securePreferences?.getBoolean(GOUtils.getNotificationSound(),
                     defaultOn) ?: defaultOn
 
-            val notificationVibrationPreference: MultilineSwitchPreference = findPreference(context?.getString(R.string.pref_notification_vibration)) as MultilineSwitchPreference
+            val notificationVibrationPreference: MultilineSwitchPreference = findPreference(getString(R.string.pref_notification_vibration)) as MultilineSwitchPreference
             notificationVibrationPreference.title = textManager.getString(104905)
             notificationVibrationPreference.isChecked = securePreferences?.getBoolean(GOUtils.getNotificationVibration(),
                     defaultOn) ?: defaultOn
@@ -587,11 +587,11 @@ class SettingsListFragment : PreferenceFragmentCompat(),
 
     //region Tools
 
-    override fun findPreference(key: CharSequence?): Preference {
+    override fun <T : Preference> findPreference(key: CharSequence): T {
         // Callers pass cleartext resource keys; they are encrypted here to match the keys
         // rewritten in onCreatePreferences, so super.findPreference must never be called with a
         // cleartext key.
-        return super.findPreference(securePreferences?.encryptKey(key.toString()))
+        return super.findPreference<T>(securePreferences?.encryptKey(key.toString()) ?: key)!!
     }
 
     /**
@@ -636,7 +636,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
     private fun getLocaleDisplayName(locale: Locale): String =
             locale.getDisplayName(locale).capitalize()
 
-    private fun removeCategoryIfEmpty(category: PreferenceCategory?) {
+    internal fun removeCategoryIfEmpty(category: PreferenceCategory?) {
         // A null category compares unequal to 0, so nothing is removed.
         if (category?.preferenceCount == 0) {
             preferenceScreen.removePreference(category)
@@ -647,7 +647,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
 
     private fun setupJourneyShowsPreference() {
         val showsRemovedPreference =
-                findPreference(context?.getString(R.string.pref_fan_journey_shows_removed))
+                findPreference<Preference>(getString(R.string.pref_fan_journey_shows_removed))
         val showsRemoved =
                 securePreferences?.getStringSet(GOUtils.getJourneyShowsRemovedKey(), HashSet())
         // Covers both a missing store and an empty set. The clear entry is shown only when shows
@@ -664,7 +664,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
     private fun updateNotificationState() {
         if (!TextUtils.isEmpty("YOUR_NOTIFICATIONS_APP_ID")) {
             val notificationPreference: MultilineSwitchPreference =
-                    findPreference(context?.getString(R.string.pref_notification)) as MultilineSwitchPreference
+                    findPreference(getString(R.string.pref_notification)) as MultilineSwitchPreference
 
             val preferences = context?.let { SecureSharedPreferences(GOUtils.getMessagingPrefs(), it) }
             // -1 when the key is unset. No branch below matches it, so the switch is left

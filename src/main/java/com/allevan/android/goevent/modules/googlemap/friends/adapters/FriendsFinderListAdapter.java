@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.modules.googlemap.friends.adapters;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -93,7 +94,8 @@ public class FriendsFinderListAdapter extends BaseAdapter {
         Friend friend = friends.get(position);
         cell.setTitle(friend.getName());
         cell.setSubtitle(GCDateUtils.friendFinderLastLocationIntervalFromNow(activity, friend.getLastLocationUpdateDate()));
-        GOImageManager.from(activity).setImage(friend.getPicture(), cell.getImageView());
+        // A friend without a picture gets the default one.
+        GOImageManager.from(activity).setImage(TextUtils.isEmpty(friend.getPicture()) ? "friends_finder_facebook_default" : friend.getPicture(), cell.getImageView());
         return cell;
     }
 }

@@ -13,9 +13,12 @@ import com.allevan.android.goevent.derivation.DetailViewConfiguration
 import com.allevan.android.goevent.derivation.FeatureHelper
 import com.allevan.android.goevent.gcframework.widget.GCToolbar
 import com.allevan.android.goevent.goframework.GOScheduleListFragment
+import com.allevan.android.goevent.goframework.manager.GOConfigManager
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager
 import com.allevan.android.goevent.goframework.manager.GOTextManager
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager
+import com.allevan.android.goevent.goframework.manager.rate.GORatingManager
+import com.allevan.android.goevent.goframework.manager.rate.model.Rating
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap
 import com.allevan.android.goevent.goframework.provider.DataProvider
 import com.allevan.android.goevent.goframework.tag.AbstractScheduleTagFormatter
@@ -23,6 +26,8 @@ import com.allevan.android.goevent.goframework.tag.ListTagFormatter
 import com.allevan.android.goevent.goframework.tag.filtered.ListFilteredTagFormatter
 import com.allevan.android.goevent.goframework.tag.restricted.ListRestrictedTagFormatter
 import com.allevan.android.goevent.goframework.util.GOUtils
+import com.allevan.android.goevent.goframework.widget.detail.item.GORateItem
+import com.allevan.android.goevent.goframework.widget.detail.itemview.GORateItemView
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView
 import com.allevan.android.goevent.modules.googlemap.GOMarker
 import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment
@@ -301,7 +306,21 @@ class VenueScheduleListFragment : GOScheduleListFragment(), AdapterView.OnItemCl
         toolbar?.findViewById<View>(R.id.action_bar_locate)?.visibility = if (locateIntent == null) View.GONE else View.VISIBLE
         toolbar?.updateVisibility()
 
+        addRateView(data)
         updateItems(data)
+    }
+
+    /**
+     * A rateable venue can be rated below its shows (once ratings are enabled).
+     */
+    private fun addRateView(data: ArrayList<GOUtils.BaseType>) {
+        val venue = data.firstOrNull { it is GODatabaseHashMap } as GODatabaseHashMap?
+        if (venue?.getInt("Rateable") == 1 && GOConfigManager.from(context).getBoolean("object_rating_enabled") && mListView.footerViewsCount == 0) {
+            val userRating = GORatingManager.from(context).getUserRating(GOUtils.BaseType.VENUE, venueId)
+            val rateView = GORateItemView(context)
+            rateView.setObject(GORateItem(GOUtils.BaseType.VENUE, venueId, userRating, userRating != Rating.NO_RATING_DEFAULT_VALUE))
+            mListView.addFooterView(rateView, null, false)
+        }
     }
 
     override fun onDataLoadedWithError() {

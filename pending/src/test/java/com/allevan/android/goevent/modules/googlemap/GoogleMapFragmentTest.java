@@ -1,0 +1,175 @@
+package com.allevan.android.goevent.modules.googlemap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
+import com.allevan.android.goevent.goframework.model.Friend;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.modules.base.maplist.MapsListFragment;
+import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The maps list opens the sample festival's map with a pin per venue; tapping a pin shows its
+ * footer; a personal marker added by a long press, renamed and deleted from its footer is kept as
+ * it is for the next start of the map; friends who leave the list lose their pins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GoogleMapFragmentTest {
+
+    @After
+    public void forgetManagers() {
+        ReflectionHelpers.setStaticField(FriendsFinderManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(GOMapManager.class, "sInstance", null);
+        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
+        ReflectionHelpers.setStaticField(GOSQLiteProvider.class, "instance", null);
+    }
+
+    @Test
+    public void mapsListOpensTheMapWithItsVenues() {
+        GoogleMapFragment fragment = openMapFromTheList();
+
+        assertEquals(4, fragment.mMarkerMap.size());
+        GOMarker mainStage = venue(fragment, "Main Stage");
+        assertTrue(mainStage.getMarker().isVisible());
+
+        fragment.map.performMarkerClick(mainStage.getMarker());
+        idle();
+        assertEquals(View.VISIBLE, fragment.footer.getVisibility());
+        assertEquals(mainStage, fragment.footerCell.getTag());
+    }
+
+    @Test
+    public void personalMarkerIsKept() {
+        GoogleMapFragment fragment = openMapFromTheList();
+
+        fragment.map.performMapLongClick(new LatLng(47.2101, -1.5590));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("Our tent");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        List<GOPersonalMarker> kept = GOMapManager.from(fragment.getContext()).getMaps().get(1).getPersonalMarkers();
+        assertEquals(1, kept.size());
+        assertEquals("Our tent", kept.get(0).getVenueTitle());
+
+        // Its footer offers renaming and deleting it.
+        fragment.footer.performClick();
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("Camp");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        kept = newMapManager().getMaps().get(1).getPersonalMarkers();
+        assertEquals("Camp", kept.get(0).getVenueTitle());
+
+        fragment.footer.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(newMapManager().getMaps().get(1).getPersonalMarkers().isEmpty());
+        assertEquals(0, fragment.mPersonalMarkerMap.size());
+    }
+
+    @Test
+    public void pinsOfFriendsWhoLeftAreRemoved() {
+        GoogleMapFragment fragment = openMapFromTheList();
+        Friend anna = new Friend("1", "Anna", null, null, new LatLng(47.2110, -1.5590), new Date(), null);
+        Friend tom = new Friend("2", "Tom", null, null, new LatLng(47.2095, -1.5600), new Date(), null);
+
+        fragment.onFriendsListUpdated(new ArrayList<>(Arrays.asList(anna, tom)));
+        idle();
+        assertEquals(2, fragment.friendMarkers.size());
+
+        fragment.onFriendsListUpdated(new ArrayList<>(Collections.singletonList(new Friend("1", "Anna", null, null,
+                new LatLng(47.2111, -1.5591), new Date(), null))));
+        idle();
+        assertEquals(1, fragment.friendMarkers.size());
+        assertEquals("Anna", fragment.friendMarkers.values().iterator().next().getFriend().getName());
+    }
+
+    private static GoogleMapFragment openMapFromTheList() {
+        Context context = RuntimeEnvironment.getApplication();
+        GOOneFragmentActivity list = Robolectric.buildActivity(GOOneFragmentActivity.class,
+                FeatureHelper.createModalFragmentActivity(context, MapsListFragment.class)).setup().get();
+        ListView listView = list.findViewById(android.R.id.list);
+        shadowOf(listView).performItemClick(0);
+
+        GOOneFragmentActivity mapScreen = Robolectric.buildActivity(GOOneFragmentActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().visible().get();
+        GoogleMapFragment fragment = (GoogleMapFragment) mapScreen.getSupportFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 100 && fragment.mMarkerMap.isEmpty(); i++) {
+            idle();
+        }
+        assertNotNull(fragment.map);
+        return fragment;
+    }
+
+    private static GOMarker venue(GoogleMapFragment fragment, String title) {
+        for (GOMarker marker : fragment.mMarkerMap.values()) {
+            if (title.equals(marker.getVenueTitle())) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no pin " + title);
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static GOMapManager newMapManager() {
+        ReflectionHelpers.setStaticField(GOMapManager.class, "sInstance", null);
+        return GOMapManager.from(RuntimeEnvironment.getApplication());
+    }
+
+    private static void idle() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,79 @@
+package com.allevan.android.goevent.goframework.manager;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.GOUtils;
+
+import net.pelvevik.androidcolocator.CoLocator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Close detection runs within its date window (pelvevik_date_*, the sample: yesterday to tomorrow)
+ * once location is granted, and stops when the user switches it off in the settings; before the
+ * window it does not start.
+ * GoeventApplication is not in the build yet (pending/), so a plain Application is used and the
+ * settings' switch is played by writing its flag.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GOColocatorManagerTest {
+
+    private Application application;
+    private FragmentActivity activity;
+
+    @Before
+    public void onboardedWithLocation() {
+        application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        new SecureSharedPreferences("goevent", application).edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), true).apply();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void forgetManagers() {
+        GOColocatorManager.from(application).stop();
+        GOSQLiteProvider.getInstance(application).getDatabase().close();
+        for (Class<?> manager : new Class<?>[] {GOColocatorManager.class, GOConfigManager.class, GOSQLiteProvider.class}) {
+            ReflectionHelpers.setStaticField(manager, "instance", null);
+        }
+    }
+
+    @Test
+    public void startsInItsWindowAndStopsWhenSwitchedOff() {
+        GOColocatorManager.from(application).startStopIfNeeded(activity);
+        assertNotNull(CoLocator.instance());
+
+        new SecureSharedPreferences("goevent", application).edit().putBoolean(GOUtils.getColocatorDisable(), true).apply();
+        GOColocatorManager.from(application).startStopIfNeeded(activity);
+        assertNull(CoLocator.instance());
+    }
+
+    @Test
+    public void doesNotStartBeforeItsWindow() {
+        GOSQLiteProvider.getInstance(application).getDatabase().execSQL(
+                "UPDATE Config SET value = date('now', 'localtime', '+5 day') WHERE key IN (?, ?)",
+                new Object[] {"pelvevik_date_start", "pelvevik_date_end"});
+        GOConfigManager.from(application).flush(application);
+
+        GOColocatorManager.from(application).startStopIfNeeded(activity);
+        assertNull(CoLocator.instance());
+    }
+}

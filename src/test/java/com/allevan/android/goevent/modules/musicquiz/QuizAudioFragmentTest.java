@@ -1,0 +1,151 @@
+package com.allevan.android.goevent.modules.musicquiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
+import com.allevan.android.goevent.goframework.audio.GOAudioService;
+import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
+import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
+import com.allevan.android.goevent.goframework.util.GOUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import java.util.ArrayList;
+
+/**
+ * J42: a game of the music quiz over a Deezer playlist. The playlist service (Deezer, which
+ * cannot run here) hands its tracks to the screen; the app's audio service plays them
+ * (Robolectric's MediaPlayer, 40-second tracks). Six answers give the final score; the best score
+ * is kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class QuizAudioFragmentTest {
+
+    private static final String URL = "https://www.deezer.com/playlist/1234";
+
+    private Context context;
+    private GOOneFragmentActivity activity;
+    private QuizAudioFragment fragment;
+    private ServiceController<GOAudioService> audioService;
+
+    @Before
+    public void openQuiz() {
+        context = RuntimeEnvironment.getApplication();
+        // Sound effects off: the test is about the score.
+        new SecureSharedPreferences(GOUtils.SHARED_PREFS, context).edit().putBoolean(GOUtils.getSound(), false).apply();
+        Bundle args = new Bundle();
+        args.putString(QuizAudioFragment.ARGS_URL, URL);
+        activity = Robolectric.buildActivity(GOOneFragmentActivity.class,
+                FeatureHelper.createModalFragmentActivity(context, QuizAudioFragment.class, args)).setup().get();
+        fragment = (QuizAudioFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+
+        audioService = Robolectric.buildService(GOAudioService.class).create();
+        ArrayList<GOAudioTrackItem> tracks = new ArrayList<>();
+        String[] artists = {"Aurora Lane", "The Night Owls", "Blue Harbor", "Echo Valley", "Neon Parade", "Silver Foxes", "Velvet Static", "Zephyr"};
+        for (String artist : artists) {
+            GOAudioTrackItem track = new GOAudioTrackItem(GOAudioConstants.AudioType.AudioTypeDeezerPlaylist, URL);
+            track.setArtistName(artist);
+            track.setTrackName(artist + " song");
+            track.setTrackUrl("/music/" + artist + ".mp3");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getTrackUrl()), new ShadowMediaPlayer.MediaInfo(40000, 0));
+            tracks.add(track);
+        }
+        Bundle result = new Bundle();
+        result.putParcelableArrayList("com.allevan.android.goevent.service.RESULT", tracks);
+        fragment.onResultReceived(48879, Bundle.EMPTY);
+        fragment.onResultReceived(51966, result);
+    }
+
+    @After
+    public void stopAudio() {
+        audioService.destroy();
+    }
+
+    @Test
+    public void sixAnswersGiveTheScoreAndTheBestScoreIsKept() {
+        int firstScore = playGame(true);
+        assertTrue(firstScore > 0);
+        assertEquals(String.valueOf(firstScore), text(R.id.game_your_score_value));
+        assertEquals(firstScore, bestScore());
+
+        // The contest form gets the score.
+        activity.findViewById(R.id.game_contest).performClick();
+        Intent form = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FormContestFragment.class.getName(), form.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
+        assertEquals(firstScore, form.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt(FormContestFragment.ARGS_SCORE));
+
+        activity.findViewById(R.id.game_retry).performClick();
+        assertEquals(1, fragment.mState);
+        assertEquals(0, playGame(false));
+        // A lower score leaves the best one.
+        assertEquals(firstScore, bestScore());
+        assertTrue(text(R.id.game_your_best_score).contains(String.valueOf(firstScore)));
+    }
+
+    @Test
+    public void unansweredTrackEndsTheQuestionWithNoPoints() {
+        activity.findViewById(R.id.quiz_welcome_button).performClick();
+        idleFor(1000);
+        assertEquals(3, fragment.mState);
+
+        idleFor(30000);
+
+        assertEquals(4, fragment.mState);
+        assertEquals(-1, fragment.engine.getCurrentQuestion().getResponseTab()[1]);
+        assertEquals("0", text(R.id.quiz_score_total_score));
+    }
+
+    /** Starts a game and answers its six questions, all right or all wrong; returns the score. */
+    private int playGame(boolean right) {
+        activity.findViewById(R.id.quiz_welcome_button).performClick();
+        int[] cards = {R.id.artist_1, R.id.artist_2, R.id.artist_3, R.id.artist_4};
+        for (int i = 0; i < QuizAudioFragment.TOTAL_TRACK_IN_GAME; i++) {
+            idleFor(3000);
+            assertEquals(3, fragment.mState);
+            int correct = fragment.engine.getCurrentQuestion().getResponseTab()[0];
+            activity.findViewById(cards[right ? correct : (correct + 1) % 4]).performClick();
+            assertEquals(right ? 5 : 4, fragment.mState);
+            activity.findViewById(R.id.quiz_next).performClick();
+        }
+        assertEquals(8, fragment.mState);
+        return fragment.engine.getCurrentScore();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int bestScore() {
+        return new SecureSharedPreferences(GOUtils.SHARED_PREFS, context).getInt(GOUtils.getAudioQuizBestScore(), Integer.MIN_VALUE);
+    }
+}
