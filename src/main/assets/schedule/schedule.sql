@@ -170,10 +170,10 @@ INSERT INTO VenueTags (_id, external_id, title, color, can_associate_shows) VALU
     (2, 'services', 'Services', '#FB8C00', 0);
 
 INSERT INTO Venues (_id, title, subtitle, description, gps_latitude, gps_longitude, tags, pin_color, is_rateable, sort_order, discoverable, can_associate_shows) VALUES
-    (1, 'Main Stage', 'Meadow', '<p>The biggest stage, facing the meadow.</p>', 47.2105, -1.5612, ',1,', '#E53935', 1, 1, 1, 1),
+    (1, 'Main Stage', 'Meadow', '<p>The biggest stage, facing the meadow.</p><p><a href="internal://ar">Find the stages with the camera</a></p>', 47.2105, -1.5612, ',1,', '#E53935', 1, 1, 1, 1),
     (2, 'The Forest Stage', 'North wood', '<p>An open-air stage among the trees, <b>shaded</b> all afternoon.</p>', 47.2121, -1.5580, ',1,', '#43A047', 0, 2, 1, 1),
     (3, 'Club Tent', 'East gate', NULL, 47.2090, -1.5575, ',1,', '#8E24AA', 0, 3, 1, 1),
-    (4, 'Food Court', 'Central square', '<p>Food trucks and drinks, open all day.</p>', 47.2098, -1.5630, ',2,', '#FB8C00', 1, NULL, 0, 0);
+    (4, 'Food Court', 'Central square', '<p>Food trucks and drinks, open all day.</p><p>Next to it: <a href="internal://photobooth">the photobooth</a> and <a href="internal://qrcode">the QR code hunt</a>.</p>', 47.2098, -1.5630, ',2,', '#FB8C00', 1, NULL, 0, 0);
 
 INSERT INTO Artists (_id, title, subtitle, description, sort_order, tags, discoverable) VALUES
     (1, 'Aurora Lane', 'Pop', '<p>Bright pop songs with a full band.</p>', 1, ',13,', 1),
@@ -186,8 +186,8 @@ INSERT INTO Artists (_id, title, subtitle, description, sort_order, tags, discov
     (8, 'Zephyr', 'DJ', '<p>House records until dawn.</p>', NULL, ',12,', 0);
 
 INSERT INTO Events (_id, title, subtitle, description, sort_order, tags, discoverable) VALUES
-    (1, 'Opening Parade', 'Day 1', '<p>A walk with drums through the site to open the festival.</p>', 1, ',32,', 1),
-    (2, 'Songwriting Workshop', 'Talk', '<p>Artists of the line-up talk about writing songs.</p>', NULL, ',31,', 0),
+    (1, 'Opening Parade', 'Day 1', '<p>A walk with drums through the site to open the festival.</p><p>See <a href="internal://events">all events</a>, <a href="internal://allshows">all shows</a>, <a href="internal://venuediscover">the venues</a> and <a href="internal://journey/localhost/journey">your festival journey</a>.</p>', 1, ',32,', 1),
+    (2, 'Songwriting Workshop', 'Talk', '<p>Artists of the line-up talk about writing songs.</p><p>Then try <a href="internal://audioquiz/https://www.deezer.com/playlist/42">the music quiz</a>, watch <a href="internal://videos">the videos</a>, answer <a href="internal://form">our survey</a> or visit <a href="internal://deezerviplounge">the Deezer VIP lounge</a>.</p>', NULL, ',31,', 0),
     (3, 'Fireworks', 'Closing night', '<p>Fireworks over the meadow.</p>', 2, ',32,', 1);
 
 -- Day 1 (yesterday), day 2 (today) and day 3 (tomorrow); shows 7 to 10 are around the hour the

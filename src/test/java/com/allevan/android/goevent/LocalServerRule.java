@@ -11,6 +11,8 @@ import com.allevan.android.goevent.goframework.facebook.GOFacebook;
 import com.allevan.android.goevent.goframework.manager.GOAccountManager;
 import com.allevan.android.goevent.goframework.manager.GOAdManager;
 import com.allevan.android.goevent.goframework.manager.GOAlertManager;
+import com.allevan.android.goevent.goframework.manager.GOBeaconManager;
+import com.allevan.android.goevent.goframework.manager.GOColocatorManager;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
@@ -35,7 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * For the tests of jobs that talk to the app's servers: starts the local stand-in server and
  * points the app's requests at it (GCSyncService.SERVER_PROPERTY); afterwards stops it, clears the
- * setting and forgets the app's singletons, which would otherwise outlive the test's application.
+ * setting and forgets the app's singletons, which would otherwise outlive the test's application
+ * (before the test too, for those an earlier test's application left).
  */
 public class LocalServerRule extends ExternalResource {
 
@@ -43,6 +46,7 @@ public class LocalServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        forgetSingletons();
         System.setProperty(GCSyncService.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
     }
 
@@ -52,10 +56,16 @@ public class LocalServerRule extends ExternalResource {
         System.clearProperty(GCSyncService.SERVER_PROPERTY);
         Context context = RuntimeEnvironment.getApplication();
         GOSQLiteProvider.getInstance(context).getDatabase().close();
+        forgetSingletons();
+    }
+
+    /** Forgets the app's singletons, also those an earlier test's application left behind. */
+    private static void forgetSingletons() {
         for (Class<?> singleton : new Class<?>[] {GOSQLiteProvider.class, GOUpdateManager.class, GORatingManager.class,
                 GOAccountManager.class, GOFavoriteManager.class, GOFacebook.class, GOConfigManager.class, GOImageManager.class,
                 GOTextManager.class, GOAlertManager.class, GOMobileHomeScreenManager.class, GOAdManager.class,
-                GOTagManager.class, GOColorManager.class, GOMetricsManager.class, GOLocaleManager.class}) {
+                GOTagManager.class, GOColorManager.class, GOMetricsManager.class, GOLocaleManager.class,
+                GOBeaconManager.class, GOColocatorManager.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(GOMapManager.class, "sInstance", null);

@@ -15,6 +15,27 @@ import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.util.GOIntentHelper;
 
+import com.allevan.android.goevent.modules.ar.AugmentedRealityFragment;
+import com.allevan.android.goevent.modules.base.audio.player.full.AudioPlayerFullFragment;
+import com.allevan.android.goevent.modules.base.discover.DiscoverFragment;
+import com.allevan.android.goevent.modules.base.discover.VenueDiscoverFragment;
+import com.allevan.android.goevent.modules.base.maplist.MapsListFragment;
+import com.allevan.android.goevent.modules.base.schedule.artist.ArtistsListFragment;
+import com.allevan.android.goevent.modules.base.schedule.event.EventsListFragment;
+import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
+import com.allevan.android.goevent.modules.base.schedule.show.full.ShowsFullListFragment;
+import com.allevan.android.goevent.modules.base.schedule.venue.VenuesListFragment;
+import com.allevan.android.goevent.modules.editorial.DeezerVipLoungeHtmlController;
+import com.allevan.android.goevent.modules.form.DeezerVipLoungeFormFragment;
+import com.allevan.android.goevent.modules.form.FormFragment;
+import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
+import com.allevan.android.goevent.modules.journey.FanJourneyWebFragment;
+import com.allevan.android.goevent.modules.musicquiz.QuizAudioFragment;
+import com.allevan.android.goevent.modules.photobooth.PhotoFrameFragment;
+import com.allevan.android.goevent.modules.photos.AlbumsListFragment;
+import com.allevan.android.goevent.modules.qrscanner.QRCodeFragment;
+import com.allevan.android.goevent.modules.videos.youtube.YoutubeFragment;
+
 import java.util.Locale;
 
 /**
@@ -30,20 +51,19 @@ import java.util.Locale;
  * <li>network: the photo albums (AlbumsListFragment)</li>
  * <li>url/&lt;address&gt;: the web page of the address</li>
  * <li>playlist: the full audio player (an activity) on config "playlist_url"</li>
+ * <li>venuediscover: VenueDiscoverFragment</li>
+ * <li>events, allshows: EventsListFragment, ShowsFullListFragment, with the tag params of artists</li>
+ * <li>ar: AugmentedRealityFragment</li>
+ * <li>photobooth: PhotoFrameFragment</li>
+ * <li>qrcode: QRCodeFragment</li>
+ * <li>videos: YoutubeFragment, on config "video_webview_url"</li>
+ * <li>form: FormFragment</li>
+ * <li>deezerviplounge, deezerviploungeform: DeezerVipLoungeHtmlController, DeezerVipLoungeFormFragment</li>
+ * <li>audioquiz/&lt;playlist address&gt;: QuizAudioFragment on the playlist</li>
+ * <li>journey/&lt;address&gt;: the fan journey's web page (FanJourneyWebFragment)</li>
  * </ul>
- * The screens are named by class name, as the activities showing them build them by reflection;
- * a feature whose screen is not in the build is off.
  */
 public final class FeatureHelper {
-
-    private static final String DISCOVER = "com.allevan.android.goevent.modules.base.discover.DiscoverFragment";
-    private static final String ARTISTS = "com.allevan.android.goevent.modules.base.schedule.artist.ArtistsListFragment";
-    private static final String SHOWS = "com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment";
-    private static final String VENUES = "com.allevan.android.goevent.modules.base.schedule.venue.VenuesListFragment";
-    private static final String MAPS = "com.allevan.android.goevent.modules.base.maplist.MapsListFragment";
-    private static final String MAP = "com.allevan.android.goevent.modules.googlemap.GoogleMapFragment";
-    private static final String NETWORK = "com.allevan.android.goevent.modules.photos.AlbumsListFragment";
-    private static final String PLAYER = "com.allevan.android.goevent.modules.base.audio.player.full.AudioPlayerFullFragment";
 
     /**
      * A fragment of the app to open, with its arguments.
@@ -85,23 +105,56 @@ public final class FeatureHelper {
         final String params = parts.length > 1 ? parts[1] : null;
         switch (parts[0].toLowerCase(Locale.US)) {
             case "discover":
-                return fragmentIntent(DISCOVER, new Bundle());
+                return new FragmentIntent(DiscoverFragment.class, new Bundle());
             case "artists":
-                return fragmentIntent(ARTISTS, getTagArgs(params));
+                return new FragmentIntent(ArtistsListFragment.class, getTagArgs(params));
             case "shows":
-                return fragmentIntent(SHOWS, getTagArgs(params));
+                return new FragmentIntent(ShowsDailyListFragment.class, getTagArgs(params));
             case "venues":
-                return fragmentIntent(VENUES, getTagArgs(params));
+                return new FragmentIntent(VenuesListFragment.class, getTagArgs(params));
             case "maps":
-                return params != null ? getIntentForMapParameters(context, params) : fragmentIntent(MAPS, new Bundle());
+                return params != null ? getIntentForMapParameters(context, params) : new FragmentIntent(MapsListFragment.class, new Bundle());
             case "tickets":
             case "infos":
                 final String url = GOConfigManager.from(context).getString(parts[0].toLowerCase(Locale.US) + "_url");
                 return TextUtils.isEmpty(url) ? null : GOIntentHelper.getUrlFragmentIntent(context, url, true);
             case "network":
-                return fragmentIntent(NETWORK, new Bundle());
+                return new FragmentIntent(AlbumsListFragment.class, new Bundle());
             case "url":
                 return TextUtils.isEmpty(params) ? null : GOIntentHelper.getUrlFragmentIntent(context, params, true);
+            case "venuediscover":
+                return new FragmentIntent(VenueDiscoverFragment.class, new Bundle());
+            case "events":
+                return new FragmentIntent(EventsListFragment.class, getTagArgs(params));
+            case "allshows":
+                return new FragmentIntent(ShowsFullListFragment.class, getTagArgs(params));
+            case "ar":
+                return new FragmentIntent(AugmentedRealityFragment.class, new Bundle());
+            case "photobooth":
+                return new FragmentIntent(PhotoFrameFragment.class, new Bundle());
+            case "qrcode":
+                return new FragmentIntent(QRCodeFragment.class, new Bundle());
+            case "videos":
+                return TextUtils.isEmpty(GOConfigManager.from(context).getString("video_webview_url")) ? null : new FragmentIntent(YoutubeFragment.class, new Bundle());
+            case "form":
+                return new FragmentIntent(FormFragment.class, new Bundle());
+            case "deezerviplounge":
+                return new FragmentIntent(DeezerVipLoungeHtmlController.class, new Bundle());
+            case "deezerviploungeform":
+                return new FragmentIntent(DeezerVipLoungeFormFragment.class, new Bundle());
+            case "audioquiz":
+                if (TextUtils.isEmpty(params)) {
+                    return null;
+                }
+                final Bundle quizArgs = new Bundle();
+                quizArgs.putString("com.allevan.android.goevent.quizaudio.engine.URL", params);
+                return new FragmentIntent(QuizAudioFragment.class, quizArgs);
+            case "journey":
+                if (TextUtils.isEmpty(params)) {
+                    return null;
+                }
+                final FragmentIntent page = GOIntentHelper.getUrlFragmentIntent(context, params, true);
+                return new FragmentIntent(FanJourneyWebFragment.class, page.args);
             default:
                 return null;
         }
@@ -116,13 +169,13 @@ public final class FeatureHelper {
         }
         if ("playlist".equalsIgnoreCase(feature.split("/", 2)[0])) {
             final String url = GOConfigManager.from(context).getString("playlist_url");
-            if (TextUtils.isEmpty(url) || fragmentClass(PLAYER) == null) {
+            if (TextUtils.isEmpty(url)) {
                 return null;
             }
             final Bundle args = new Bundle();
             args.putString(GOAudioConstants.ARGS_AUDIO_URL, url);
             args.putSerializable(GOAudioConstants.ARGS_AUDIO_TYPE, GOAudioConstants.AudioType.AudioTypeDeezerPlaylist);
-            final Intent intent = createModalFragmentActivity(context, GOBlurModalOneFragmentActivity.class, fragmentClass(PLAYER), args);
+            final Intent intent = createModalFragmentActivity(context, GOBlurModalOneFragmentActivity.class, AudioPlayerFullFragment.class, args);
             intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
             return intent;
         }
@@ -147,7 +200,7 @@ public final class FeatureHelper {
                 args.putInt("com.allevan.android.goevent.fragment.ARGS_SELECTED_TAG_ID", parseIds(param)[0]);
             }
         }
-        return fragmentIntent(MAP, args);
+        return new FragmentIntent(GoogleMapFragment.class, args);
     }
 
     /**
@@ -176,22 +229,6 @@ public final class FeatureHelper {
             intent.putExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS, args);
         }
         return intent;
-    }
-
-    /**
-     * The fragment of the class named, with args; null when that class is not in the build.
-     */
-    private static FragmentIntent fragmentIntent(String className, Bundle args) {
-        final Class<? extends GOFragment> clzz = fragmentClass(className);
-        return clzz != null ? new FragmentIntent(clzz, args) : null;
-    }
-
-    private static Class<? extends GOFragment> fragmentClass(String className) {
-        try {
-            return Class.forName(className).asSubclass(GOFragment.class);
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
     }
 
     private static Bundle getTagArgs(String parameters) {

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
  * A venue, an artist and an event open on their detail pages, as a list opens them: the page shows
  * the object's name and its shows from the sample festival. A show starred there is a favourite
  * show (Show mode), as in the lists.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

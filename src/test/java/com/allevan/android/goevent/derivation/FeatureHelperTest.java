@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The web features open the app's web page on their address (config "tickets_url", "infos_url",
  * or the one of "url/..."); a web feature without its address is off, an unknown code opens nothing.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * A blurred modal screen shows the fragment its intent names, with the given arguments, as the
  * active screen; its close button closes it.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -7,19 +7,11 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.allevan.android.goevent.gcframework.util.GCSyncService;
-import com.allevan.android.goevent.goframework.manager.GOAdManager;
-import com.allevan.android.goevent.goframework.manager.GOAlertManager;
-import com.allevan.android.goevent.goframework.manager.GOColorManager;
-import com.allevan.android.goevent.goframework.manager.GOConfigManager;
-import com.allevan.android.goevent.goframework.manager.GOImageManager;
-import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
-import com.allevan.android.goevent.goframework.manager.GOTagManager;
-import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
-import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
+import com.allevan.android.goevent.root.GoeventApplication;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -180,25 +172,8 @@ public class GOUpdateService extends GCSyncService {
     }
 
     private void installed(int otaType) {
-        flushManagers();
+        ((GoeventApplication) getApplication()).flushManagers();
         broadcast(new Intent(ACTION_OTA).putExtra(EXTRA_OTA_TYPE, otaType));
-    }
-
-    /**
-     * Reloads the managers that hold content of the schedule or of the data files, in the
-     * application's order.
-     */
-    private void flushManagers() {
-        Context context = getApplicationContext();
-        GOConfigManager.from(context).flush(context);
-        GOImageManager.from(context).flush(context);
-        GOTextManager.from(context).flush(context);
-        GOAlertManager.from(context).flush(context);
-        GOMobileHomeScreenManager.from(context).flush(context);
-        GOMapManager.from(context).flush(context);
-        GOAdManager.Companion.from(context).flush(context);
-        GOTagManager.from(context).flush(context);
-        GOColorManager.from(context).flush(context);
     }
 
     private void broadcast(Intent intent) {

@@ -19,7 +19,7 @@ import java.util.Date;
 
 /**
  * The relative day of a show (What's On, AR), a friend's "last seen" and a show cell's dates.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

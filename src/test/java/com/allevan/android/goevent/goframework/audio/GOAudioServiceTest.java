@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * The audio service plays a queue through the native player (Robolectric's MediaPlayer, 3-second
  * tracks) and tells the app of each status and of the progress by global broadcasts.
- * GoeventApplication is not in the build yet (pending/), so a plain Application hosts the service.
+ * The test keeps to the classes it tests: a plain Application hosts the service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

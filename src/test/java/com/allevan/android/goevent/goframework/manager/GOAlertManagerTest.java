@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Starring a show sets an alarm at its start minus the chosen lead time (30 minutes, the default);
  * the alarm's receiver raises a notification titled with the show's artist, saying how soon it starts.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -17,6 +17,7 @@ import com.kontakt.sdk.android.common.profile.IBeaconRegion;
 import com.kontakt.sdk.android.manager.KontaktProximityManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +29,13 @@ import org.robolectric.util.ReflectionHelpers;
  * During the festival the region of the sample beacons_config is monitored; entering it fires its
  * onEnter trigger, which notifies, and within the trigger's range time (60 minutes) it does not
  * fire again.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GOBeaconManagerTest {
 
+    @Before
     @After
     public void forgetManagers() {
         GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();

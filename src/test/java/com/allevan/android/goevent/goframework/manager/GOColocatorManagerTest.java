@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Close detection runs within its date window (pelvevik_date_*, the sample: yesterday to tomorrow)
  * once location is granted, and stops when the user switches it off in the settings; before the
  * window it does not start.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used and the
+ * The test keeps to the classes it tests: a plain Application is used and the
  * settings' switch is played by writing its flag.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +41,7 @@ public class GOColocatorManagerTest {
 
     @Before
     public void onboardedWithLocation() {
+        forgetSingletons();
         application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         new SecureSharedPreferences("goevent", application).edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), true).apply();
@@ -50,7 +51,12 @@ public class GOColocatorManagerTest {
     @After
     public void forgetManagers() {
         GOColocatorManager.from(application).stop();
-        GOSQLiteProvider.getInstance(application).getDatabase().close();
+        forgetSingletons();
+    }
+
+    /** Also before: an earlier test's app (GoeventApplication) may have left these bound to itself. */
+    private static void forgetSingletons() {
+        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
         for (Class<?> manager : new Class<?>[] {GOColocatorManager.class, GOConfigManager.class, GOSQLiteProvider.class}) {
             ReflectionHelpers.setStaticField(manager, "instance", null);
         }

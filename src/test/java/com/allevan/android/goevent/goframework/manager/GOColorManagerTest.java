@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
  * Colours come from the bundled data/colors.json by name; a state-list drawable shows the colour's
  * "_pressed" colour while pressed, or, without one, the colour made lighter (dark colour) or
  * darker.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

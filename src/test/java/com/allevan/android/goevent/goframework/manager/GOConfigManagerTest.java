@@ -25,7 +25,7 @@ import java.util.Date;
  * Configuration comes from the schedule's Config table; the event period is Before until its
  * first day, During through its last day (included), After from the next day, Unknown without
  * dates, and day offsets move its ends.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

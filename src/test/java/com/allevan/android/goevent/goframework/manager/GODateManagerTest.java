@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * The sample festival's days are yesterday, today and tomorrow; the closest to a moment is its
  * own day (before 06:00, the day before), else the nearest end.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

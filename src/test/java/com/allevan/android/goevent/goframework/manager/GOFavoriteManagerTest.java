@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Starring a show reaches the listeners and is kept in the favourite actions, so a new manager
  * (next launch) still has it; removing it works the same way.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

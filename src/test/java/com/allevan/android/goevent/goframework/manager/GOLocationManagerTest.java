@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Walking time is the distance from the last fix at 2.5 km/h, in whole minutes; without the
  * location permission or a destination it is unknown, and walks over 30 minutes show no text.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @Config(application = Application.class)

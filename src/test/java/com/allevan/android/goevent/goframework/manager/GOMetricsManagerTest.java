@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Once the user turns metrics off, nothing is sent, and the choice holds for the next launch.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

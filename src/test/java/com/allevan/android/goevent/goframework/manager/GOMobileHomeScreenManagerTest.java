@@ -19,7 +19,7 @@ import java.util.Date;
 /**
  * The home feature is the latest MobileHomeScreen entry started before now, else the undated
  * one: the sample shows "shows" from the festival's first day and "discover" before and after.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
  * intent; processed by that id at the user's request, it opens its URL. The inbox is fetched from
  * the alerts server, and a notification the app does not know yet is fetched by its id and comes
  * up in a dialog over the open app.
- * GoeventApplication and its home activity are not in the build yet (pending/), so a plain
+ * The test keeps to the classes it tests: a plain
  * Application is used and the started intent is checked.
  */
 @RunWith(RobolectricTestRunner.class)

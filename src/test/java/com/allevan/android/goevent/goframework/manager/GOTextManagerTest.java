@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 /**
  * Texts come from the bundled data/texts_&lt;lang&gt;.json in the chosen language, with the plural
  * form of that language; an id the language lacks is taken from English.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

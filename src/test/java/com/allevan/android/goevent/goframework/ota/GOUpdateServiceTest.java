@@ -38,10 +38,8 @@ import java.util.List;
 /**
  * A content update run installs the newer schedule and data package the server publishes and tells
  * the open screens; with the server down nothing changes and the next update may run at once.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GOUpdateServiceTest {
 
     @Rule

@@ -39,7 +39,7 @@ import java.util.stream.Collectors;
 /**
  * Alarms and geofences do not survive a reboot: the boot broadcast (to the receiver the manifest
  * declares) sets the show reminders again and registers the running fan journey's geofences again.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

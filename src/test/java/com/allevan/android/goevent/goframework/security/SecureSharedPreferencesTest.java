@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Settings are stored with encrypted keys and values, and read back in clear; a value left under
  * a plain key is moved to the encrypted form on its first read.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -26,7 +26,7 @@ import java.util.List;
  * The schedule database is built from the bundled script with the sample festival, list queries
  * get their ##TAG_FILTER## and ##SORT_ORDER## filled, and a version recorded by a content update
  * opens its own file while older files can be deleted.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

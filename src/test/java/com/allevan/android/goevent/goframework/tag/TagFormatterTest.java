@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * A list's tag formatter offers the type's tags ("all" first) and, once one is picked, restricts
  * the list request to the objects carrying it.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

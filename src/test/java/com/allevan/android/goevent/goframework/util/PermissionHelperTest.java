@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
  * A screen asks for the camera: the system prompt comes up, and a refusal (the screen hands the
  * answer on) is recorded and explained in a dialog, the feature not going on; once granted, the
  * feature goes on at once without a prompt.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The star of a list cell shows whether its object is a favourite and toggles it through
  * GOFavoriteManager; a new cell for the same object reads the new state.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The AR radar places a venue's dot by its bearing: angle 0 straight above the centre, a positive
  * angle to the left.
- * GoeventApplication is not in the build yet (pending/), so a plain Application hosts the view.
+ * The test keeps to the classes it tests: a plain Application hosts the view.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

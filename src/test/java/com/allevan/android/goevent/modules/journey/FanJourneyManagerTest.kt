@@ -24,7 +24,7 @@ import java.util.Date
 /**
  * During the festival, with fine location granted, the journey watches the configured venues;
  * leaving a venue keeps the shows the stay covered as attended.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers
 /**
  * Without fine location the journey page shows a footer asking for it; once the user grants it
  * from the footer's prompt, the footer goes.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

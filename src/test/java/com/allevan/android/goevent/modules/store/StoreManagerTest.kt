@@ -18,7 +18,7 @@ import java.time.Duration
 
 /**
  * The store saves its state 10 s after the last change, and a new store (the next launch) starts
- * from it. GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * from it. The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

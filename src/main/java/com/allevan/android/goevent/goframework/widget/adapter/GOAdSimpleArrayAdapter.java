@@ -24,7 +24,7 @@ import java.util.List;
  * List adapter that inflates a banner ad cell for view type 8 and delegates every other type to
  * the regular cell code.
  */
-public class GOAdSimpleArrayAdapter<T extends GOUtils.BaseType> extends GOSimpleArrayAdapter {
+public class GOAdSimpleArrayAdapter<T extends GOUtils.BaseType> extends GOSimpleArrayAdapter<T> {
 
 	Ad ad = null;
 	Handler handler;

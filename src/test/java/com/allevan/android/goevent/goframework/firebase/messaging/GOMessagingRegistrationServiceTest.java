@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
  * Notifications switched on register the device's push token with the push server, with the
  * app's language; switched off, the token is unregistered. A call the server does not take is
  * tried again later by an alarm.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used and the
+ * The test keeps to the classes it tests: a plain Application is used and the
  * service is started as the settings start it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * A personal marker put on the sample festival's map is stored, so a new GOMapManager (as after
  * a restart) has it on that map again, and removing that copy removes it for good.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The rating server's aggregates reach the manager, and the user's submitted stars change the
- * average it gets back. GoeventApplication is not in the build yet (pending/), so a plain
+ * average it gets back. The test keeps to the classes it tests: a plain
  * Application is used.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
  * A favourite starred on Ann's device is synced to her account, and on her friend Bob's device the
  * friends' favourites list it (Ann shares hers). The account manager starts the sync services as
  * the app does; the two devices are the same app used by one user, then the other.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

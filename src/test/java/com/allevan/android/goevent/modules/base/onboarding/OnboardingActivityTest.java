@@ -46,7 +46,7 @@ import java.util.List;
  * This festival's onboarding asks for location, then offers the Facebook login. Allow location
  * brings the system prompt; a refusal the system will not ask again is kept as "never ask again",
  * and the onboarding goes on to the next step.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

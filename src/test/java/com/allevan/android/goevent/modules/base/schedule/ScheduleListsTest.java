@@ -31,6 +31,7 @@ import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.goframework.widget.GODatePickerView;
 import com.allevan.android.goevent.goframework.widget.GOListViewCellFavorite;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistsListFragment;
+import com.allevan.android.goevent.modules.base.schedule.event.EventsListFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.full.ShowsFullListFragment;
 
@@ -48,8 +49,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J14, J19-J22, J24 on the sample festival (yesterday to tomorrow): the artists list, the shows of
- * a day, all shows with the venue filter, the timeline toggle and a starred show's reminder.
+ * J14, J15, J19-J22, J24 on the sample festival (yesterday to tomorrow): the artists list, the shows of
+ * a day, all shows with the venue filter, the timeline toggle and a starred show's reminder; the events
+ * list; and the all-days list when its first load is empty.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -72,6 +74,19 @@ public class ScheduleListsTest {
         list.performItemClick(list, 1, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ObjectDetailFragment.class.getName(), detail.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
+        assertEquals(first.getInt("Id"), detail.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
+    }
+
+    @Test
+    public void eventsListOpensAnEvent() {
+        GOOneFragmentActivity activity = ScheduleScreens.open(EventsListFragment.class, null);
+        ListView list = activity.findViewById(android.R.id.list);
+        assertEquals(3, rows(list.getAdapter()).size());
+
+        GODatabaseHashMap first = (GODatabaseHashMap) list.getAdapter().getItem(1);
+        list.performItemClick(list, 1, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(0, detail.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_TYPE"));
         assertEquals(first.getInt("Id"), detail.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
     }
 

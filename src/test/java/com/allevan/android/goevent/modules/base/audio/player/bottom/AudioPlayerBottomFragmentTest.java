@@ -40,7 +40,7 @@ import java.util.Arrays;
 
 /**
  * The bottom mini player shows what the audio service plays and its status, toggles play/stop on a
- * tap and opens the full player. GoeventApplication is not in the build yet (pending/), so a plain
+ * tap and opens the full player. The test keeps to the classes it tests: a plain
  * Application is used.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 /**
  * The full player asks its playlist service for the URL's tracks, lists them, plays them through
  * GOAudioManager and the audio service (Robolectric's MediaPlayer, 3-second tracks), and shows the
- * errors. GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * errors. The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

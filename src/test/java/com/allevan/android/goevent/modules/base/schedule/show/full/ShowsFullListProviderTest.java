@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * The full shows list loads every show of the sample festival in time order, with a day header
  * on the first show of each festival day, and opens on the first show of the current hour.
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

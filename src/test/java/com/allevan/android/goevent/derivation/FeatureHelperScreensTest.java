@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Each left-menu feature code opens its screen: a fragment of the main screen, or for "playlist"
  * the full player activity on the configured playlist (the web features: FeatureHelperTest).
- * GoeventApplication is not in the build yet (pending/), so a plain Application is used.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

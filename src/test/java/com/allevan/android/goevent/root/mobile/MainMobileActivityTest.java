@@ -1,0 +1,211 @@
+package com.allevan.android.goevent.root.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.allevan.android.goevent.LocalServerRule;
+import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.goframework.manager.GOAdManager;
+import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
+import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
+import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
+import com.allevan.android.goevent.modules.photos.AlbumsListFragment;
+import com.allevan.android.goevent.root.GOHomeActivity;
+import com.allevan.android.goevent.root.GoeventApplication;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The app as it starts (GoeventApplication from the manifest, then the launcher activity): the
+ * start-up states, the left and right menus, and the rules of the main activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainMobileActivityTest {
+
+    @Rule
+    public final LocalServerRule localServer = new LocalServerRule();
+
+    /** Starts the manifest's content providers (the Facebook SDK's among them), as Android does at start. */
+    @Before
+    public void startContentProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority);
+            if (client != null) {
+                client.close();
+            }
+        }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static SecureSharedPreferences prefs() {
+        return new SecureSharedPreferences("goevent", RuntimeEnvironment.getApplication());
+    }
+
+    /** Makes the feature the home screen from an hour ago on (table MobileHomeScreen). */
+    private static void homeFeature(String feature) {
+        Context app = RuntimeEnvironment.getApplication();
+        String anHourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 3600000));
+        GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO MobileHomeScreen (date_start, feature_url) VALUES (?, ?)",
+                new Object[] {anHourAgo, feature});
+        GOMobileHomeScreenManager.from(app).flush(app);
+    }
+
+    /** Launches the main activity with the onboarding done, past the interstitial ad; home is "network". */
+    private static MainMobileActivity launchHome() {
+        homeFeature("network");
+        prefs().edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), true).apply();
+        MainMobileActivity activity = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
+        idle(10000);
+        return activity;
+    }
+
+    private static Fragment current(MainMobileActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    @Test
+    public void firstStartAsksForOnboardingThenShowsTheHomeFeature() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof GoeventApplication);
+        assertFalse(prefs().getString(GOUtils.getGcUserIdKey(), "").isEmpty());
+
+        homeFeature("network");
+        MainMobileActivity activity = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
+        idle(1000);
+        ShadowActivity.IntentForResult onboarding = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(OnboardingActivity.class.getName(), onboarding.intent.getComponent().getClassName());
+        assertEquals(8002, onboarding.requestCode);
+
+        // the onboarding ends: home is the feature the MobileHomeScreen table names for today
+        shadowOf(activity).receiveResult(onboarding.intent, Activity.RESULT_CANCELED, null);
+        idle(1000);
+        assertTrue(prefs().getBoolean(GOUtils.getOnboardingIsFinishedKey(), false));
+        String feature = GOMobileHomeScreenManager.from(activity).getCurrentHomeFeature(new Date());
+        assertEquals("network", feature);
+        assertEquals(AlbumsListFragment.class, current(activity).getClass());
+        assertTrue(((GOFragment) current(activity)).isActive());
+    }
+
+    @Test
+    public void interstitialAdShowsThenStartUpGoesOn() {
+        prefs().edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), true).apply();
+        MainMobileActivity activity = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
+        idle(500);
+        View ad = activity.getInterstitialAdView();
+        assertNotNull(ad);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        idle(10000);
+        assertEquals(View.GONE, ad.getVisibility());
+    }
+
+    @Test
+    public void leftMenuCellOpensItsFeature() {
+        MainMobileActivity activity = launchHome();
+        View cell = activity.findViewById(R.id.left_drawer).findViewWithTag("tickets");
+        assertNotNull(cell);
+        cell.performClick();
+        idle(1000);
+        assertEquals(FeatureHelper.getFragmentIntentForFeature(activity, "tickets").getFragmentClass(), current(activity).getClass());
+    }
+
+    @Test
+    public void rightMenuListsTheFavoriteShows() {
+        MainMobileActivity activity = launchHome();
+        GOFavoriteManager.from(activity).edit().addBaseObject(GOUtils.BaseType.SHOW, 1, "first show").commit();
+        activity.showRightMenu();
+        idle(3000);
+        ListView favorites = (ListView) activity.findViewById(R.id.right_drawer).findViewById(R.id.fav_list);
+        assertEquals(1, favorites.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.right_drawer).findViewById(R.id.stateful_view).getVisibility());
+    }
+
+    @Test
+    public void systemBackMakesTheScreenBelowCurrentAgain() {
+        MainMobileActivity activity = launchHome();
+        GOFragment albums = (GOFragment) current(activity);
+        activity.pushFragment(albums, AlbumsListFragment.class, null);
+        idle(1000);
+        activity.onBackPressed();
+        idle(1000);
+        assertTrue(albums.isActive());
+    }
+
+    @Test
+    public void adWithoutImageDoesNotStopTheStartUp() throws Exception {
+        prefs().edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), true).apply();
+        // a downloaded data package whose interstitial has no image
+        File resources = new File(GOFileUtils.getResourcesPath(RuntimeEnvironment.getApplication()));
+        resources.mkdirs();
+        try (FileWriter ads = new FileWriter(new File(resources, "ads.json"))) {
+            ads.write("[{\"id\": 9, \"ad_type\": \"2\", \"state\": \"1\", \"start_datetime\": \"2020-01-01 00:00:00\","
+                    + " \"end_datetime\": \"2099-12-31 23:59:59\", \"weight\": 1, \"image_suffix\": \"missing\"}]");
+        }
+        GOAdManager.Companion.from(RuntimeEnvironment.getApplication()).flush(RuntimeEnvironment.getApplication());
+        assertNotNull(GOAdManager.Companion.from(RuntimeEnvironment.getApplication()).getAdInterstitial());
+
+        MainMobileActivity activity = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
+        idle(500);
+        assertNull(activity.getInterstitialAdView());
+        GOHomeActivity.State state = ReflectionHelpers.getField(activity, "state");
+        assertEquals(GOHomeActivity.State.STATE_DONE, state.currentState);
+        assertFalse(state.firstStart);
+    }
+
+    @Test
+    public void lowBatteryAlertWhenTheStatusIsUnknown() {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, 10);
+        battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+        launchHome();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+}
