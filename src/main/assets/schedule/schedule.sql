@@ -167,13 +167,14 @@ INSERT INTO Tags (_id, external_id, object_type, title, color) VALUES
 
 INSERT INTO VenueTags (_id, external_id, title, color, can_associate_shows) VALUES
     (1, 'stages', 'Stages', '#E53935', 1),
-    (2, 'services', 'Services', '#FB8C00', 0);
+    (2, 'services', 'Services', '#FB8C00', 0),
+    (100005, 'venues', 'Venues', '#1E88E5', 0);
 
 INSERT INTO Venues (_id, title, subtitle, description, gps_latitude, gps_longitude, tags, pin_color, is_rateable, sort_order, discoverable, can_associate_shows) VALUES
-    (1, 'Main Stage', 'Meadow', '<p>The biggest stage, facing the meadow.</p><p><a href="internal://ar">Find the stages with the camera</a></p>', 47.2105, -1.5612, ',1,', '#E53935', 1, 1, 1, 1),
-    (2, 'The Forest Stage', 'North wood', '<p>An open-air stage among the trees, <b>shaded</b> all afternoon.</p>', 47.2121, -1.5580, ',1,', '#43A047', 0, 2, 1, 1),
-    (3, 'Club Tent', 'East gate', NULL, 47.2090, -1.5575, ',1,', '#8E24AA', 0, 3, 1, 1),
-    (4, 'Food Court', 'Central square', '<p>Food trucks and drinks, open all day.</p><p>Next to it: <a href="internal://photobooth">the photobooth</a> and <a href="internal://qrcode">the QR code hunt</a>.</p>', 47.2098, -1.5630, ',2,', '#FB8C00', 1, NULL, 0, 0);
+    (1, 'Main Stage', 'Meadow', '<p>The biggest stage, facing the meadow.</p><p><a href="internal://ar">Find the stages with the camera</a></p>', 47.2105, -1.5612, ',1,100005,', '#E53935', 1, 1, 1, 1),
+    (2, 'The Forest Stage', 'North wood', '<p>An open-air stage among the trees, <b>shaded</b> all afternoon.</p>', 47.2121, -1.5580, ',1,100005,', '#43A047', 0, 2, 1, 1),
+    (3, 'Club Tent', 'East gate', NULL, 47.2090, -1.5575, ',1,100005,', '#8E24AA', 0, 3, 1, 1),
+    (4, 'Food Court', 'Central square', '<p>Food trucks and drinks, open all day.</p><p>Next to it: <a href="internal://photobooth">the photobooth</a> and <a href="internal://qrcode">the QR code hunt</a>.</p>', 47.2098, -1.5630, ',2,100005,', '#FB8C00', 1, NULL, 0, 0);
 
 INSERT INTO Artists (_id, title, subtitle, description, sort_order, tags, discoverable) VALUES
     (1, 'Aurora Lane', 'Pop', '<p>Bright pop songs with a full band.</p>', 1, ',13,', 1),

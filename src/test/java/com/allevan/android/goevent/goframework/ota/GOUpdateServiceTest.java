@@ -79,6 +79,8 @@ public class GOUpdateServiceTest {
         LocalServerRule.runStartedServices();
 
         assertEquals(1, GOUpdateService.getCurrentDatabaseVersion(context));
+        // The failed run backdates the last update by one interval: a later update() may run.
+        Thread.sleep(2);
         GOUpdateManager.from(context).update();
         assertNotNull(shadowOf(context).getNextStartedService());
     }

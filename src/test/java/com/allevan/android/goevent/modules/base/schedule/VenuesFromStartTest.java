@@ -1,0 +1,268 @@
+package com.allevan.android.goevent.modules.base.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.allevan.android.goevent.LocalServerRule;
+import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.goframework.manager.GOLocationManager;
+import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
+import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
+import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.goframework.widget.detail.itemview.GORateItemView;
+import com.allevan.android.goevent.modules.base.discover.DiscoverFragment;
+import com.allevan.android.goevent.modules.base.schedule.artist.ArtistsListFragment;
+import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
+import com.allevan.android.goevent.modules.base.schedule.venue.VenueScheduleListFragment;
+import com.allevan.android.goevent.modules.base.schedule.venue.VenuesListFragment;
+import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
+import com.allevan.android.goevent.root.mobile.MainMobileActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * J16-J18 from the start of the app (GoeventApplication, then the main activity): the left menu's
+ * venues cell, the venues A-Z and by distance, a venue's detail and a venue's schedule.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VenuesFromStartTest {
+
+    @Rule
+    public final LocalServerRule localServer = new LocalServerRule();
+
+    /** Starts the manifest's content providers, as Android does at start. */
+    @Before
+    public void startContentProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority);
+            if (client != null) {
+                client.close();
+            }
+        }
+    }
+
+    /** The location manager keeps the system service of the application that built it. */
+    @Before
+    @After
+    public void forgetLocationManager() {
+        ReflectionHelpers.setStaticField(GOLocationManager.class, "instance", null);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Launches the main activity with the onboarding done, past the interstitial ad; home is "network". */
+    private static MainMobileActivity launchHome() {
+        Context app = RuntimeEnvironment.getApplication();
+        String anHourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 3600000));
+        GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO MobileHomeScreen (date_start, feature_url) VALUES (?, ?)",
+                new Object[] {anHourAgo, "network"});
+        GOMobileHomeScreenManager.from(app).flush(app);
+        new SecureSharedPreferences("goevent", app).edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), true).apply();
+        MainMobileActivity activity = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
+        idle(10000);
+        return activity;
+    }
+
+    private static Fragment current(MainMobileActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    /** Taps the left menu's cell of the feature and lets its screen load. */
+    private static void openFromLeftMenu(MainMobileActivity activity, String feature) {
+        activity.findViewById(R.id.left_drawer).findViewWithTag(feature).performClick();
+        idle(1000);
+        ScheduleScreens.settle();
+    }
+
+    @Test
+    public void venuesFromTheLeftMenuAToZOpenAVenueDetail() {
+        MainMobileActivity activity = launchHome();
+        openFromLeftMenu(activity, "venues/R:100005");
+        assertEquals(VenuesListFragment.class, current(activity).getClass());
+
+        // "The Forest Stage" sorts as "forest stage"; one header per initial.
+        ListView list = current(activity).getView().findViewById(android.R.id.list);
+        List<GODatabaseHashMap> venues = rows(list.getAdapter());
+        assertEquals(4, venues.size());
+        assertEquals("Club Tent", venues.get(0).getString("Title"));
+        assertEquals("C", venues.get(0).getHeader());
+        assertEquals("Food Court", venues.get(1).getString("Title"));
+        assertEquals("The Forest Stage", venues.get(2).getString("Title"));
+        assertEquals("Main Stage", venues.get(3).getString("Title"));
+        assertEquals("M", venues.get(3).getHeader());
+
+        // Main Stage has a description: its detail, with its seven shows and the locate button.
+        list.performItemClick(list, positionOf(list, "Main Stage"), 0);
+        idle(1000);
+        assertEquals(VenueDetailFragment.class, current(activity).getClass());
+        View detail = current(activity).getView();
+        assertEquals("Main Stage", ((TextView) detail.findViewById(R.id.title_text_view)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.description_text_view)).getText().toString().startsWith("The biggest stage"));
+        assertEquals(7, ((RecyclerView) detail.findViewById(R.id.shows_recycler)).getAdapter().getItemCount());
+
+        View locate = detail.findViewById(R.id.locate_button);
+        assertEquals(View.VISIBLE, locate.getVisibility());
+        locate.performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GoogleMapFragment.class.getName(), map.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
+        assertEquals(1, map.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.fragment.ARGS_FOCUSED_VENUE_ID"));
+    }
+
+    @Test
+    public void venuesByDistanceFromTheLastKnownPosition() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // At the Food Court.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(47.2098);
+        here.setLongitude(-1.5630);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        MainMobileActivity activity = launchHome();
+        openFromLeftMenu(activity, "venues/R:100005");
+        View screen = current(activity).getView();
+
+        // The second sort button: distance, nearest first; the cells tell the distance (US locale: yards).
+        ((RadioGroup) screen.findViewById(R.id.sort_view)).getChildAt(1).performClick();
+        ScheduleScreens.settle();
+        ListView list = screen.findViewById(android.R.id.list);
+        List<GODatabaseHashMap> venues = rows(list.getAdapter());
+        assertEquals(4, venues.size());
+        assertEquals("Food Court", venues.get(0).getString("Title"));
+        assertEquals("Main Stage", venues.get(1).getString("Title"));
+        assertEquals("Club Tent", venues.get(2).getString("Title"));
+        assertEquals("The Forest Stage", venues.get(3).getString("Title"));
+        View nearest = list.getAdapter().getView(positionOf(list, "Food Court"), null, list);
+        assertEquals("0 yd", ((TextView) nearest.findViewById(R.id.go_list_view_cell_subtitle2)).getText().toString());
+    }
+
+    @Test
+    public void venueWithoutDetailOpensItsScheduleWithLocateAndRating() {
+        // Club Tent has no description, links or photo: the list opens its schedule. Made rateable here.
+        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().execSQL("UPDATE Venues SET is_rateable = 1 WHERE _id = 3");
+        MainMobileActivity activity = launchHome();
+        openFromLeftMenu(activity, "venues/R:100005");
+        ListView venues = current(activity).getView().findViewById(android.R.id.list);
+        venues.performItemClick(venues, positionOf(venues, "Club Tent"), 0);
+        idle(1000);
+        ScheduleScreens.settle();
+
+        assertEquals(VenueScheduleListFragment.class, current(activity).getClass());
+        View screen = current(activity).getView();
+        ListView list = screen.findViewById(android.R.id.list);
+        // Shows 4, 5, 9, 13, 18 and 20, then the venue's rating below them.
+        assertEquals(6, rows(list.getAdapter()).size());
+        assertEquals(1, list.getFooterViewsCount());
+        assertTrue(hasRateView(list));
+
+        View locate = screen.findViewById(R.id.action_bar_locate);
+        assertEquals(View.VISIBLE, locate.getVisibility());
+        locate.performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GoogleMapFragment.class.getName(), map.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
+        assertEquals(1, map.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.fragment.ARGS_MAP_ID"));
+        assertEquals(3, map.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.fragment.ARGS_FOCUSED_VENUE_ID"));
+    }
+
+    /** J12, J14: the discover home and the artists list from the left menu each open a detail in place. */
+    @Test
+    public void discoverAndArtistsFromTheLeftMenuOpenADetail() {
+        MainMobileActivity activity = launchHome();
+        openFromLeftMenu(activity, "discover");
+        assertEquals(DiscoverFragment.class, current(activity).getClass());
+        RecyclerView grid = current(activity).getView().findViewById(R.id.grid);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 4000);
+        // Festival header, today's header, then the show on air: The Night Owls.
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle(1000);
+        assertEquals(ObjectDetailFragment.class, current(activity).getClass());
+        assertEquals("The Night Owls", ((TextView) current(activity).getView().findViewById(R.id.title_text_view)).getText().toString());
+
+        openFromLeftMenu(activity, "artists");
+        assertEquals(ArtistsListFragment.class, current(activity).getClass());
+        ListView list = current(activity).getView().findViewById(android.R.id.list);
+        GODatabaseHashMap first = (GODatabaseHashMap) list.getAdapter().getItem(1);
+        list.performItemClick(list, 1, 0);
+        idle(1000);
+        assertEquals(ObjectDetailFragment.class, current(activity).getClass());
+        assertEquals(first.getString("Title"), ((TextView) current(activity).getView().findViewById(R.id.title_text_view)).getText().toString());
+    }
+
+    private static boolean hasRateView(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getView(i, null, list) instanceof GORateItemView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The list's venue or show rows, without the search row, headers and ads. */
+    private static List<GODatabaseHashMap> rows(ListAdapter adapter) {
+        List<GODatabaseHashMap> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof GODatabaseHashMap) {
+                rows.add((GODatabaseHashMap) adapter.getItem(i));
+            }
+        }
+        return rows;
+    }
+
+    private static int positionOf(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GODatabaseHashMap && title.equals(((GODatabaseHashMap) item).getString("Title"))) {
+                return i;
+            }
+        }
+        throw new AssertionError(title + " is not listed");
+    }
+}

@@ -1,0 +1,242 @@
+package com.allevan.android.goevent.root.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.allevan.android.goevent.LocalServerRule;
+import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
+import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
+import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
+import com.allevan.android.goevent.modules.base.settings.MultilineSwitchPreference;
+import com.allevan.android.goevent.modules.base.settings.SettingsActivity;
+import com.allevan.android.goevent.modules.base.settings.SettingsListFragment;
+import com.allevan.android.goevent.modules.base.whatson.WhatsOnPopup;
+import com.allevan.android.goevent.modules.photos.AlbumsListFragment;
+import com.allevan.android.goevent.modules.store.RootState;
+import com.allevan.android.goevent.modules.store.StoreManager;
+import com.allevan.android.goevent.modules.store.substate.Location;
+import com.allevan.android.goevent.root.GOHomeActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Journeys that start at the main activity, as Android launches it (GoeventApplication, then the
+ * launcher activity): deep links, What's On, the first favourite, the state store, onboarding and
+ * settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainMobileJourneysTest {
+
+    @Rule
+    public final LocalServerRule localServer = new LocalServerRule();
+
+    /** Starts the manifest's content providers, as Android does at start. */
+    @Before
+    public void startContentProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority);
+            if (client != null) {
+                client.close();
+            }
+        }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static SecureSharedPreferences prefs() {
+        return new SecureSharedPreferences("goevent", RuntimeEnvironment.getApplication());
+    }
+
+    private static String sqlDate(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
+    }
+
+    /** Home is "network" (the albums) from an hour ago on; the onboarding is done when told. */
+    private static ActivityController<MainMobileActivity> launch(Intent intent, boolean onboardingDone) {
+        Context app = RuntimeEnvironment.getApplication();
+        GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO MobileHomeScreen (date_start, feature_url) VALUES (?, ?)",
+                new Object[] {sqlDate(System.currentTimeMillis() - 3600000), "network"});
+        GOMobileHomeScreenManager.from(app).flush(app);
+        prefs().edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), onboardingDone).apply();
+        ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class, intent).setup();
+        idle(10000);
+        return controller;
+    }
+
+    private static MainMobileActivity launchHome() {
+        return launch(null, true).get();
+    }
+
+    private static Fragment current(MainMobileActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    private static Intent startedActivity(Class<?> activityClass) {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (started.getComponent() != null && activityClass.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    /** J05: a launch intent that wraps another starts it; a notification id is taken and handled. */
+    @Test
+    public void deepLinkStartsTheWrappedIntentThenANotificationIdIsProcessed() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launchIntent = new Intent(app, MainMobileActivity.class)
+                .putExtra(GOHomeActivity.EXTRA_INTENT, new Intent(app, SettingsActivity.class));
+        ActivityController<MainMobileActivity> controller = launch(launchIntent, true);
+        MainMobileActivity activity = controller.get();
+        assertNotNull(startedActivity(SettingsActivity.class));
+        assertFalse(activity.getIntent().hasExtra(GOHomeActivity.EXTRA_INTENT));
+
+        String key = "com.allevan.android.goevent.goframework.manager.GONotificationManager.EXTRA_NOTIFICATION_ID";
+        Intent fromNotification = new Intent(app, MainMobileActivity.class).putExtra(key, "42");
+        controller.pause().newIntent(fromNotification).resume();
+        idle(3000);
+        assertFalse(activity.getIntent().hasExtra(key));
+        assertTrue(((GOFragment) current(activity)).isActive());
+    }
+
+    /** J06: during the festival the menu bar shows the What's On button; a tap opens the popup. */
+    @Test
+    public void whatsOnButtonOpensThePopupDuringTheFestival() {
+        Context app = RuntimeEnvironment.getApplication();
+        String today = sqlDate(System.currentTimeMillis());
+        for (String key : new String[] {"event_date_start", "event_date_end"}) {
+            GOSQLiteProvider.getInstance(app).getDatabase().execSQL("DELETE FROM Config WHERE key = ?", new Object[] {key});
+            GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO Config (key, value) VALUES (?, ?)", new Object[] {key, today});
+        }
+        GOConfigManager.from(app).flush(app);
+
+        MainMobileActivity activity = launchHome();
+        View whatsOn = ReflectionHelpers.getField(activity, "whatsOnButton");
+        assertEquals(View.VISIBLE, whatsOn.getVisibility());
+        whatsOn.performClick();
+        idle(1000);
+        assertTrue(activity.popupHelper.isPopupVisible(R.id.popup_whatson));
+        assertTrue(activity.popupHelper.getPopup(R.id.popup_whatson) instanceof WhatsOnPopup);
+    }
+
+    /** J07: the first favourite plays the star, then opens the right menu on the favourites. */
+    @Test
+    public void firstFavoriteShowsTheStarThenOpensTheFavorites() {
+        MainMobileActivity activity = launchHome();
+        GOFavoriteManager.from(activity).edit().addBaseObject(GOUtils.BaseType.SHOW, 1, "first show").commit();
+        View star = ReflectionHelpers.getField(activity, "favoriteStar");
+        assertEquals(View.VISIBLE, star.getVisibility());
+        assertTrue(prefs().getBoolean(GOUtils.getFirstFavoriteAnimationPerformed(), false));
+
+        // the right menu comes on its favourites page, whose list fades in
+        idle(3000);
+        assertEquals(RightMenuFragment.RightMenuPagerAdapter.FAVORITES_TAB, activity.rightMenuFragment.pager.getCurrentItem());
+        ListView favorites = activity.findViewById(R.id.right_drawer).findViewById(R.id.fav_list);
+        assertNotNull(favorites.getLayoutAnimation());
+    }
+
+    /** J10: the permissions and the profile go into the store, which is saved when the app stops. */
+    @Test
+    public void permissionsAndProfileGoIntoTheStoreAndAreSaved() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        new SecureSharedPreferences(GOUtils.getFacebookPrefId(), app).edit().putString("user_gender", "female").apply();
+
+        ActivityController<MainMobileActivity> controller = launch(null, true);
+        RootState state = StoreManager.Companion.from(app).getStore().getState();
+        assertEquals(Location.ALWAYS, state.getSettingsState().getLocationPermission());
+        assertEquals("female", state.getInfoState().getGender());
+
+        controller.pause().stop();
+        String saved = prefs().getString(GOUtils.getRootStateKey(), null);
+        assertNotNull(saved);
+        assertTrue(saved.contains("female"));
+    }
+
+    /** J44: the onboarding's steps, answered, end it; home is shown. */
+    @Test
+    public void onboardingStepsFinishBackToHome() {
+        MainMobileActivity activity = launch(null, false).get();
+        Intent onboardingIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(OnboardingActivity.class.getName(), onboardingIntent.getComponent().getClassName());
+
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, onboardingIntent).setup().get();
+        Fragment step = onboarding.getSupportFragmentManager().findFragmentById(R.id.onboarding_pager);
+        step.requireView().findViewById(R.id.onboarding_positive_button).performClick();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        onboarding.onRequestPermissionsResult(0, location, new int[] {PackageManager.PERMISSION_GRANTED});
+        idle(1000);
+        step = onboarding.getSupportFragmentManager().findFragmentById(R.id.onboarding_pager);
+        step.requireView().findViewById(R.id.onboarding_negative_button).performClick();
+        assertTrue(onboarding.isFinishing());
+
+        shadowOf(activity).receiveResult(onboardingIntent, shadowOf(onboarding).getResultCode(), shadowOf(onboarding).getResultIntent());
+        idle(1000);
+        assertTrue(prefs().getBoolean(GOUtils.getOnboardingIsFinishedKey(), false));
+        assertEquals(AlbumsListFragment.class, current(activity).getClass());
+        assertTrue(((GOFragment) current(activity)).isActive());
+    }
+
+    /** J45: the right menu's settings button opens the settings as a modal; a switch changes a setting. */
+    @Test
+    public void rightMenuSettingsButtonOpensSettingsWhereASwitchChangesTheSetting() {
+        MainMobileActivity activity = launchHome();
+        activity.showRightMenu();
+        idle(1000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        activity.findViewById(R.id.right_drawer).findViewById(R.id.settings).performClick();
+        Intent settingsIntent = startedActivity(SettingsActivity.class);
+        assertNotNull(settingsIntent);
+        assertTrue(settingsIntent.getBooleanExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", false));
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+        idle(1000);
+        SettingsListFragment list = (SettingsListFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_fragment);
+        MultilineSwitchPreference sound = list.findPreference(settings.getString(R.string.pref_sound));
+        assertTrue(sound.isChecked());
+        sound.performClick();
+        idle(1000);
+        assertFalse(prefs().getBoolean(GOUtils.getSound(), true));
+    }
+}
