@@ -20,6 +20,7 @@ import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
 import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
+import com.allevan.android.goevent.goframework.manager.GONotificationManager;
 import com.allevan.android.goevent.goframework.manager.GOTagManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
@@ -65,7 +66,7 @@ public class LocalServerRule extends ExternalResource {
                 GOAccountManager.class, GOFavoriteManager.class, GOFacebook.class, GOConfigManager.class, GOImageManager.class,
                 GOTextManager.class, GOAlertManager.class, GOMobileHomeScreenManager.class, GOAdManager.class,
                 GOTagManager.class, GOColorManager.class, GOMetricsManager.class, GOLocaleManager.class,
-                GOBeaconManager.class, GOColocatorManager.class}) {
+                GOBeaconManager.class, GOColocatorManager.class, GONotificationManager.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(GOMapManager.class, "sInstance", null);

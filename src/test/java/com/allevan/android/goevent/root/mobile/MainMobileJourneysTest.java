@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -47,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -159,9 +164,41 @@ public class MainMobileJourneysTest {
         assertTrue(activity.popupHelper.getPopup(R.id.popup_whatson) instanceof WhatsOnPopup);
     }
 
-    /** J07: the first favourite plays the star, then opens the right menu on the favourites. */
+    /** J03: the right menu's notifications page lists the published notification; a tap opens it. */
     @Test
-    public void firstFavoriteShowsTheStarThenOpensTheFavorites() {
+    public void rightMenuNotificationsPageListsTheInboxAndATapOpensIt() throws InterruptedException {
+        localServer.server.addNotification("Doors open", "Gates open at 4 pm", "https://example.org/doors");
+        MainMobileActivity activity = launchHome();
+        activity.showRightMenu();
+        idle(1000);
+        SparseArray<View> tabs = ReflectionHelpers.getField(activity.rightMenuFragment, "tabBarButtons");
+        tabs.get(RightMenuFragment.RightMenuPagerAdapter.NOTIFICATIONS_TAB).performClick();
+        idle(1000);
+        assertEquals(RightMenuFragment.RightMenuPagerAdapter.NOTIFICATIONS_TAB, activity.rightMenuFragment.pager.getCurrentItem());
+
+        // the page fetches the inbox on a background thread
+        ListView list = activity.findViewById(R.id.right_drawer).findViewById(R.id.notif_list);
+        for (long end = System.currentTimeMillis() + 10_000; list.getAdapter().isEmpty() && System.currentTimeMillis() < end; ) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Doors open", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("Gates open at 4 pm", ((TextView) row.findViewById(R.id.subtitle)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.org/doors", opened.getDataString());
+    }
+
+    /**
+     * J07: the first favourite plays the star, then opens the right menu on the favourites; when
+     * their fade-in ends, a dialog tells the reminder time.
+     */
+    @Test
+    public void firstFavoriteShowsTheStarThenOpensTheFavoritesAndTellsTheReminderTime() {
         MainMobileActivity activity = launchHome();
         GOFavoriteManager.from(activity).edit().addBaseObject(GOUtils.BaseType.SHOW, 1, "first show").commit();
         View star = ReflectionHelpers.getField(activity, "favoriteStar");
@@ -173,6 +210,17 @@ public class MainMobileJourneysTest {
         assertEquals(RightMenuFragment.RightMenuPagerAdapter.FAVORITES_TAB, activity.rightMenuFragment.pager.getCurrentItem());
         ListView favorites = activity.findViewById(R.id.right_drawer).findViewById(R.id.fav_list);
         assertNotNull(favorites.getLayoutAnimation());
+
+        // Robolectric draws nothing, so the fade-in's end is told to the list's listener
+        Animation.AnimationListener fadeIn = favorites.getLayoutAnimationListener();
+        fadeIn.onAnimationEnd(favorites.getLayoutAnimation().getAnimation());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.rightMenuFragment.getAlertTimeText(), shadowOf(dialog).getMessage().toString());
+        assertEquals(null, favorites.getLayoutAnimationListener());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertFalse(dialog.isShowing());
     }
 
     /** J10: the permissions and the profile go into the store, which is saved when the app stops. */
