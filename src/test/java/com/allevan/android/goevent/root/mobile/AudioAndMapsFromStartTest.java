@@ -1,24 +1,22 @@
 package com.allevan.android.goevent.root.mobile;
 
+import static com.allevan.android.goevent.AppStart.current;
+import static com.allevan.android.goevent.AppStart.idle;
+import static com.allevan.android.goevent.AppStart.launchHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
+import com.allevan.android.goevent.AppStart;
 import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.GOBlurModalOneFragmentActivity;
@@ -27,10 +25,7 @@ import com.allevan.android.goevent.goframework.audio.GOAudioService;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
-import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
-import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
-import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.maplist.MapsListFragment;
 import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
 import com.allevan.android.goevent.stubs.server.LocalServer;
@@ -49,12 +44,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Audio and maps as a user reaches them from the app's start (GoeventApplication, then the
@@ -73,13 +64,7 @@ public class AudioAndMapsFromStartTest {
     /** Starts the manifest's content providers, as Android does at start; the audio service runs. */
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority);
-            if (client != null) {
-                client.close();
-            }
-        }
+        AppStart.startContentProviders();
         for (String url : new String[] {"/music/one.mp3", "http://audio.example/1.mp3", "http://audio.example/2.mp3"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
         }
@@ -91,27 +76,6 @@ public class AudioAndMapsFromStartTest {
         audioService.destroy();
         GOAudioManager.clear();
         ReflectionHelpers.setStaticField(GOAudioManager.class, "instance", null);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Launches the main activity with the onboarding done, past the interstitial ad; home is "network". */
-    private static MainMobileActivity launchHome() {
-        Context app = RuntimeEnvironment.getApplication();
-        String anHourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 3600000));
-        GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO MobileHomeScreen (date_start, feature_url) VALUES (?, ?)",
-                new Object[] {anHourAgo, "network"});
-        GOMobileHomeScreenManager.from(app).flush(app);
-        new SecureSharedPreferences("goevent", app).edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), true).apply();
-        MainMobileActivity activity = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
-        idle(10000);
-        return activity;
-    }
-
-    private static Fragment current(MainMobileActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
     private static void tapLeftMenu(MainMobileActivity activity, String feature) {

@@ -1,5 +1,7 @@
 package com.allevan.android.goevent.root.mobile;
 
+import static com.allevan.android.goevent.AppStart.idle;
+import static com.allevan.android.goevent.AppStart.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -11,24 +13,19 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.database.DatabaseUtils;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.allevan.android.goevent.AppStart;
 import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.manager.GOBeaconManager;
-import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
 import com.allevan.android.goevent.goframework.ota.GOUpdateService;
-import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
-import com.allevan.android.goevent.goframework.util.GOUtils;
 
 import com.kontakt.sdk.android.ble.discovery.EventType;
 import com.kontakt.sdk.android.manager.KontaktProximityManager;
@@ -40,17 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Background work that the main activity sets off as Android launches it (GoeventApplication, then
@@ -66,33 +58,7 @@ public class BackgroundFromStartTest {
     /** Starts the manifest's content providers, as Android does at start. */
     @Before
     public void startContentProviders() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority);
-            if (client != null) {
-                client.close();
-            }
-        }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static String sqlDate(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
-    }
-
-    /** Home is "network" (the albums) from an hour ago on; the onboarding is done. */
-    private static ActivityController<MainMobileActivity> launch(Intent intent) {
-        Context app = RuntimeEnvironment.getApplication();
-        GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO MobileHomeScreen (date_start, feature_url) VALUES (?, ?)",
-                new Object[] {sqlDate(System.currentTimeMillis() - 3600000), "network"});
-        GOMobileHomeScreenManager.from(app).flush(app);
-        new SecureSharedPreferences("goevent", app).edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), true).apply();
-        ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class, intent).setup();
-        idle(10000);
-        return controller;
+        AppStart.startContentProviders();
     }
 
     /** Runs the content update services the app has started, as the system would; others are dropped. */
@@ -111,7 +77,7 @@ public class BackgroundFromStartTest {
         Context app = RuntimeEnvironment.getApplication();
         String sql = new String(Files.readAllBytes(Paths.get("src/main/assets/schedule/schedule.sql")), StandardCharsets.UTF_8);
         localServer.server.publishSchedule(2, sql + "\nINSERT INTO Artists (_id, title) VALUES (99, 'Late Addition');\n");
-        MainMobileActivity activity = launch(null).get();
+        MainMobileActivity activity = launch(null, true).get();
         Fragment leftMenu = activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer);
         Fragment rightMenu = activity.getSupportFragmentManager().findFragmentById(R.id.right_drawer);
         assertNotNull(leftMenu);
@@ -133,7 +99,7 @@ public class BackgroundFromStartTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        launch(null);
+        launch(null, true);
 
         KontaktProximityManager scanner = ReflectionHelpers.getField(GOBeaconManager.from(app), "proximityManager");
         assertTrue(scanner.isConnected());

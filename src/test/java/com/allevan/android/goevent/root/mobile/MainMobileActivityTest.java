@@ -1,5 +1,10 @@
 package com.allevan.android.goevent.root.mobile;
 
+import static com.allevan.android.goevent.AppStart.current;
+import static com.allevan.android.goevent.AppStart.homeFeature;
+import static com.allevan.android.goevent.AppStart.idle;
+import static com.allevan.android.goevent.AppStart.launchHome;
+import static com.allevan.android.goevent.AppStart.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,18 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProviderClient;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-
+import com.allevan.android.goevent.AppStart;
 import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
@@ -28,8 +27,6 @@ import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.manager.GOAdManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
-import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
@@ -51,10 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * The app as it starts (GoeventApplication from the manifest, then the launcher activity): the
@@ -70,43 +64,7 @@ public class MainMobileActivityTest {
     /** Starts the manifest's content providers (the Facebook SDK's among them), as Android does at start. */
     @Before
     public void startContentProviders() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority);
-            if (client != null) {
-                client.close();
-            }
-        }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static SecureSharedPreferences prefs() {
-        return new SecureSharedPreferences("goevent", RuntimeEnvironment.getApplication());
-    }
-
-    /** Makes the feature the home screen from an hour ago on (table MobileHomeScreen). */
-    private static void homeFeature(String feature) {
-        Context app = RuntimeEnvironment.getApplication();
-        String anHourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 3600000));
-        GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO MobileHomeScreen (date_start, feature_url) VALUES (?, ?)",
-                new Object[] {anHourAgo, feature});
-        GOMobileHomeScreenManager.from(app).flush(app);
-    }
-
-    /** Launches the main activity with the onboarding done, past the interstitial ad; home is "network". */
-    private static MainMobileActivity launchHome() {
-        homeFeature("network");
-        prefs().edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), true).apply();
-        MainMobileActivity activity = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
-        idle(10000);
-        return activity;
-    }
-
-    private static Fragment current(MainMobileActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        AppStart.startContentProviders();
     }
 
     @Test

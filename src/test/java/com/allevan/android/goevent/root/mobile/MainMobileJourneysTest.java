@@ -1,5 +1,11 @@
 package com.allevan.android.goevent.root.mobile;
 
+import static com.allevan.android.goevent.AppStart.current;
+import static com.allevan.android.goevent.AppStart.idle;
+import static com.allevan.android.goevent.AppStart.launch;
+import static com.allevan.android.goevent.AppStart.launchHome;
+import static com.allevan.android.goevent.AppStart.prefs;
+import static com.allevan.android.goevent.AppStart.sqlDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
-import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.animation.Animation;
@@ -22,12 +25,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.allevan.android.goevent.AppStart;
 import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
-import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOUtils;
@@ -54,11 +57,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * Journeys that start at the main activity, as Android launches it (GoeventApplication, then the
  * launcher activity): deep links, What's On, the first favourite, the state store, onboarding and
@@ -74,45 +72,7 @@ public class MainMobileJourneysTest {
     /** Starts the manifest's content providers, as Android does at start. */
     @Before
     public void startContentProviders() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority);
-            if (client != null) {
-                client.close();
-            }
-        }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static SecureSharedPreferences prefs() {
-        return new SecureSharedPreferences("goevent", RuntimeEnvironment.getApplication());
-    }
-
-    private static String sqlDate(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
-    }
-
-    /** Home is "network" (the albums) from an hour ago on; the onboarding is done when told. */
-    private static ActivityController<MainMobileActivity> launch(Intent intent, boolean onboardingDone) {
-        Context app = RuntimeEnvironment.getApplication();
-        GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO MobileHomeScreen (date_start, feature_url) VALUES (?, ?)",
-                new Object[] {sqlDate(System.currentTimeMillis() - 3600000), "network"});
-        GOMobileHomeScreenManager.from(app).flush(app);
-        prefs().edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), onboardingDone).apply();
-        ActivityController<MainMobileActivity> controller = Robolectric.buildActivity(MainMobileActivity.class, intent).setup();
-        idle(10000);
-        return controller;
-    }
-
-    private static MainMobileActivity launchHome() {
-        return launch(null, true).get();
-    }
-
-    private static Fragment current(MainMobileActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        AppStart.startContentProviders();
     }
 
     private static Intent startedActivity(Class<?> activityClass) {

@@ -1,36 +1,32 @@
 package com.allevan.android.goevent.modules.base.schedule;
 
+import static com.allevan.android.goevent.AppStart.current;
+import static com.allevan.android.goevent.AppStart.idle;
+import static com.allevan.android.goevent.AppStart.launchHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.allevan.android.goevent.AppStart;
 import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.GOLocationManager;
-import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
-import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
-import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.goframework.widget.detail.itemview.GORateItemView;
 import com.allevan.android.goevent.modules.base.discover.DiscoverFragment;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistsListFragment;
@@ -45,18 +41,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * J16-J18 from the start of the app (GoeventApplication, then the main activity): the left menu's
@@ -72,13 +63,7 @@ public class VenuesFromStartTest {
     /** Starts the manifest's content providers, as Android does at start. */
     @Before
     public void startContentProviders() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority);
-            if (client != null) {
-                client.close();
-            }
-        }
+        AppStart.startContentProviders();
     }
 
     /** The location manager keeps the system service of the application that built it. */
@@ -86,27 +71,6 @@ public class VenuesFromStartTest {
     @After
     public void forgetLocationManager() {
         ReflectionHelpers.setStaticField(GOLocationManager.class, "instance", null);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Launches the main activity with the onboarding done, past the interstitial ad; home is "network". */
-    private static MainMobileActivity launchHome() {
-        Context app = RuntimeEnvironment.getApplication();
-        String anHourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 3600000));
-        GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO MobileHomeScreen (date_start, feature_url) VALUES (?, ?)",
-                new Object[] {anHourAgo, "network"});
-        GOMobileHomeScreenManager.from(app).flush(app);
-        new SecureSharedPreferences("goevent", app).edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), true).apply();
-        MainMobileActivity activity = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
-        idle(10000);
-        return activity;
-    }
-
-    private static Fragment current(MainMobileActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
     /** Taps the left menu's cell of the feature and lets its screen load. */
