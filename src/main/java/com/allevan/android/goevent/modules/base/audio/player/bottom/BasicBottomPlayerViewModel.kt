@@ -1,6 +1,5 @@
 package com.allevan.android.goevent.modules.base.audio.player.bottom
 
-import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
@@ -12,7 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.allevan.android.goevent.R
-import com.allevan.android.goevent.gcframework.GCOneFragmentActivity
+import com.allevan.android.goevent.derivation.FeatureHelper
 import com.allevan.android.goevent.goframework.GOBlurModalOneFragmentActivity
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants
 import com.allevan.android.goevent.goframework.manager.GOAudioManager
@@ -155,9 +154,7 @@ open class BasicBottomPlayerViewModel(val activity: FragmentActivity?, val audio
             args.putString(GOAudioConstants.ARGS_AUDIO_URL, url)
             args.putSerializable(GOAudioConstants.ARGS_AUDIO_TYPE, type)
         }
-        val intent = Intent(activity, GOBlurModalOneFragmentActivity::class.java)
-        intent.putExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS, AudioPlayerFullFragment::class.java.name)
-        intent.putExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS, args)
+        val intent = FeatureHelper.createModalFragmentActivity(activity, GOBlurModalOneFragmentActivity::class.java, AudioPlayerFullFragment::class.java, args)
         intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true)
         activity.startActivity(intent)
     }
