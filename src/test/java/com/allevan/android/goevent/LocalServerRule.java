@@ -27,6 +27,7 @@ import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.manager.rate.GORatingManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.modules.journey.FanJourneyManager;
 import com.allevan.android.goevent.modules.store.StoreManager;
 import com.allevan.android.goevent.stubs.server.LocalServer;
 
@@ -47,7 +48,10 @@ public class LocalServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // the application registered its notification manager for the activities' lifecycle as it started
+        Object notifications = ReflectionHelpers.getStaticField(GONotificationManager.class, "instance");
         forgetSingletons();
+        ReflectionHelpers.setStaticField(GONotificationManager.class, "instance", notifications);
         System.setProperty(GCSyncService.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
     }
 
@@ -66,7 +70,7 @@ public class LocalServerRule extends ExternalResource {
                 GOAccountManager.class, GOFavoriteManager.class, GOFacebook.class, GOConfigManager.class, GOImageManager.class,
                 GOTextManager.class, GOAlertManager.class, GOMobileHomeScreenManager.class, GOAdManager.class,
                 GOTagManager.class, GOColorManager.class, GOMetricsManager.class, GOLocaleManager.class,
-                GOBeaconManager.class, GOColocatorManager.class, GONotificationManager.class}) {
+                GOBeaconManager.class, GOColocatorManager.class, GONotificationManager.class, FanJourneyManager.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(GOMapManager.class, "sInstance", null);
@@ -78,6 +82,9 @@ public class LocalServerRule extends ExternalResource {
     public static void runStartedServices() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
             Class<? extends IntentService> service = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
             Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
         }

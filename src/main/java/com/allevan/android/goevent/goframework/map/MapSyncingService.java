@@ -267,8 +267,8 @@ public class MapSyncingService extends IntentService {
         } finally {
             // finally block to have a clean exit
 
-            // Force a flush of the map manager
-            GOMapManager.from(this).flush(this);
+            // Reload the maps and tell the open map screens
+            GOMapManager.from(this).reset();
         }
 
     }

@@ -35,9 +35,9 @@ import java.util.Set;
 
 /**
  * Favorites page of the right menu: the user's favorite artists and events, a Facebook login
- * button (favorites sync) and the favorite sharing checkbox. The list is read again every
- * REFRESH_INTERVAL while the page is shown and after each favorite change; the favorite count goes
- * to the right menu header (BROADCAST_FAV_COUNT).
+ * button (favorites sync), a button that shares the list and the favorite sharing checkbox. The
+ * list is read again every REFRESH_INTERVAL while the page is shown and after each favorite
+ * change; the favorite count goes to the right menu header (BROADCAST_FAV_COUNT).
  */
 public class GOFavoritesFragment extends GORightMenuSubFragment implements GOMetricsNameProvider,
         GOFavoriteManager.FavoriteListener, GOFacebook.FacebookUserListener {
@@ -90,6 +90,10 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements GOMet
             addEmptyButton(textManager.getString(100518), "rightmenu_button_syncfavorites_android", "rightMenu_favoritesZone_text",
                     new FacebookLoginRedirectListener(this));
         }
+        addEmptyButton(textManager.getString(104400), "rightmenu_button_musicrecommender_android", "rightMenu_favoritesZone_text",
+                mOnClickMusicrecommender);
+        addEmptyButton(textManager.getString(100519), "detail_button_share_android", "rightMenu_favoritesZone_text",
+                new SharingDialogClickListener(this));
         if (configManager.getBoolean("feature_fav_share") && getParentFragment() instanceof RightMenuFragment) {
             CheckBox sharingCheckBox = (CheckBox) view.findViewById(R.id.fav_sharing);
             sharingCheckBox.setVisibility(View.VISIBLE);

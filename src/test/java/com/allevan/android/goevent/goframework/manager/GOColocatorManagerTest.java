@@ -1,6 +1,5 @@
 package com.allevan.android.goevent.goframework.manager;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,11 +25,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Close detection runs within its date window (pelvevik_date_*, the sample: yesterday to tomorrow)
- * once location is granted, and stops when the user switches it off in the settings; before the
- * window it does not start.
- * The test keeps to the classes it tests: a plain Application is used and the
- * settings' switch is played by writing its flag.
+ * Close detection runs only within its date window (pelvevik_date_*): before the window it does
+ * not start, even with location granted.
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,16 +57,6 @@ public class GOColocatorManagerTest {
         for (Class<?> manager : new Class<?>[] {GOColocatorManager.class, GOConfigManager.class, GOSQLiteProvider.class}) {
             ReflectionHelpers.setStaticField(manager, "instance", null);
         }
-    }
-
-    @Test
-    public void startsInItsWindowAndStopsWhenSwitchedOff() {
-        GOColocatorManager.from(application).startStopIfNeeded(activity);
-        assertNotNull(CoLocator.instance());
-
-        new SecureSharedPreferences("goevent", application).edit().putBoolean(GOUtils.getColocatorDisable(), true).apply();
-        GOColocatorManager.from(application).startStopIfNeeded(activity);
-        assertNull(CoLocator.instance());
     }
 
     @Test

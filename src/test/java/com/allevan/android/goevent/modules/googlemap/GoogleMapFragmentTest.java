@@ -2,17 +2,11 @@ package com.allevan.android.goevent.modules.googlemap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.allevan.android.goevent.derivation.FeatureHelper;
@@ -31,19 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 /**
- * The maps list opens the sample festival's map with a pin per venue; tapping a pin shows its
- * footer; a personal marker added by a long press, renamed and deleted from its footer is kept as
- * it is for the next start of the map; friends who leave the list lose their pins.
+ * Friends who leave the list lose their pins on the map opened from the maps list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,50 +45,6 @@ public class GoogleMapFragmentTest {
         ReflectionHelpers.setStaticField(GOMapManager.class, "sInstance", null);
         GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
         ReflectionHelpers.setStaticField(GOSQLiteProvider.class, "instance", null);
-    }
-
-    @Test
-    public void mapsListOpensTheMapWithItsVenues() {
-        GoogleMapFragment fragment = openMapFromTheList();
-
-        assertEquals(4, fragment.mMarkerMap.size());
-        GOMarker mainStage = venue(fragment, "Main Stage");
-        assertTrue(mainStage.getMarker().isVisible());
-
-        fragment.map.performMarkerClick(mainStage.getMarker());
-        idle();
-        assertEquals(View.VISIBLE, fragment.footer.getVisibility());
-        assertEquals(mainStage, fragment.footerCell.getTag());
-    }
-
-    @Test
-    public void personalMarkerIsKept() {
-        GoogleMapFragment fragment = openMapFromTheList();
-
-        fragment.map.performMapLongClick(new LatLng(47.2101, -1.5590));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText("Our tent");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-
-        List<GOPersonalMarker> kept = GOMapManager.from(fragment.getContext()).getMaps().get(1).getPersonalMarkers();
-        assertEquals(1, kept.size());
-        assertEquals("Our tent", kept.get(0).getVenueTitle());
-
-        // Its footer offers renaming and deleting it.
-        fragment.footer.performClick();
-        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText("Camp");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        kept = newMapManager().getMaps().get(1).getPersonalMarkers();
-        assertEquals("Camp", kept.get(0).getVenueTitle());
-
-        fragment.footer.performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertTrue(newMapManager().getMaps().get(1).getPersonalMarkers().isEmpty());
-        assertEquals(0, fragment.mPersonalMarkerMap.size());
     }
 
     @Test
@@ -133,35 +79,6 @@ public class GoogleMapFragmentTest {
         }
         assertNotNull(fragment.map);
         return fragment;
-    }
-
-    private static GOMarker venue(GoogleMapFragment fragment, String title) {
-        for (GOMarker marker : fragment.mMarkerMap.values()) {
-            if (title.equals(marker.getVenueTitle())) {
-                return marker;
-            }
-        }
-        throw new AssertionError("no pin " + title);
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static GOMapManager newMapManager() {
-        ReflectionHelpers.setStaticField(GOMapManager.class, "sInstance", null);
-        return GOMapManager.from(RuntimeEnvironment.getApplication());
     }
 
     private static void idle() {

@@ -1,19 +1,16 @@
 package com.allevan.android.goevent.modules.musicquiz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
-import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioService;
@@ -38,10 +35,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * J42: a game of the music quiz over a Deezer playlist. The playlist service (Deezer, which
- * cannot run here) hands its tracks to the screen; the app's audio service plays them
- * (Robolectric's MediaPlayer, 40-second tracks). Six answers give the final score; the best score
- * is kept.
+ * J42: a question of the music quiz over a Deezer playlist whose tracks are handed to the screen;
+ * the app's audio service plays them (Robolectric's MediaPlayer, 40-second tracks). A track left
+ * unanswered ends its question with no points. (A whole game from the app's start:
+ * AudioJobsFromStartTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -88,27 +85,6 @@ public class QuizAudioFragmentTest {
     }
 
     @Test
-    public void sixAnswersGiveTheScoreAndTheBestScoreIsKept() {
-        int firstScore = playGame(true);
-        assertTrue(firstScore > 0);
-        assertEquals(String.valueOf(firstScore), text(R.id.game_your_score_value));
-        assertEquals(firstScore, bestScore());
-
-        // The contest form gets the score.
-        activity.findViewById(R.id.game_contest).performClick();
-        Intent form = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FormContestFragment.class.getName(), form.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
-        assertEquals(firstScore, form.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt(FormContestFragment.ARGS_SCORE));
-
-        activity.findViewById(R.id.game_retry).performClick();
-        assertEquals(1, fragment.mState);
-        assertEquals(0, playGame(false));
-        // A lower score leaves the best one.
-        assertEquals(firstScore, bestScore());
-        assertTrue(text(R.id.game_your_best_score).contains(String.valueOf(firstScore)));
-    }
-
-    @Test
     public void unansweredTrackEndsTheQuestionWithNoPoints() {
         activity.findViewById(R.id.quiz_welcome_button).performClick();
         idleFor(1000);
@@ -121,31 +97,11 @@ public class QuizAudioFragmentTest {
         assertEquals("0", text(R.id.quiz_score_total_score));
     }
 
-    /** Starts a game and answers its six questions, all right or all wrong; returns the score. */
-    private int playGame(boolean right) {
-        activity.findViewById(R.id.quiz_welcome_button).performClick();
-        int[] cards = {R.id.artist_1, R.id.artist_2, R.id.artist_3, R.id.artist_4};
-        for (int i = 0; i < QuizAudioFragment.TOTAL_TRACK_IN_GAME; i++) {
-            idleFor(3000);
-            assertEquals(3, fragment.mState);
-            int correct = fragment.engine.getCurrentQuestion().getResponseTab()[0];
-            activity.findViewById(cards[right ? correct : (correct + 1) % 4]).performClick();
-            assertEquals(right ? 5 : 4, fragment.mState);
-            activity.findViewById(R.id.quiz_next).performClick();
-        }
-        assertEquals(8, fragment.mState);
-        return fragment.engine.getCurrentScore();
-    }
-
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private int bestScore() {
-        return new SecureSharedPreferences(GOUtils.SHARED_PREFS, context).getInt(GOUtils.getAudioQuizBestScore(), Integer.MIN_VALUE);
     }
 }

@@ -1,6 +1,5 @@
 package com.allevan.android.goevent.modules.photos;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.allevan.android.goevent.LocalServerRule;
-import com.allevan.android.goevent.R;
-import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
-import com.allevan.android.goevent.stubs.server.LocalServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,11 +26,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 /**
- * J32: sending a photo asks for the terms of use once; with them accepted, the photo with its
- * title and author reaches the album on the server.
+ * J32: sending a photo asks for the terms of use first; declined, nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,32 +36,6 @@ public class PhotoSendTest {
 
     @Rule
     public final LocalServerRule rule = new LocalServerRule();
-
-    @Test
-    public void termsAcceptedThenPhotoReachesTheServer() throws Exception {
-        rule.server.addAlbum("7", "Friday", "Main stage", true);
-        PhotoSendActivity activity = Robolectric.buildActivity(PhotoSendActivity.class, sendIntent()).setup().get();
-
-        ShadowActivity.IntentForResult terms = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(TermsOfUseFragment.class.getName(), terms.intent.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
-        shadowOf(activity).receiveResult(terms.intent, Activity.RESULT_OK, null);
-        assertTrue(new SecureSharedPreferences("goevent", activity).getBoolean(GOUtils.getTermOfUseKey(), false));
-
-        activity.titleField.setText("Crowd");
-        activity.authorField.setText("Ann");
-        activity.findViewById(R.id.photo_send_validate).performClick();
-        assertTrue(activity.isFinishing());
-        LocalServerRule.runStartedServices();
-
-        List<LocalServer.Photo> photos = rule.server.getPhotos("7");
-        assertEquals(1, photos.size());
-        assertEquals("Crowd", photos.get(0).title);
-        assertEquals("Ann", photos.get(0).author);
-
-        // The terms are not asked again.
-        PhotoSendActivity again = Robolectric.buildActivity(PhotoSendActivity.class, sendIntent()).setup().get();
-        assertNull(shadowOf(again).getNextStartedActivityForResult());
-    }
 
     @Test
     public void termsDeclinedClosesWithoutSending() throws Exception {

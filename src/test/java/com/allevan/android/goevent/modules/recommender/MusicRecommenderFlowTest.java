@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.LocalServerRule;
@@ -33,13 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J43: the user picks favourites as the source, waits through the analysis and sees the festival
- * artists the recommender server computed, as the right menu's button opens it (modal).
+ * J43 (error path): the user picks favourites as the source and waits through the analysis; with
+ * the recommender server out of reach the screen tells so and no results are kept. (Results from
+ * the app's start: AudioJobsFromStartTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,24 +45,6 @@ public class MusicRecommenderFlowTest {
 
     @Rule
     public final LocalServerRule local = new LocalServerRule();
-
-    @Test
-    public void favouritesGiveRecommendedArtists() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // Show 7 is The Night Owls (rock).
-        GOFavoriteManager.from(context).edit().addBaseObject(GOUtils.BaseType.SHOW, 7, "The Night Owls").commit();
-
-        GOOneFragmentActivity activity = runRecommender(context);
-
-        ListView list = activity.findViewById(android.R.id.list);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            shown.add(String.valueOf(list.getAdapter().getItem(i)));
-        }
-        assertTrue(shown.containsAll(List.of("Blue Harbor", "Silver Foxes")));
-        assertFalse(shown.contains("The Night Owls"));
-        assertTrue(new SecureSharedPreferences(GOUtils.SHARED_PREFS, context).getBoolean(GOUtils.getMusicRecommenderHasResults(), false));
-    }
 
     @Test
     public void unreachableServerShowsTheError() throws Exception {

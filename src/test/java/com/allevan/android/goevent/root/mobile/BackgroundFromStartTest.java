@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -91,7 +90,7 @@ public class BackgroundFromStartTest {
         assertNotSame(rightMenu, activity.getSupportFragmentManager().findFragmentById(R.id.right_drawer));
     }
 
-    /** J48: during the festival, with Bluetooth on, the launch starts beacon monitoring; entering the region notifies. */
+    /** J48: during the festival, with Bluetooth on, the launch starts beacon monitoring; entering the region brings its notification up over the open app. */
     @Test
     public void launchDuringTheFestivalStartsBeaconMonitoring() {
         Application app = RuntimeEnvironment.getApplication();
@@ -103,9 +102,8 @@ public class BackgroundFromStartTest {
 
         KontaktProximityManager scanner = ReflectionHelpers.getField(GOBeaconManager.from(app), "proximityManager");
         assertTrue(scanner.isConnected());
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifications.cancelAll();
         scanner.fireRegionEvent(EventType.SPACE_ENTERED, scanner.getMonitoredRegions().iterator().next());
-        assertEquals("Welcome", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        idle(100);
+        assertEquals("Welcome", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

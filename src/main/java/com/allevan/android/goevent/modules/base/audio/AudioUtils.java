@@ -69,7 +69,7 @@ public class AudioUtils {
 
 	/* This function will return the correct syncing intent to add to the streaming services */
 	public static Intent getSyncingIntent(final Context context, final AudioType audioType, final String url) {
-		// Passes no Deezer tracks, because only the Deezer playlist case reads them.
+		// Passes no Deezer tracks, because only the Deezer cases read them.
 		return getSyncingIntent(context, audioType, url, null);
 	}
 
@@ -87,9 +87,12 @@ public class AudioUtils {
 			intent = new Intent(context, PodcastsService.class);
 			break;
 
+		// A Deezer radio plays the radio's tracks, as a playlist plays its own.
+		case AudioTypeDeezerLive:
+		case AudioTypeDeezerArtistLive:
 		case AudioTypeDeezerPlaylist:
 			intent = new Intent(context, DeezerService.class);
-			// Only this type carries a track list in the intent.
+			// Only the Deezer types carry a track list in the intent.
 			intent.putParcelableArrayListExtra("com.allevan.android.goevent.extra.TRACKS", deezerTracks);
 			break;
 
@@ -113,7 +116,7 @@ public class AudioUtils {
 			intent = new Intent(context, TidalService.class);
 			break;
 
-		// The Deezer live types and any other type have no sync service, so the caller gets null.
+		// A direct live stream and any other type have no sync service, so the caller gets null.
 		default:
 			return null;
 		}

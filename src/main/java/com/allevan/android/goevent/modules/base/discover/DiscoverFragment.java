@@ -288,9 +288,10 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements DiscoverP
     @Override
     public void onStartNew(CellModel model) {
 
-        // There are three paths: radio plays directly, a Spotify playlist opens the full player
-        // modally, and anything else releases the current player and reloads data.
-        if (model.audioType.isRadio()) {
+        // There are three paths: a live stream plays directly, a Spotify playlist opens the full
+        // player modally, and anything else (a Deezer radio too) releases the current player and
+        // reloads data.
+        if (model.audioType == GOAudioConstants.AudioType.AudioTypeLive) {
             Bundle args = new Bundle();
             args.putString("com.allevan.android.goevent.args.AUDIO_URL", model.audioUrl);
             args.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", model.audioType);

@@ -8,8 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import com.allevan.android.goevent.R
 import com.allevan.android.goevent.goframework.manager.GOMetricsManager
-import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
-import com.allevan.android.goevent.goframework.util.GOUtils
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.OnboardingStepFragment
 import com.allevan.android.goevent.modules.base.onboarding.step.view.FacebookSharingOnboardingStepView
 import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager
@@ -66,21 +64,18 @@ class FriendsFinderSharingActivationOnboardingStepFragment : OnboardingStepFragm
     }
 
     public override fun onPositiveButtonClicked() {
-        // Activation logs the event and stores the sharing flag, then starts location monitoring
-        // if needed before advancing.
+        // Activation logs the event and switches sharing on as the map and the picker do (flag
+        // stored, friends fetched, location monitoring started) before advancing.
         GOMetricsManager.from(parentFragment?.context).sendEvent(
             "feature_friends_finder",
             "activate_sharing",
             "onboarding",
             null
         )
-        // Without a host context the flag is not saved, yet the flow still advances.
+        // Without a host context sharing is not switched on, yet the flow still advances.
         parentFragment?.context?.let {
-            SecureSharedPreferences("goevent", it).edit()
-                .putBoolean(GOUtils.getFriendsFinderSharingActivated(), true)
-                .apply()
+            FriendsFinderManager.from(it).setPositionSharing(true)
         }
-        FriendsFinderManager.from(parentFragment?.context).startMonitoringLocationIfNeeded()
 
         (parentFragment as FriendsFinderOnboardingFragment).nextStage()
     }

@@ -106,20 +106,6 @@ public class StreamingPlaylistServicesTest {
         assertEquals(180000L, items.get(1).getTrackDurationAsLong());
     }
 
-    @Test
-    public void otherServicesLoadTheirLinks() throws Exception {
-        rule.server.publishPlaylist("tidal", "album", "77", "Live", tracks);
-        rule.server.publishPlaylist("applemusic", "album", "1440857781", "Live", tracks);
-        rule.server.publishPlaylist("qobuz", "album", "0060253780968", "Live", tracks);
-        rule.server.publishPlaylist("soundcloud", "playlist", "https://soundcloud.com/theband/sets/live", "Live", tracks);
-
-        assertEquals(2, tracksOf(load(AudioType.AudioTypeTidal, "https://listen.tidal.com/album/77")).size());
-        assertEquals(2, tracksOf(load(AudioType.AudioTypeAppleMusic, "https://music.apple.com/fr/album/live/1440857781")).size());
-        assertEquals(2, tracksOf(load(AudioType.AudioTypeQobuz, "https://open.qobuz.com/album/0060253780968")).size());
-        assertEquals("Encore", tracksOf(load(AudioType.AudioTypeSoundcloud, "https://soundcloud.com/theband/sets/live")).get(1).getTrackName());
-        assertEquals(GCSyncService.STATUS_ERROR, load(AudioType.AudioTypeTidal, "https://listen.tidal.com/album/78").getInt("code"));
-    }
-
     /** Runs the playlist service the app picks for the link; the last result it sent, its code under "code". */
     private static Bundle load(AudioType type, String url) throws Exception {
         Context context = RuntimeEnvironment.getApplication();

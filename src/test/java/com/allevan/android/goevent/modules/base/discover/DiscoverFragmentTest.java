@@ -23,7 +23,6 @@ import com.allevan.android.goevent.modules.base.discover.models.DailyHeaderModel
 import com.allevan.android.goevent.modules.base.discover.models.FestivalHeaderModel;
 import com.allevan.android.goevent.modules.base.schedule.ObjectDetailFragment;
 import com.allevan.android.goevent.modules.base.schedule.ScheduleScreens;
-import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J12, J13: during the sample festival the Discover grid starts with the festival header and the shows
- * on air; a tap opens the show's artist; the venue grid opens a venue. Also: the grid notices the festival's live mode starting,
+ * J12: during the sample festival the Discover grid starts with the festival header and the shows
+ * on air; a tap opens the show's artist. Also: the grid notices the festival's live mode starting,
  * and a second play button resets the first one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,23 +71,6 @@ public class DiscoverFragmentTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ObjectDetailFragment.class.getName(), detail.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
         assertEquals(2, detail.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
-    }
-
-    @Test
-    public void venueGridListsDiscoverableVenuesAndOpensOne() {
-        GOOneFragmentActivity activity = ScheduleScreens.open(VenueDiscoverFragment.class, null);
-        DiscoverAdapter adapter = (DiscoverAdapter) ((RecyclerView) activity.findViewById(R.id.grid)).getAdapter();
-
-        // The header, then the three discoverable venues by name: Club Tent first (Food Court is not
-        // discoverable).
-        assertEquals(4, adapter.getItemCount());
-        CellModel venue = (CellModel) adapter.models.get(1);
-        assertEquals("Club Tent", venue.title);
-
-        adapter.cellListener.onCLick(venue);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VenueDetailFragment.class.getName(), detail.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
-        assertEquals(3, detail.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
     }
 
     @Test

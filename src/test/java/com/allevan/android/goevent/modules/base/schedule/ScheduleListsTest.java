@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
@@ -14,15 +13,11 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
-import com.allevan.android.goevent.goframework.filter.GOFilterList;
-import com.allevan.android.goevent.goframework.filter.GOFilterPickerFragment;
-import com.allevan.android.goevent.goframework.filter.GOFilterPickerItem;
 import com.allevan.android.goevent.goframework.manager.GOAlertManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
@@ -31,7 +26,6 @@ import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.goframework.widget.GODatePickerView;
 import com.allevan.android.goevent.goframework.widget.GOListViewCellFavorite;
 import com.allevan.android.goevent.modules.base.schedule.artist.ArtistsListFragment;
-import com.allevan.android.goevent.modules.base.schedule.event.EventsListFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.daily.ShowsDailyListFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.full.ShowsFullListFragment;
 
@@ -49,9 +43,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J14, J15, J19-J22, J24 on the sample festival (yesterday to tomorrow): the artists list, the shows of
- * a day, all shows with the venue filter, the timeline toggle and a starred show's reminder; the events
- * list; and the all-days list when its first load is empty.
+ * J14, J19, J20, J24 on the sample festival (yesterday to tomorrow): the artists list, the shows of a
+ * day and a starred show's reminder, and the all-days list when its first load is empty (the lists
+ * from the app's start: VenuesFromStartTest, ScheduleFromStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -74,19 +68,6 @@ public class ScheduleListsTest {
         list.performItemClick(list, 1, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ObjectDetailFragment.class.getName(), detail.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
-        assertEquals(first.getInt("Id"), detail.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
-    }
-
-    @Test
-    public void eventsListOpensAnEvent() {
-        GOOneFragmentActivity activity = ScheduleScreens.open(EventsListFragment.class, null);
-        ListView list = activity.findViewById(android.R.id.list);
-        assertEquals(3, rows(list.getAdapter()).size());
-
-        GODatabaseHashMap first = (GODatabaseHashMap) list.getAdapter().getItem(1);
-        list.performItemClick(list, 1, 0);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(0, detail.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_TYPE"));
         assertEquals(first.getInt("Id"), detail.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
     }
 
@@ -123,49 +104,6 @@ public class ScheduleListsTest {
         assertNotNull(reminder);
         long start = GCSQLiteUtils.datetimeFromSQLiteDate(show.getString("ShowDateStart") + " " + show.getString("ShowTimeStart")).getTime();
         assertEquals(start - GOAlertManager.from(context).getAlertTimeBefore(), reminder.triggerAtTime);
-    }
-
-    @Test
-    public void timelineToggleShowsEveryShowOnTheTimeline() {
-        GOOneFragmentActivity activity = ScheduleScreens.open(ShowsDailyListFragment.class, null);
-        GODatePickerView picker = activity.findViewById(R.id.date_picker);
-
-        picker.getChildAt(0).performClick();
-        ScheduleScreens.settle();
-
-        RecyclerView timeline = activity.findViewById(R.id.timeline_recycler);
-        assertEquals(View.VISIBLE, timeline.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(android.R.id.list).getVisibility());
-        // 20 shows, the hour labels, 3 venue rows and the "what's on" line.
-        assertTrue(timeline.getAdapter().getItemCount() > 20 + 3);
-    }
-
-    @Test
-    public void allShowsListFollowsTheVenueFilter() {
-        GOOneFragmentActivity activity = ScheduleScreens.open(ShowsFullListFragment.class, null);
-        ShowsFullListFragment fragment = (ShowsFullListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        ListView list = activity.findViewById(android.R.id.list);
-        assertEquals(20, rows(list.getAdapter()).size());
-        assertNotNull(((GODatabaseHashMap) list.getAdapter().getItem(1)).getHeader());
-
-        // The venue filter is the last filter; its picker opens for result 99.
-        GOFilterList venues = fragment.filters.get(fragment.filters.size() - 1);
-        fragment.onFilterClick(venues);
-        Intent picker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GOFilterPickerFragment.class.getName(), picker.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
-
-        GOFilterList chosen = (GOFilterList) picker.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS)
-                .getSerializable("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST");
-        for (GOFilterPickerItem item : chosen.getItems()) {
-            if (item != null && item.getId() == 2) {
-                chosen.setCurrentItem(item);
-            }
-        }
-        fragment.onActivityResult(99, Activity.RESULT_OK, new Intent().putExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST", chosen));
-        ScheduleScreens.settle();
-
-        // The Forest Stage holds shows 3, 6, 8, 10, 11, 16 and 17.
-        assertEquals(7, rows(list.getAdapter()).size());
     }
 
     @Test

@@ -19,6 +19,9 @@ import com.allevan.android.goevent.databinding.VenueDetailsViewBinding
 import com.allevan.android.goevent.gcframework.sqlite.GCCursor
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils
 import com.allevan.android.goevent.goframework.GOFragment
+import com.allevan.android.goevent.goframework.manager.GOConfigManager
+import com.allevan.android.goevent.goframework.manager.rate.GORatingManager
+import com.allevan.android.goevent.goframework.manager.rate.model.Rating
 import com.allevan.android.goevent.goframework.model.Link
 import com.allevan.android.goevent.goframework.model.Show
 import com.allevan.android.goevent.goframework.model.Venue
@@ -26,6 +29,8 @@ import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider
 import com.allevan.android.goevent.goframework.tag.filtered.ListFilteredTagFormatter
 import com.allevan.android.goevent.goframework.util.GOUrlHelper
 import com.allevan.android.goevent.goframework.util.GOUtils
+import com.allevan.android.goevent.goframework.widget.detail.item.GORateItem
+import com.allevan.android.goevent.goframework.widget.detail.itemview.GORateItemView
 import com.allevan.android.goevent.modules.base.adapters.BaseListAdapter
 import com.allevan.android.goevent.modules.base.adapters.LinksAdapter
 import com.allevan.android.goevent.modules.base.adapters.ShowsAdapter
@@ -134,6 +139,14 @@ class VenueDetailFragment : GOFragment() {
             }
         } ?: run {
             binding.descriptionTextView.visibility = View.GONE
+        }
+
+        // A rateable venue can be rated below its shows (once ratings are enabled).
+        if (venue?.isRateable == true && GOConfigManager.from(context).getBoolean("object_rating_enabled")) {
+            val userRating = GORatingManager.from(context).getUserRating(GOUtils.BaseType.VENUE, venueId)
+            val rateView = GORateItemView(context)
+            rateView.setObject(GORateItem(GOUtils.BaseType.VENUE, venueId, userRating, userRating != Rating.NO_RATING_DEFAULT_VALUE))
+            (binding.showsRecycler.parent as ViewGroup).addView(rateView)
         }
 
         return binding.root

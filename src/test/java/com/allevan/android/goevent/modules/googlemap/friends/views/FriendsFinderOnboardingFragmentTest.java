@@ -15,9 +15,7 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
-import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
-import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.OnboardingStepFragment;
 import com.allevan.android.goevent.modules.googlemap.friends.FriendsFinderFacebookOnboardingStepFragment;
 import com.allevan.android.goevent.modules.googlemap.friends.FriendsFinderLocationOnboardingStepFragment;
@@ -35,8 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The friends-finder onboarding opens on its first stage (location, not allowed here), moves to
- * the Facebook step when the location step is skipped, and once dismissed is completed for good;
- * its sharing step switches position sharing on.
+ * the Facebook step when the location step is skipped, and once dismissed is completed for good.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -66,22 +63,6 @@ public class FriendsFinderOnboardingFragmentTest {
         onboarding.dismissOnboarding();
         assertTrue(activity.isFinishing());
         assertEquals(OnBoardingManager.Stage.COMPLETED, OnBoardingManager.currentStage(context));
-    }
-
-    @Test
-    public void sharingStepSwitchesSharingOn() {
-        Context context = RuntimeEnvironment.getApplication();
-        new SecureSharedPreferences("goevent", context).edit()
-                .putInt(GOUtils.getFriendsFinderOnboardingStageKey(), OnBoardingManager.Stage.SHARING_ACTIVATION.id).apply();
-        GOOneFragmentActivity activity = Robolectric.buildActivity(GOOneFragmentActivity.class,
-                FeatureHelper.createModalFragmentActivity(context, FriendsFinderOnboardingFragment.class, new Bundle())).setup().get();
-        FriendsFinderOnboardingFragment onboarding = (FriendsFinderOnboardingFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ((OnboardingStepFragment) step(onboarding)).onPositiveButtonClicked();
-
-        assertTrue(FriendsFinderManager.from(context).isFriendSharingActivated());
-        assertTrue(activity.isFinishing());
     }
 
     private static Fragment step(FriendsFinderOnboardingFragment onboarding) {

@@ -2,8 +2,6 @@ package com.allevan.android.goevent.modules.base.audio.streamingservice.deezer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,9 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioType;
 import com.allevan.android.goevent.goframework.audio.deezer.GODeezer;
-import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUserSession;
-import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.audio.AudioServiceConnectionListener;
 import com.allevan.android.goevent.modules.base.audio.AudioUtils;
 import com.deezer.sdk.network.connect.DeezerConnect;
@@ -31,9 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J41: the Deezer button connects the user's Deezer account (sign-in, then the user's profile from
- * the Deezer API is kept); disconnecting forgets it. Without Deezer's sign-in the button reports an
- * error.
+ * J41 (error path): without Deezer's sign-in the Deezer button reports an error and nothing is
+ * connected. (Connecting and disconnecting from the app's start: AudioJobsFromStartTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,27 +57,6 @@ public class DeezerConnectTest {
         DeezerConnect.setTestSession(null);
         GODeezer.clear();
         GOUserSession.clear();
-    }
-
-    @Test
-    public void connectKeepsTheUserThenDisconnectForgetsIt() throws Exception {
-        DeezerConnect.setTestSession("token-1");
-        rule.server.publishDeezerUser("token-1", 5, "Ann", "Lee", "ann@example.org", 1);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-
-        AudioUtils.getStreamingServiceListener(activity, AudioType.AudioTypeDeezerPlaylist, listener).onClick(null);
-        for (int i = 0; i < 100 && completed.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-
-        assertEquals("Ann", completed.getString("firstname"));
-        assertEquals("Ann", new SecureSharedPreferences(GOUtils.getDeezer(), activity).getString("firstname", null));
-        assertTrue(AudioUtils.isStreamingServiceConnected(activity, AudioType.AudioTypeDeezerPlaylist));
-        assertNotNull(AudioUtils.getStreamingServiceImageId(activity, AudioType.AudioTypeDeezerPlaylist));
-
-        GODeezer.from(activity).disconnectFromDeezer(activity);
-        assertFalse(AudioUtils.isStreamingServiceConnected(activity, AudioType.AudioTypeDeezerPlaylist));
     }
 
     @Test
