@@ -2,12 +2,15 @@ package com.allevan.android.goevent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -81,5 +84,23 @@ public final class AppStart {
 
     public static Fragment current(MainMobileActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    /** The screen's list once its loader has filled it (the loaders run on threads of their own), or after 5 s. */
+    public static ListView loadedList(View screen) {
+        ListView list = screen.findViewById(android.R.id.list);
+        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
+    public static ListView loadedList(Activity screen) {
+        return loadedList(screen.getWindow().getDecorView());
     }
 }

@@ -177,7 +177,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
         logoImage = views.root.findViewById(R.id.quiz_logo_image);
         // getTrackProvider also fills the trackProvider field used on the next line.
         if (getTrackProvider() != null)
-            logoImage.setImageDrawable(GOImageManager.from(getContext()).getDesignDrawable(trackProvider.getImageLogo(getContext())));
+            logoImage.setImageDrawable(GOImageManager.from(getContext()).getDesignDrawable(trackProvider.getImageLogo()));
 
         views.startLayout = views.root.findViewById(R.id.quiz_start_layout);
         Button quizGoButton = views.startLayout.findViewById(R.id.quiz_welcome_button);

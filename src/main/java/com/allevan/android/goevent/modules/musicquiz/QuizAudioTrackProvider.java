@@ -1,7 +1,6 @@
 package com.allevan.android.goevent.modules.musicquiz;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioType;
@@ -40,10 +39,6 @@ public abstract class QuizAudioTrackProvider {
      * Design image name of the provider's logo.
      */
     public abstract String getImageLogo();
-
-    public String getImageLogo(Context context) {
-        return getImageLogo();
-    }
 
     /**
      * Starts the service that loads the playlist's tracks.

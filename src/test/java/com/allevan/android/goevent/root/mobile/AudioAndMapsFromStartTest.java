@@ -3,6 +3,7 @@ package com.allevan.android.goevent.root.mobile;
 import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launchHome;
+import static com.allevan.android.goevent.AppStart.loadedList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -150,7 +151,7 @@ public class AudioAndMapsFromStartTest {
         tapLeftMenu(activity, "maps");
         assertEquals(MapsListFragment.class, current(activity).getClass());
 
-        ListView maps = current(activity).getView().findViewById(android.R.id.list);
+        ListView maps = loadedList(current(activity).getView());
         assertEquals(1, maps.getAdapter().getCount());
         maps.performItemClick(maps.getAdapter().getView(0, null, maps), 0, 0);
         idle(1000);

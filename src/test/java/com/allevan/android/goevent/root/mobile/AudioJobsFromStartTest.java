@@ -4,6 +4,7 @@ import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launch;
 import static com.allevan.android.goevent.AppStart.launchHome;
+import static com.allevan.android.goevent.AppStart.loadedList;
 import static com.allevan.android.goevent.AppStart.prefs;
 import static com.allevan.android.goevent.AppStart.sqlDate;
 import static org.junit.Assert.assertEquals;
@@ -14,12 +15,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -59,6 +63,7 @@ import com.allevan.android.goevent.modules.base.settings.SettingsListFragment;
 import com.allevan.android.goevent.modules.musicquiz.FormContestFragment;
 import com.allevan.android.goevent.stubs.server.LocalServer;
 import com.deezer.sdk.network.connect.DeezerConnect;
+import com.spotify.sdk.android.player.Spotify;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +112,7 @@ public class AudioJobsFromStartTest {
         audioService.destroy();
         GOAudioManager.clear();
         DeezerConnect.setTestSession(null);
+        Spotify.setTestSession(null);
         GODeezer.clear();
         GOUserSession.clear();
         QobuzUtils.setIsFirstQobuzPopup(true);
@@ -202,7 +208,8 @@ public class AudioJobsFromStartTest {
                 {"applemusic", "album", "1440857781", "https://music.apple.com/fr/album/live/1440857781"},
                 {"qobuz", "album", "0060253780968", "https://open.qobuz.com/album/0060253780968"},
                 {"soundcloud", "playlist", "https://soundcloud.com/theband/sets/live", "https://soundcloud.com/theband/sets/live"},
-                {"deezer", "playlist", "42", "https://www.deezer.com/playlist/42"}};
+                {"deezer", "playlist", "42", "https://www.deezer.com/playlist/42"},
+                {"deezer", "radio", "37151", "https://www.deezer.com/radio-37151"}};
         MainMobileActivity activity = launchHome();
         View miniPlayer = activity.findViewById(R.id.bottom_player);
 
@@ -249,6 +256,52 @@ public class AudioJobsFromStartTest {
         deezerRow.performClick();
         assertNull(deezerRow.getParent());
         assertFalse(AudioUtils.isStreamingServiceConnected(settings, GOAudioConstants.AudioType.AudioTypeDeezerPlaylist));
+    }
+
+    /**
+     * J40: a Discover cell's Spotify playlist opens the full player, which lists the playlist;
+     * a tapped track plays with its progress, the share button hands its link to Facebook's share
+     * screen, and a downward fling closes the player.
+     */
+    @Test
+    public void fullPlayerFromDiscoverPlaysATappedTrackSharesAndClosesOnAFling() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        GOSpotify.getPreferences(app).edit().putString(GOUtils.getSpotifyAccessToken(), "token")
+                .putLong(GOUtils.getSpotifyTokenExpiration(), System.currentTimeMillis() + 3600000L).commit();
+        Spotify.setTestSession("token");
+        localServer.server.publishPlaylist("spotify", "playlist", "37i9dQ", "Live", tracks(2, 60));
+        String link = "https://open.spotify.com/playlist/37i9dQ";
+        GOSQLiteProvider.getInstance(app).getDatabase().execSQL("UPDATE Artists SET link1 = ? WHERE _id = 2", new Object[] {link});
+        MainMobileActivity activity = launchWithHome("discover");
+        Fragment discover = current(activity);
+        waitFor(() -> playButton(discover, link) != null);
+        playButton(discover, link).performClick();
+        GOBlurModalOneFragmentActivity player = Robolectric.buildActivity(GOBlurModalOneFragmentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        LocalServerRule.runStartedServices();
+        idle(1000);
+
+        ListView playlist = player.findViewById(R.id.player_full_playlist);
+        assertEquals(2, playlist.getAdapter().getCount());
+        playlist.performItemClick(null, 1, 1);
+        idle(3000);
+        assertEquals("The Night Owls song", text(player, R.id.player_full_title));
+        assertTrue(((ProgressBar) player.findViewById(R.id.player_full_progress)).getProgress() > 0);
+
+        // Android grants INTERNET (a normal permission) at install; Facebook's share dialog checks it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        player.findViewById(R.id.player_full_share).performClick();
+        Intent share = shadowOf(player).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", share.getComponent().getClassName());
+        assertEquals("https://open.spotify.com/track/101", share.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")
+                .getBundle("params").getString("link"));
+
+        View root = ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 400, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 600, 0));
+        assertTrue(player.isFinishing());
     }
 
     /** The play button of The Night Owls' cell in the Discover grid once the cell has the link; else null. */
@@ -315,7 +368,7 @@ public class AudioJobsFromStartTest {
         prefs().edit().putBoolean(GOUtils.getSound(), false).apply();
         MainMobileActivity activity = launchWithHome("events");
 
-        ListView events = current(activity).getView().findViewById(android.R.id.list);
+        ListView events = loadedList(current(activity).getView());
         for (int i = 1; i < events.getAdapter().getCount(); i++) {
             Object event = events.getAdapter().getItem(i);
             if (event instanceof GODatabaseHashMap && ((GODatabaseHashMap) event).getInt("Id") == 2) {
@@ -416,7 +469,7 @@ public class AudioJobsFromStartTest {
     }
 
     private static List<String> listed(GOOneFragmentActivity screen) {
-        ListView list = screen.findViewById(android.R.id.list);
+        ListView list = loadedList(screen);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             shown.add(String.valueOf(list.getAdapter().getItem(i)));

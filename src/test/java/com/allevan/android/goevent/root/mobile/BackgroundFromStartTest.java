@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -22,10 +24,12 @@ import com.allevan.android.goevent.AppStart;
 import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.manager.GOBeaconManager;
+import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.ota.GOUpdateService;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 
 import com.kontakt.sdk.android.ble.discovery.EventType;
+import com.kontakt.sdk.android.common.profile.IBeaconRegion;
 import com.kontakt.sdk.android.manager.KontaktProximityManager;
 
 import org.junit.Before;
@@ -36,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -102,8 +108,36 @@ public class BackgroundFromStartTest {
 
         KontaktProximityManager scanner = ReflectionHelpers.getField(GOBeaconManager.from(app), "proximityManager");
         assertTrue(scanner.isConnected());
-        scanner.fireRegionEvent(EventType.SPACE_ENTERED, scanner.getMonitoredRegions().iterator().next());
+        IBeaconRegion region = scanner.getMonitoredRegions().iterator().next();
+        scanner.fireRegionEvent(EventType.SPACE_ENTERED, region);
         idle(100);
         assertEquals("Welcome", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // J52: leaving the region sends the stay's timing to the metrics.
+        scanner.fireRegionEvent(EventType.SPACE_ABANDONED, region);
+        assertTrue(ShadowLog.getLogsForTag("GOMetrics").stream().anyMatch(log -> log.msg.startsWith("timing feature_beacon/region_timing/")));
+    }
+
+    /** J48: with Bluetooth off, the launch during the festival asks to turn it on; once it is on, monitoring starts. */
+    @Test
+    public void launchWithBluetoothOffPromptsForItThenStartsMonitoring() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        MainMobileActivity activity = launch(null, true).get();
+
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(GOTextManager.from(app).getString(106601), shadowOf(prompt).getTitle().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        ShadowActivity.IntentForResult enable = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(activity).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        KontaktProximityManager scanner = ReflectionHelpers.getField(GOBeaconManager.from(app), "proximityManager");
+        assertTrue(scanner.isConnected());
     }
 }

@@ -3,6 +3,7 @@ package com.allevan.android.goevent.root.mobile;
 import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launchHome;
+import static com.allevan.android.goevent.AppStart.loadedList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -46,8 +48,10 @@ import com.allevan.android.goevent.goframework.manager.GOLocationManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
+import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOFileUtils;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.schedule.venue.VenueDetailFragment;
 import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
 import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager;
@@ -127,7 +131,7 @@ public class MapsFromStartTest {
     private static GoogleMapFragment openMap(MainMobileActivity activity) {
         activity.findViewById(R.id.left_drawer).findViewWithTag("maps").performClick();
         idle(1000);
-        ListView maps = current(activity).getView().findViewById(android.R.id.list);
+        ListView maps = loadedList(current(activity).getView());
         maps.performItemClick(maps.getAdapter().getView(0, null, maps), 0, 0);
         idle(1000);
         GoogleMapFragment fragment = (GoogleMapFragment) current(activity);
@@ -324,7 +328,7 @@ public class MapsFromStartTest {
         searchView.setQuery("club", true);
         Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SearchActivity results = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
-        ListView list = results.findViewById(android.R.id.list);
+        ListView list = loadedList(results);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list, 0, list.getAdapter().getItemId(0));
         assertTrue(results.isFinishing());
@@ -398,6 +402,49 @@ public class MapsFromStartTest {
     }
 
     /**
+     * J28: with nothing ready, the friends button opens the onboarding on its location step; a
+     * refusal the system will not ask again is kept and leads to the Facebook step, whose button
+     * starts the SDK's login screen; once the onboarding is left, the picker shows the steps still
+     * to do and its Facebook button starts the same login.
+     */
+    @Test
+    public void friendsOnboardingGoesFromARefusedLocationToTheFacebookLogin() {
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        MainMobileActivity activity = launchHome();
+        GoogleMapFragment fragment = openMap(activity);
+        ((ViewGroup) fragment.getView().findViewById(R.id.filter_view)).getChildAt(1).performClick();
+        GOOneFragmentActivity onboarding = Robolectric.buildActivity(GOOneFragmentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle(1000);
+        onboarding.findViewById(R.id.onboarding_positive_button).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(onboarding).getLastRequestedPermission().requestedPermissions[0]);
+        onboarding.onRequestPermissionsResult(0, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
+        idle(1000);
+        assertTrue(new SecureSharedPreferences("goevent", app).getBoolean(GOUtils.getLocationNeverAskAgain(), false));
+        assertEquals(FriendsFinderManager.OnBoardingManager.Stage.FACEBOOK_LOGIN, FriendsFinderManager.OnBoardingManager.currentStage(app));
+
+        onboarding.findViewById(R.id.onboarding_positive_button).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
+
+        // Facebook declined: the onboarding ends, and the picker shows the setup steps left.
+        onboarding.findViewById(R.id.onboarding_negative_button).performClick();
+        assertTrue(onboarding.isFinishing());
+        ((ViewGroup) fragment.getView().findViewById(R.id.filter_view)).getChildAt(1).performClick();
+        GOOneFragmentActivity picker = Robolectric.buildActivity(GOOneFragmentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle(1000);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.ff_picker_settings).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.ff_picker_location_instruction_link).getVisibility());
+        assertEquals("2. " + GOTextManager.from(app).getString(106503), ((TextView) picker.findViewById(R.id.ff_picker_fb_instruction)).getText().toString());
+        picker.findViewById(R.id.ff_picker_fb_button).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
      * J29: the Main Stage's link opens the AR screen; standing south of the Forest Stage, the
      * phone facing north, the footer shows that stage and what plays there, and opens it.
      */
@@ -454,7 +501,7 @@ public class MapsFromStartTest {
 
     /** Taps the venue's row in the venues list shown in the main activity. */
     private static void openVenue(MainMobileActivity activity, String title) {
-        ListView venues = current(activity).getView().findViewById(android.R.id.list);
+        ListView venues = loadedList(current(activity).getView());
         for (int i = 0; i < venues.getAdapter().getCount(); i++) {
             Object row = venues.getAdapter().getItem(i);
             if (row instanceof GODatabaseHashMap && title.equals(((GODatabaseHashMap) row).getString("Title"))) {

@@ -3,6 +3,7 @@ package com.allevan.android.goevent.root.mobile;
 import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launchHome;
+import static com.allevan.android.goevent.AppStart.loadedList;
 import static com.allevan.android.goevent.AppStart.sqlDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -164,20 +165,21 @@ public class PagesFromStartTest {
         assertEquals(GOConfigManager.from(activity).getString("video_webview_url"), shadowOf(webView(videos)).getLastLoadedUrl());
     }
 
-    /** J37: the Food Court's QR link opens the QR page; a scanned link opens, a scan that is not one shows the error toast. */
+    /** J37: the Food Court's QR link opens the QR page with its text; a scanned link opens, a scan that is not one shows the error toast. */
     @Test
-    public void qrPageFromTheFoodCourtLinkOpensScannedLinksOnly() {
+    public void qrPageFromTheFoodCourtLinkOpensScannedLinksOnly() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainMobileActivity activity = launchHome();
         tapLeftMenu(activity, "venues/R:100005");
-        ListView venues = current(activity).getView().findViewById(android.R.id.list);
+        ListView venues = loadedList(current(activity).getView());
         venues.performItemClick(venues, positionOf(venues, "Food Court"), 0);
         idle(1000);
         GOOneFragmentActivity qr = open(tapLink(current(activity).getView().findViewById(R.id.description_text_view), "internal://qrcode"),
                 QRCodeFragment.class);
+        waitForPage(qr, "QR code");
 
         Intent opened = scan(qr, "https://example.org/lineup");
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -213,7 +215,7 @@ public class PagesFromStartTest {
     /** The left menu's venues, The Forest Stage, then its Songwriting Workshop: the event's description. */
     private static TextView openWorkshop(MainMobileActivity activity) {
         tapLeftMenu(activity, "venues/R:100005");
-        ListView venues = current(activity).getView().findViewById(android.R.id.list);
+        ListView venues = loadedList(current(activity).getView());
         venues.performItemClick(venues, positionOf(venues, "The Forest Stage"), 0);
         idle(1000);
         RecyclerView shows = current(activity).getView().findViewById(R.id.shows_recycler);

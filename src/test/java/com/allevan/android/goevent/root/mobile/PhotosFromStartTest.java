@@ -3,6 +3,7 @@ package com.allevan.android.goevent.root.mobile;
 import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launchHome;
+import static com.allevan.android.goevent.AppStart.loadedList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -131,7 +132,7 @@ public class PhotosFromStartTest {
 
         MainMobileActivity activity = launchHome();
         assertEquals(AlbumsListFragment.class, current(activity).getClass());
-        ListView albums = current(activity).getView().findViewById(android.R.id.list);
+        ListView albums = loadedList(current(activity).getView());
         waitFor(() -> albums.getAdapter().getCount() == 1);
         View album = albums.getAdapter().getView(0, null, albums);
         assertEquals("Friday", ((TextView) album.findViewById(R.id.go_list_view_cell_title)).getText().toString());
@@ -281,7 +282,7 @@ public class PhotosFromStartTest {
         MainMobileActivity activity = launchHome();
         activity.findViewById(R.id.left_drawer).findViewWithTag("venues/R:100005").performClick();
         idle(1000);
-        ListView venues = current(activity).getView().findViewById(android.R.id.list);
+        ListView venues = loadedList(current(activity).getView());
         waitFor(() -> venues.getAdapter() != null && venues.getAdapter().getCount() > 0);
         for (int i = 0; i < venues.getAdapter().getCount(); i++) {
             Object venue = venues.getAdapter().getItem(i);

@@ -3,6 +3,7 @@ package com.allevan.android.goevent.root.mobile;
 import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launchHome;
+import static com.allevan.android.goevent.AppStart.loadedList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,7 +118,7 @@ public class SearchFavoritesRatingFromStartTest {
         MainMobileActivity activity = launchHome();
         openFromLeftMenu(activity, "artists");
         assertEquals(ArtistsListFragment.class, current(activity).getClass());
-        ListView artists = current(activity).getView().findViewById(android.R.id.list);
+        ListView artists = loadedList(current(activity).getView());
         artists.performItemClick(artists, 0, 0);
         idle(1000);
 
@@ -132,7 +133,7 @@ public class SearchFavoritesRatingFromStartTest {
         assertEquals(Intent.ACTION_SEARCH, search.getAction());
 
         SearchActivity results = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
-        ListView list = results.findViewById(android.R.id.list);
+        ListView list = loadedList(results);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list, 0, list.getAdapter().getItemId(0));
         Intent detail = shadowOf(results).getNextStartedActivity();
@@ -174,7 +175,7 @@ public class SearchFavoritesRatingFromStartTest {
         days.layout(0, 0, 1080, 120);
         days.findViewHolderForAdapterPosition(2).itemView.performClick();
         ScheduleScreens.settle();
-        ListView shows = current(activity).getView().findViewById(android.R.id.list);
+        ListView shows = loadedList(current(activity).getView());
         int position = 0;
         while (!(shows.getAdapter().getItem(position) instanceof GODatabaseHashMap)) {
             position++;
@@ -211,7 +212,7 @@ public class SearchFavoritesRatingFromStartTest {
     public void venueRatedOnItsDetailPageIsStoredAndSent() throws InterruptedException {
         MainMobileActivity activity = launchHome();
         openFromLeftMenu(activity, "venues/R:100005");
-        ListView venues = current(activity).getView().findViewById(android.R.id.list);
+        ListView venues = loadedList(current(activity).getView());
         for (int i = 0; i < venues.getAdapter().getCount(); i++) {
             Object venue = venues.getAdapter().getItem(i);
             if (venue instanceof GODatabaseHashMap && "Main Stage".equals(((GODatabaseHashMap) venue).getString("Title"))) {

@@ -4,6 +4,7 @@ import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launch;
 import static com.allevan.android.goevent.AppStart.launchHome;
+import static com.allevan.android.goevent.AppStart.loadedList;
 import static com.allevan.android.goevent.AppStart.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -239,7 +240,7 @@ public class SystemFromStartTest {
     public void photoboothAsksForTheCameraExplainsARefusalThenOpensTheCameraOnceAllowed() {
         MainMobileActivity activity = launchHome();
         openFromLeftMenu(activity, "venues/R:100005");
-        ListView venues = current(activity).getView().findViewById(android.R.id.list);
+        ListView venues = loadedList(current(activity).getView());
         for (int i = 0; i < venues.getAdapter().getCount(); i++) {
             Object row = venues.getAdapter().getItem(i);
             if (row instanceof GODatabaseHashMap && "Food Court".equals(((GODatabaseHashMap) row).getString("Title"))) {

@@ -67,8 +67,8 @@ public class DiscoverProvider implements Runnable, LoaderManager.LoaderCallbacks
 	protected DiscoverProviderListener listener;
 	private Integer specialHeaderIndex = null;
 	private Ad adBanner;
-	private Constants.GOSchedulePeriod currentPeriod;
-	private Boolean showsEnded;
+	protected Constants.GOSchedulePeriod currentPeriod;
+	protected Boolean showsEnded;
 
     public DiscoverProvider(FragmentActivity activity) {
         this.activity = activity;

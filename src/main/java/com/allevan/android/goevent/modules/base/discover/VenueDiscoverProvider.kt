@@ -30,6 +30,9 @@ class VenueDiscoverProvider(activity: FragmentActivity) : DiscoverProvider(activ
     }
 
     override fun run() {
+        // As in DiscoverProvider, the period is worked out again for the restarted query.
+        currentPeriod = null
+        showsEnded = null
         // Restarting under the same id discards the previous result and queries again.
         activity.supportLoaderManager.restartLoader(
             284, null, this

@@ -90,6 +90,22 @@ public class DiscoverFragmentTest {
         assertTrue(hasDayHeader(fragment.adapter));
     }
 
+    @Test
+    public void venueGridNoticesTheFestivalEndingWhileOpen() {
+        SQLiteDatabase database = GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase();
+        GOOneFragmentActivity activity = ScheduleScreens.open(VenueDiscoverFragment.class, null);
+        DiscoverFragment fragment = (DiscoverFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        assertEquals("discover_header_beforeduring_en", ((FestivalHeaderModel) fragment.adapter.models.get(0)).imageName);
+
+        // The festival ended yesterday: the next periodic refresh shows the "after" header.
+        database.execSQL("UPDATE Config SET value = date('now', 'localtime', '-1 day') WHERE key = 'event_date_end'");
+        ReflectionHelpers.setStaticField(GOConfigManager.class, "instance", null);
+        new DiscoverRefreshRunnable(fragment).run();
+        ScheduleScreens.settle();
+
+        assertEquals("discover_header_after_en", ((FestivalHeaderModel) fragment.adapter.models.get(0)).imageName);
+    }
+
     private static boolean hasDayHeader(DiscoverAdapter adapter) {
         for (Object model : adapter.models) {
             if (model instanceof DailyHeaderModel) {

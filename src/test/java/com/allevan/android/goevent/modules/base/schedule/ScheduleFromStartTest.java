@@ -3,6 +3,7 @@ package com.allevan.android.goevent.modules.base.schedule;
 import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launchHome;
+import static com.allevan.android.goevent.AppStart.loadedList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,7 +87,7 @@ public class ScheduleFromStartTest {
 
         Date yesterday = picker.getDateAtPostion(0).date;
         tapDay(picker, 0);
-        ListView list = screen.findViewById(android.R.id.list);
+        ListView list = loadedList(screen);
         List<GODatabaseHashMap> shows = rows(list.getAdapter());
         for (GODatabaseHashMap show : shows) {
             assertEquals(GCSQLiteUtils.sqliteDateString(yesterday), show.getString("RefDate"));
@@ -131,7 +132,7 @@ public class ScheduleFromStartTest {
         MainMobileActivity activity = launchHome();
         openFromLeftMenu(activity, "shows");
         View screen = current(activity).getView();
-        ListView list = screen.findViewById(android.R.id.list);
+        ListView list = loadedList(screen);
 
         ((RadioGroup) screen.findViewById(R.id.sort_view)).getChildAt(1).performClick();
         ScheduleScreens.settle();
@@ -174,7 +175,7 @@ public class ScheduleFromStartTest {
         MainMobileActivity activity = launchHome();
         GOOneFragmentActivity events = followLink(activity, openOpeningParade(activity), "all events");
         assertEquals(EventsListFragment.class, fragment(events).getClass());
-        ListView list = events.findViewById(android.R.id.list);
+        ListView list = loadedList(events);
         assertEquals(3, rows(list.getAdapter()).size());
 
         GODatabaseHashMap first = (GODatabaseHashMap) list.getAdapter().getItem(1);
@@ -190,7 +191,7 @@ public class ScheduleFromStartTest {
         MainMobileActivity activity = launchHome();
         GOOneFragmentActivity allShows = followLink(activity, openOpeningParade(activity), "all shows");
         assertEquals(ShowsFullListFragment.class, fragment(allShows).getClass());
-        ListView list = allShows.findViewById(android.R.id.list);
+        ListView list = loadedList(allShows);
         assertEquals(20, rows(list.getAdapter()).size());
         assertNotNull(rows(list.getAdapter()).get(0).getHeader());
 
@@ -256,7 +257,7 @@ public class ScheduleFromStartTest {
         openFromLeftMenu(activity, "shows");
         View screen = current(activity).getView();
         tapDay(screen.findViewById(R.id.date_picker), 0);
-        ListView list = screen.findViewById(android.R.id.list);
+        ListView list = loadedList(screen);
         list.performItemClick(list, positionOf(list, "Opening Parade"), 0);
         idle(1000);
         return current(activity).getView().findViewById(R.id.description_text_view);

@@ -3,16 +3,20 @@ package com.allevan.android.goevent.modules.base.schedule;
 import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launchHome;
+import static com.allevan.android.goevent.AppStart.loadedList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -24,6 +28,9 @@ import com.allevan.android.goevent.AppStart;
 import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
+import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.GOLocationManager;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
@@ -47,6 +54,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -82,12 +91,13 @@ public class VenuesFromStartTest {
 
     @Test
     public void venuesFromTheLeftMenuAToZOpenAVenueDetail() {
+        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().execSQL("UPDATE Venues SET link1 = 'https://example.org/main-stage' WHERE _id = 1");
         MainMobileActivity activity = launchHome();
         openFromLeftMenu(activity, "venues/R:100005");
         assertEquals(VenuesListFragment.class, current(activity).getClass());
 
         // "The Forest Stage" sorts as "forest stage"; one header per initial.
-        ListView list = current(activity).getView().findViewById(android.R.id.list);
+        ListView list = loadedList(current(activity).getView());
         List<GODatabaseHashMap> venues = rows(list.getAdapter());
         assertEquals(4, venues.size());
         assertEquals("Club Tent", venues.get(0).getString("Title"));
@@ -105,6 +115,14 @@ public class VenuesFromStartTest {
         assertEquals("Main Stage", ((TextView) detail.findViewById(R.id.title_text_view)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.description_text_view)).getText().toString().startsWith("The biggest stage"));
         assertEquals(7, ((RecyclerView) detail.findViewById(R.id.shows_recycler)).getAdapter().getItemCount());
+        // Its tags (Stages, Venues) and its link, which opens.
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.tags_recycler)).getAdapter().getItemCount());
+        RecyclerView links = detail.findViewById(R.id.links_recycler);
+        assertEquals(1, links.getAdapter().getItemCount());
+        links.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        links.layout(0, 0, 1080, 400);
+        links.getChildAt(0).performClick();
+        assertEquals("https://example.org/main-stage", shadowOf(activity).getNextStartedActivity().getDataString());
 
         View locate = detail.findViewById(R.id.locate_button);
         assertEquals(View.VISIBLE, locate.getVisibility());
@@ -135,7 +153,7 @@ public class VenuesFromStartTest {
         // The second sort button: distance, nearest first; the cells tell the distance (US locale: yards).
         ((RadioGroup) screen.findViewById(R.id.sort_view)).getChildAt(1).performClick();
         ScheduleScreens.settle();
-        ListView list = screen.findViewById(android.R.id.list);
+        ListView list = loadedList(screen);
         List<GODatabaseHashMap> venues = rows(list.getAdapter());
         assertEquals(4, venues.size());
         assertEquals("Food Court", venues.get(0).getString("Title"));
@@ -152,14 +170,14 @@ public class VenuesFromStartTest {
         GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().execSQL("UPDATE Venues SET is_rateable = 1 WHERE _id = 3");
         MainMobileActivity activity = launchHome();
         openFromLeftMenu(activity, "venues/R:100005");
-        ListView venues = current(activity).getView().findViewById(android.R.id.list);
+        ListView venues = loadedList(current(activity).getView());
         venues.performItemClick(venues, positionOf(venues, "Club Tent"), 0);
         idle(1000);
         ScheduleScreens.settle();
 
         assertEquals(VenueScheduleListFragment.class, current(activity).getClass());
         View screen = current(activity).getView();
-        ListView list = screen.findViewById(android.R.id.list);
+        ListView list = loadedList(screen);
         // Shows 4, 5, 9, 13, 18 and 20, then the venue's rating below them.
         assertEquals(6, rows(list.getAdapter()).size());
         assertEquals(1, list.getFooterViewsCount());
@@ -192,12 +210,56 @@ public class VenuesFromStartTest {
 
         openFromLeftMenu(activity, "artists");
         assertEquals(ArtistsListFragment.class, current(activity).getClass());
-        ListView list = current(activity).getView().findViewById(android.R.id.list);
+        ListView list = loadedList(current(activity).getView());
         GODatabaseHashMap first = (GODatabaseHashMap) list.getAdapter().getItem(1);
         list.performItemClick(list, 1, 0);
         idle(1000);
         assertEquals(ObjectDetailFragment.class, current(activity).getClass());
         assertEquals(first.getString("Title"), ((TextView) current(activity).getView().findViewById(R.id.title_text_view)).getText().toString());
+    }
+
+    /** J12 before and after the festival: the discoverable events and artists, no day headers, each period's header. */
+    @Test
+    public void discoverBeforeAndAfterTheFestivalShowsEventsAndArtists() {
+        Context app = RuntimeEnvironment.getApplication();
+        long day = 24 * 3600000L;
+        for (long[] dates : new long[][] {{5, 7}, {-7, -5}}) {
+            for (int i = 0; i < 2; i++) {
+                String key = i == 0 ? "event_date_start" : "event_date_end";
+                GOSQLiteProvider.getInstance(app).getDatabase().execSQL("UPDATE Config SET value = ? WHERE key = ?",
+                        new Object[] {GCSQLiteUtils.sqliteDateString(new Date(System.currentTimeMillis() + dates[i] * day)), key});
+            }
+            GOConfigManager.from(app).flush(app);
+
+            MainMobileActivity activity = launchHome();
+            openFromLeftMenu(activity, "discover");
+            RecyclerView grid = current(activity).getView().findViewById(R.id.grid);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 4000);
+
+            String header = dates[0] > 0 ? "discover_header_beforeduring_en" : "discover_header_after_en";
+            ImageView image = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.discover_header_image);
+            assertSame(GOImageManager.from(app).getDesignBitmap(header), ((BitmapDrawable) image.getDrawable()).getBitmap());
+            // The header, then the 2 discoverable events and the 7 discoverable artists.
+            List<String> titles = new ArrayList<>();
+            View fireworks = null;
+            for (int i = 1; i < grid.getAdapter().getItemCount(); i++) {
+                View cell = grid.findViewHolderForAdapterPosition(i).itemView;
+                TextView title = cell.findViewById(R.id.discover_cell_title);
+                if (title != null) {
+                    titles.add(title.getText().toString());
+                    fireworks = "Fireworks".equals(title.getText().toString()) ? cell : fireworks;
+                }
+            }
+            assertEquals(9, titles.size());
+            assertTrue(titles.containsAll(Arrays.asList("Opening Parade", "Fireworks", "Aurora Lane", "Velvet Static")));
+
+            fireworks.performClick();
+            idle(1000);
+            assertEquals(ObjectDetailFragment.class, current(activity).getClass());
+            assertEquals("Fireworks", ((TextView) current(activity).getView().findViewById(R.id.title_text_view)).getText().toString());
+        }
     }
 
     private static boolean hasRateView(ListView list) {

@@ -8,11 +8,11 @@ import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.util.GOIntentHelper;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 
-class LeftMenuSponsorClickListener implements View.OnClickListener
+class SponsorLinkClickListener2 implements View.OnClickListener
 {
 	final LeftMenuFragment fragment;
 
-	LeftMenuSponsorClickListener( LeftMenuFragment leftMenuFragment )
+	SponsorLinkClickListener2( LeftMenuFragment leftMenuFragment )
 	{
 		this.fragment = leftMenuFragment;
 	}
