@@ -16,8 +16,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.allevan.android.goevent.AppStart;
 import com.allevan.android.goevent.LocalServerRule;
@@ -101,14 +105,36 @@ public class MainMobileActivityTest {
         assertEquals(View.GONE, ad.getVisibility());
     }
 
+    /** The hardware MENU key opens and closes the left menu; its sponsor opens the link; a cell opens its feature. */
     @Test
     public void leftMenuCellOpensItsFeature() {
         MainMobileActivity activity = launchHome();
+        DrawerLayout drawers = activity.findViewById(R.id.drawer_layout);
+        pressMenuKey(activity);
+        assertTrue(drawers.isDrawerOpen(Gravity.START));
+        pressMenuKey(activity);
+        assertFalse(drawers.isDrawerOpen(Gravity.START));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        activity.findViewById(R.id.left_drawer).findViewById(R.id.sponsor).performClick();
+        Intent sponsor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sponsor.getAction());
+        assertEquals("http://localhost/sponsor/left", sponsor.getDataString());
+
         View cell = activity.findViewById(R.id.left_drawer).findViewWithTag("tickets");
         assertNotNull(cell);
         cell.performClick();
         idle(1000);
         assertEquals(FeatureHelper.getFragmentIntentForFeature(activity, "tickets").getFragmentClass(), current(activity).getClass());
+    }
+
+    private static void pressMenuKey(MainMobileActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        // Robolectric draws no frames, so the drawer's slide is run to its end by hand
+        idle(1000);
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).computeScroll();
+        idle(100);
     }
 
     @Test

@@ -29,6 +29,8 @@ import com.allevan.android.goevent.AppStart;
 import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.goframework.facebook.GOFacebook;
+import com.allevan.android.goevent.modules.base.onboarding.step.fragment.FacebookOnboardingStepFragment;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
@@ -44,7 +46,11 @@ import com.allevan.android.goevent.modules.store.RootState;
 import com.allevan.android.goevent.modules.store.StoreManager;
 import com.allevan.android.goevent.modules.store.substate.Location;
 import com.allevan.android.goevent.root.GOHomeActivity;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,8 +65,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Journeys that start at the main activity, as Android launches it (GoeventApplication, then the
- * launcher activity): deep links, What's On, the first favourite, the state store, onboarding and
- * settings.
+ * launcher activity): deep links, What's On, the right menu, the first favourite, the state store,
+ * onboarding and settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -151,6 +157,50 @@ public class MainMobileJourneysTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.org/doors", opened.getDataString());
+    }
+
+    /**
+     * J03: the right menu's header shows the Facebook user's name, photo and favourite count, or
+     * the login that opens the Facebook step; its sponsor opens the link.
+     */
+    @Test
+    public void rightMenuHeaderShowsTheUserOrTheLoginAndItsSponsorOpensTheLink() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AccessToken.setCurrentAccessToken(new AccessToken("token-header", FacebookSdk.getApplicationId(), "fb-ann",
+                null, null, null, null, null, null, null));
+        Profile.setCurrentProfile(new Profile("fb-ann", "Ann", null, "Lee", "Ann Lee", null));
+        // the Graph "me" answer the header asks for, as the SDK caches it (no Facebook server here)
+        ReflectionHelpers.callStaticMethod(Class.forName("com.facebook.internal.ProfileInformationCache"), "putProfileInformation",
+                ReflectionHelpers.ClassParameter.from(String.class, "token-header"),
+                ReflectionHelpers.ClassParameter.from(JSONObject.class, new JSONObject().put("id", "fb-ann").put("name", "Ann Lee")));
+        try {
+            MainMobileActivity activity = launchHome();
+            GOFavoriteManager.from(activity).edit().addBaseObject(GOUtils.BaseType.SHOW, 1, "first show").commit();
+            activity.showRightMenu();
+            idle(3000);
+            View menu = activity.findViewById(R.id.right_drawer);
+            assertEquals("Ann Lee", ((TextView) menu.findViewById(R.id.user_name)).getText().toString());
+            assertEquals("1 favorite", ((TextView) menu.findViewById(R.id.user_favorites)).getText().toString());
+            assertEquals(View.VISIBLE, menu.findViewById(R.id.user_image).getVisibility());
+            assertEquals(View.GONE, menu.findViewById(R.id.facebook_login_layout).getVisibility());
+
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            menu.findViewById(R.id.sponsor).performClick();
+            Intent sponsor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, sponsor.getAction());
+            assertEquals("http://localhost/sponsor/right", sponsor.getDataString());
+
+            GOFacebook.from(app).disconnect(app);
+            assertEquals(View.GONE, menu.findViewById(R.id.userinfo_texts_layout).getVisibility());
+            View login = menu.findViewById(R.id.facebook_login_layout);
+            assertEquals(View.VISIBLE, login.getVisibility());
+            login.findViewById(R.id.facebook_login_button).performClick();
+            idle(1000);
+            assertNotNull(activity.rightMenuFragment.getFragmentManager().findFragmentByTag(FacebookOnboardingStepFragment.Companion.getTAG()));
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+            Profile.setCurrentProfile(null);
+        }
     }
 
     /**
