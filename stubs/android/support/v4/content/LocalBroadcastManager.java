@@ -1,3 +1,6 @@
+// Stand-in for the support library's LocalBroadcastManager (com.android.support, not served),
+// which the Facebook SDK 5 calls (its access token and app events): the same calls, made on
+// AndroidX's LocalBroadcastManager.
 package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
@@ -5,11 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-/**
- * Stand-in for the support library's LocalBroadcastManager (com.android.support, not served),
- * which the Facebook SDK 5 calls (its access token and app events): the same calls, made on
- * AndroidX's LocalBroadcastManager.
- */
 public final class LocalBroadcastManager {
 
     private static LocalBroadcastManager instance;
