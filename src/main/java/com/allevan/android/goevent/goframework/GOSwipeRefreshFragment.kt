@@ -41,10 +41,12 @@ abstract class GOSwipeRefreshFragment : GOSyncingFragment() {
                     GOColorManager.from(view.context).getColor("text"),
                     GOColorManager.from(view.context).getColor("list_cell_pressed")
                 )
-                SwipeRefreshListener(
-                    this@GOSwipeRefreshFragment,
-                    view
-                ).listenTo(this)
+                setOnRefreshListener(
+                    SwipeRefreshListener(
+                        this@GOSwipeRefreshFragment,
+                        view
+                    )
+                )
             }
         }
         return view

@@ -14,14 +14,6 @@ final class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener
         this.view = view;
     }
 
-    /**
-     * Registers this listener on the layout. Kotlin code registers through here: under the Maven
-     * build, kotlinc cannot access SwipeRefreshLayout.OnRefreshListener (a nested class of an AAR).
-     */
-    void listenTo(SwipeRefreshLayout layout) {
-        layout.setOnRefreshListener(this);
-    }
-
     @Override
     public final void onRefresh() {
         // The layout may not exist yet, so the spinner is set only when it does. The reload starts

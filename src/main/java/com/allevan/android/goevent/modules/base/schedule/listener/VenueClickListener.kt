@@ -20,13 +20,13 @@ interface VenueClickListener {
         /**
          * The modal map showing the venue (FeatureHelper.getIntentForMapParameters): the map that
          * holds it, else a marker at its coordinates (map id -1: no map); null when there is
-         * neither (or no venue, or no map screen). A coordinate of exactly 0 counts as missing, as
+         * neither (or no venue). A coordinate of exactly 0 counts as missing, as
          * in the venue schedule.
          */
         fun getLocateIntent(context: Context, venue: Venue?): Intent? {
             venue ?: return null
             val map = GOMapManager.from(context).getMapForVenueId(venue.id)
-            val mapIntent = FeatureHelper.getIntentForMapParameters(context, (map?.id ?: -1).toString()) ?: return null
+            val mapIntent = FeatureHelper.getIntentForMapParameters(context, (map?.id ?: -1).toString())
             val args = mapIntent.args
             if (map != null) {
                 args.putInt("com.allevan.android.goevent.fragment.ARGS_FOCUSED_VENUE_ID", venue.id)
