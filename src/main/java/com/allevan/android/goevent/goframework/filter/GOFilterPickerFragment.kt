@@ -102,7 +102,7 @@ class GOFilterPickerFragment : GOFragment() {
 
         inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
             @JvmField val adapter = this@FilterAdapter
-            var colorView: View = v.findViewById(R.id.go_filter_picker_color)!!
+            var colorView: View = v.findViewById(R.id.go_filter_picker_color)
             var textView: TextView = v.findViewById<View>(R.id.go_filter_picker_text) as TextView
             var imageView: ImageView = v.findViewById<View>(R.id.go_filter_picker_image) as ImageView
 

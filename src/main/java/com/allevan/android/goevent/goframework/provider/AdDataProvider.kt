@@ -43,7 +43,7 @@ abstract class AdDataProvider(activity: FragmentActivity, listener: DataProvider
         super.run()
     }
 
-    override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor?) {
+    override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor) {
         super.onLoadFinished(loader, cursor)
     }
 

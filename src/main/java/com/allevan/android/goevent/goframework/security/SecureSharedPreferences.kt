@@ -313,9 +313,7 @@ class SecureSharedPreferences(private val prefFileName: String, context: Context
         }
 
         @TargetApi(11)
-        override fun putStringSet(key: String, values: Set<String>?): SharedPreferences.Editor {
-            // A null set removes the entry, as in SharedPreferences.
-            if (values == null) return remove(key)
+        override fun putStringSet(key: String, values: Set<String>): SharedPreferences.Editor {
             // Each element is encrypted on its own, and elements that encrypt to null are dropped.
             val encryptedSet = HashSet<String>(values.size)
             for (value in values) {

@@ -77,7 +77,7 @@ open class FormFragment : WebContentFragment() {
         override fun onPageFinished(webview: WebView, url: String) {
             super.onPageFinished(webview, url)
             // This runs after every finished page, including pages reached by redirects.
-            javaScriptFunction?.let { webview.loadUrl(it) }
+            webview.loadUrl(javaScriptFunction)
             // The check is an exact string match. Each time the validating URL finishes loading,
             // completion runs again.
             if (url == validatingUrl) {

@@ -137,7 +137,7 @@ class StoreManager(private val contextRef: WeakReference<Context>, val store: St
 
         try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            val versionName = packageInfo.versionName ?: ""
+            val versionName = packageInfo.versionName
             val versionCode = packageInfo.versionCode
 
             type.dispatch(SetVersion(versionName, versionCode))

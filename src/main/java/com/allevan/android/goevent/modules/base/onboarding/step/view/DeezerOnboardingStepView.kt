@@ -30,8 +30,8 @@ class DeezerOnboardingStepView (parentFragment: OnboardingStepFragment) : Onboar
             val needPremiumTextID = if (isVipApp) 502344 else 502338
             val bodyText = String.format(Locale.US, textManager.getString(needPremiumTextID), projectName)
 
-            findViewById<TextView>(R.id.onboarding_title)?.text = titleText
-            findViewById<TextView>(R.id.onboarding_body_text)?.text = bodyText
+            findViewById<TextView>(R.id.onboarding_title).text = titleText
+            findViewById<TextView>(R.id.onboarding_body_text).text = bodyText
         }
 
     }
