@@ -10,11 +10,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
+import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOUtils;
@@ -26,7 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -102,5 +106,27 @@ public final class AppStart {
 
     public static ListView loadedList(Activity screen) {
         return loadedList(screen.getWindow().getDecorView());
+    }
+
+    /** The list's schedule rows, without the search row, headers and ads. */
+    public static List<GODatabaseHashMap> rows(ListAdapter adapter) {
+        List<GODatabaseHashMap> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof GODatabaseHashMap) {
+                rows.add((GODatabaseHashMap) adapter.getItem(i));
+            }
+        }
+        return rows;
+    }
+
+    /** The position of the row with the title. */
+    public static int positionOf(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GODatabaseHashMap && title.equals(((GODatabaseHashMap) item).getString("Title"))) {
+                return i;
+            }
+        }
+        throw new AssertionError(title + " is not listed");
     }
 }

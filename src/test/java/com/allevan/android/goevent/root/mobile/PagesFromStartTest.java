@@ -4,6 +4,7 @@ import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launchHome;
 import static com.allevan.android.goevent.AppStart.loadedList;
+import static com.allevan.android.goevent.AppStart.positionOf;
 import static com.allevan.android.goevent.AppStart.sqlDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +37,6 @@ import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.audio.deezer.GODeezer;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
-import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOAppInfo;
 import com.allevan.android.goevent.goframework.web.WebContentFragment;
@@ -274,15 +274,5 @@ public class PagesFromStartTest {
             Thread.sleep(20);
         }
         throw new AssertionError("no page with " + text);
-    }
-
-    private static int positionOf(ListView list, String title) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof GODatabaseHashMap && title.equals(((GODatabaseHashMap) item).getString("Title"))) {
-                return i;
-            }
-        }
-        throw new AssertionError(title + " is not listed");
     }
 }

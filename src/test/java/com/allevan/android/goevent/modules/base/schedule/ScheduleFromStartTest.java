@@ -4,6 +4,8 @@ import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launchHome;
 import static com.allevan.android.goevent.AppStart.loadedList;
+import static com.allevan.android.goevent.AppStart.positionOf;
+import static com.allevan.android.goevent.AppStart.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -49,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -326,26 +326,5 @@ public class ScheduleFromStartTest {
             }
         }
         return null;
-    }
-
-    /** The list's show or event rows, without the search row, headers and ads. */
-    private static List<GODatabaseHashMap> rows(ListAdapter adapter) {
-        List<GODatabaseHashMap> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof GODatabaseHashMap) {
-                rows.add((GODatabaseHashMap) adapter.getItem(i));
-            }
-        }
-        return rows;
-    }
-
-    private static int positionOf(ListView list, String title) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof GODatabaseHashMap && title.equals(((GODatabaseHashMap) item).getString("Title"))) {
-                return i;
-            }
-        }
-        throw new AssertionError(title + " is not listed");
     }
 }

@@ -1,12 +1,12 @@
 package com.allevan.android.goevent.modules.base.schedule;
 
+import static com.allevan.android.goevent.AppStart.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.allevan.android.goevent.R;
@@ -23,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * J14, J20 on the sample festival: the artists list and its search row, and the all-days list when
@@ -63,16 +60,5 @@ public class ScheduleListsTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.stateful_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(android.R.id.list).getVisibility());
-    }
-
-    /** The list's schedule rows, without the search row and the ad row. */
-    private static List<GODatabaseHashMap> rows(ListAdapter adapter) {
-        List<GODatabaseHashMap> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof GODatabaseHashMap) {
-                rows.add((GODatabaseHashMap) adapter.getItem(i));
-            }
-        }
-        return rows;
     }
 }

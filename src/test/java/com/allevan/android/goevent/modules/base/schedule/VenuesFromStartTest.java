@@ -4,6 +4,8 @@ import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launchHome;
 import static com.allevan.android.goevent.AppStart.loadedList;
+import static com.allevan.android.goevent.AppStart.positionOf;
+import static com.allevan.android.goevent.AppStart.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -269,26 +270,5 @@ public class VenuesFromStartTest {
             }
         }
         return false;
-    }
-
-    /** The list's venue or show rows, without the search row, headers and ads. */
-    private static List<GODatabaseHashMap> rows(ListAdapter adapter) {
-        List<GODatabaseHashMap> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof GODatabaseHashMap) {
-                rows.add((GODatabaseHashMap) adapter.getItem(i));
-            }
-        }
-        return rows;
-    }
-
-    private static int positionOf(ListView list, String title) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof GODatabaseHashMap && title.equals(((GODatabaseHashMap) item).getString("Title"))) {
-                return i;
-            }
-        }
-        throw new AssertionError(title + " is not listed");
     }
 }
