@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.animation.Animation;
@@ -138,6 +139,8 @@ public class MainMobileJourneysTest {
         activity.showRightMenu();
         idle(1000);
         SparseArray<View> tabs = ReflectionHelpers.getField(activity.rightMenuFragment, "tabBarButtons");
+        // the tab strip is opaque: the screen under the drawer does not show through its labels
+        assertEquals(0xFF, ((ColorDrawable) tabs.get(RightMenuFragment.RightMenuPagerAdapter.FAVORITES_TAB).getBackground()).getAlpha());
         tabs.get(RightMenuFragment.RightMenuPagerAdapter.NOTIFICATIONS_TAB).performClick();
         idle(1000);
         assertEquals(RightMenuFragment.RightMenuPagerAdapter.NOTIFICATIONS_TAB, activity.rightMenuFragment.pager.getCurrentItem());

@@ -9,8 +9,8 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
 
 /**
- * One segment of a segmented bar: a text, underlined in "filterbar_button_selected" while
- * selected.
+ * One segment of a segmented bar: a text on the bar's colour, underlined in
+ * "filterbar_button_selected" while selected.
  */
 public class GCSegmentedViewItem extends TextView {
 
@@ -19,6 +19,7 @@ public class GCSegmentedViewItem extends TextView {
 
     public GCSegmentedViewItem(Context context) {
         super(context);
+        setBackgroundColor(GOColorManager.from(context).getColor("barcontainer_background"));
         indicatorPaint.setColor(GOColorManager.from(context).getColor("filterbar_button_selected"));
         indicatorHeight = getResources().getDimensionPixelSize(R.dimen.gc_segmented_indicator_height);
     }
