@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
@@ -71,6 +72,13 @@ public final class AppStart {
         GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO MobileHomeScreen (date_start, feature_url) VALUES (?, ?)",
                 new Object[] {sqlDate(System.currentTimeMillis() - 3600000), feature});
         GOMobileHomeScreenManager.from(app).flush(app);
+    }
+
+    /** Sets the config key (table Config) and has the app read the config again. */
+    public static void setConfig(String key, String value) {
+        Context app = RuntimeEnvironment.getApplication();
+        GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT OR REPLACE INTO Config (key, value) VALUES (?, ?)", new Object[] {key, value});
+        GOConfigManager.from(app).flush(app);
     }
 
     /** Launches the main activity past the interstitial ad; home is "network" (the albums); the onboarding is done when told. */

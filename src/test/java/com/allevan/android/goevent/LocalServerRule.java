@@ -3,7 +3,6 @@ package com.allevan.android.goevent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 
 import com.allevan.android.goevent.gcframework.util.GCSyncService;
@@ -11,13 +10,16 @@ import com.allevan.android.goevent.goframework.facebook.GOFacebook;
 import com.allevan.android.goevent.goframework.manager.GOAccountManager;
 import com.allevan.android.goevent.goframework.manager.GOAdManager;
 import com.allevan.android.goevent.goframework.manager.GOAlertManager;
+import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 import com.allevan.android.goevent.goframework.manager.GOBeaconManager;
 import com.allevan.android.goevent.goframework.manager.GOColocatorManager;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.manager.GODateManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
+import com.allevan.android.goevent.goframework.manager.GOLocationManager;
 import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
 import com.allevan.android.goevent.goframework.manager.GONotificationManager;
@@ -27,6 +29,8 @@ import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.manager.rate.GORatingManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.PermissionHelper;
+import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager;
 import com.allevan.android.goevent.modules.journey.FanJourneyManager;
 import com.allevan.android.goevent.modules.store.StoreManager;
 import com.allevan.android.goevent.stubs.server.LocalServer;
@@ -59,8 +63,15 @@ public class LocalServerRule extends ExternalResource {
     protected void after() {
         server.stop();
         System.clearProperty(GCSyncService.SERVER_PROPERTY);
-        Context context = RuntimeEnvironment.getApplication();
-        GOSQLiteProvider.getInstance(context).getDatabase().close();
+        closeDatabaseAndForgetSingletons();
+    }
+
+    /** Closes the schedule database and forgets the app's singletons; the tests without the server call it too. */
+    public static void closeDatabaseAndForgetSingletons() {
+        GOSQLiteProvider provider = ReflectionHelpers.getStaticField(GOSQLiteProvider.class, "instance");
+        if (provider != null) {
+            provider.getDatabase().close();
+        }
         forgetSingletons();
     }
 
@@ -70,7 +81,8 @@ public class LocalServerRule extends ExternalResource {
                 GOAccountManager.class, GOFavoriteManager.class, GOFacebook.class, GOConfigManager.class, GOImageManager.class,
                 GOTextManager.class, GOAlertManager.class, GOMobileHomeScreenManager.class, GOAdManager.class,
                 GOTagManager.class, GOColorManager.class, GOMetricsManager.class, GOLocaleManager.class,
-                GOBeaconManager.class, GOColocatorManager.class, GONotificationManager.class, FanJourneyManager.class}) {
+                GOBeaconManager.class, GOColocatorManager.class, GONotificationManager.class, FanJourneyManager.class,
+                GODateManager.class, GOLocationManager.class, GOAudioManager.class, FriendsFinderManager.class, PermissionHelper.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(GOMapManager.class, "sInstance", null);

@@ -10,13 +10,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
-import com.allevan.android.goevent.goframework.manager.GOColorManager;
-import com.allevan.android.goevent.goframework.manager.GOImageManager;
-import com.allevan.android.goevent.goframework.manager.GOLocaleManager;
-import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
-import com.allevan.android.goevent.goframework.manager.GOTextManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A blurred modal screen shows the fragment its intent names, with the given arguments, as the
@@ -44,11 +39,8 @@ public class GOBlurModalOneFragmentActivityTest {
     }
 
     @After
-    public void forgetManagers() {
-        for (Class<?> manager : new Class<?>[] {GOColorManager.class, GOImageManager.class, GOLocaleManager.class,
-                GOMetricsManager.class, GOTextManager.class}) {
-            ReflectionHelpers.setStaticField(manager, "instance", null);
-        }
+    public void forgetSingletons() {
+        LocalServerRule.closeDatabaseAndForgetSingletons();
     }
 
     @Test

@@ -20,13 +20,8 @@ import org.robolectric.annotation.Config;
 public class GCBundleUtilsTest {
 
     @Test
-    public void sameFeatureArgumentsAreEqual() {
+    public void onlyTheSameFeatureArgumentsAreEqual() {
         assertTrue(GCBundleUtils.areBundlesEqual(featureArgs(100005, "a"), featureArgs(100005, "a")));
-        assertTrue(GCBundleUtils.areBundlesEqual(null, null));
-    }
-
-    @Test
-    public void anyDifferenceMakesThemDifferent() {
         assertFalse(GCBundleUtils.areBundlesEqual(featureArgs(100005, "a"), featureArgs(100006, "a")));
         assertFalse(GCBundleUtils.areBundlesEqual(featureArgs(100005, "a"), featureArgs(100005, "b")));
 

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.LocalServerRule;
 import com.kontakt.sdk.android.ble.discovery.EventType;
 import com.kontakt.sdk.android.common.profile.IBeaconRegion;
 import com.kontakt.sdk.android.manager.KontaktProximityManager;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * During the festival the region of the sample beacons_config is monitored; entering it fires its
@@ -37,12 +36,8 @@ public class GOBeaconManagerTest {
 
     @Before
     @After
-    public void forgetManagers() {
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
-        for (Class<?> manager : new Class<?>[] {GOBeaconManager.class, GONotificationManager.class, GOConfigManager.class,
-                GOMetricsManager.class, GOTextManager.class, GOSQLiteProvider.class}) {
-            ReflectionHelpers.setStaticField(manager, "instance", null);
-        }
+    public void forgetSingletons() {
+        LocalServerRule.closeDatabaseAndForgetSingletons();
     }
 
     @Test

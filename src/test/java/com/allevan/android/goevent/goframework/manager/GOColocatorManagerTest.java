@@ -8,8 +8,10 @@ import android.app.Application;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.allevan.android.goevent.AppStart;
+import com.allevan.android.goevent.LocalServerRule;
+import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 
 import net.pelvevik.androidcolocator.CoLocator;
@@ -22,7 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Date;
 
 /**
  * Close detection runs only within its date window (pelvevik_date_*): before the window it does
@@ -38,7 +41,8 @@ public class GOColocatorManagerTest {
 
     @Before
     public void onboardedWithLocation() {
-        forgetSingletons();
+        // an earlier test's app (GoeventApplication) may have left the singletons bound to itself
+        LocalServerRule.closeDatabaseAndForgetSingletons();
         application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         new SecureSharedPreferences("goevent", application).edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), true).apply();
@@ -46,25 +50,16 @@ public class GOColocatorManagerTest {
     }
 
     @After
-    public void forgetManagers() {
+    public void forgetSingletons() {
         GOColocatorManager.from(application).stop();
-        forgetSingletons();
-    }
-
-    /** Also before: an earlier test's app (GoeventApplication) may have left these bound to itself. */
-    private static void forgetSingletons() {
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
-        for (Class<?> manager : new Class<?>[] {GOColocatorManager.class, GOConfigManager.class, GOSQLiteProvider.class}) {
-            ReflectionHelpers.setStaticField(manager, "instance", null);
-        }
+        LocalServerRule.closeDatabaseAndForgetSingletons();
     }
 
     @Test
     public void doesNotStartBeforeItsWindow() {
-        GOSQLiteProvider.getInstance(application).getDatabase().execSQL(
-                "UPDATE Config SET value = date('now', 'localtime', '+5 day') WHERE key IN (?, ?)",
-                new Object[] {"pelvevik_date_start", "pelvevik_date_end"});
-        GOConfigManager.from(application).flush(application);
+        String inFiveDays = GCSQLiteUtils.sqliteDateString(new Date(System.currentTimeMillis() + 5 * 24 * 3600000L));
+        AppStart.setConfig("pelvevik_date_start", inFiveDays);
+        AppStart.setConfig("pelvevik_date_end", inFiveDays);
 
         GOColocatorManager.from(application).startStopIfNeeded(activity);
         assertNull(CoLocator.instance());

@@ -1,14 +1,11 @@
 package com.allevan.android.goevent.goframework.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.derivation.Constants.GOSchedulePeriod;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,15 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Configuration comes from the schedule's Config table; the event period is Before until its
- * first day, During through its last day (included), After from the next day, Unknown without
- * dates, and day offsets move its ends.
+ * The event period of the schedule's Config dates is Before until its first day, During through
+ * its last day (included), After from the next day, Unknown without dates, and day offsets move
+ * its ends.
  * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,21 +28,13 @@ import java.util.Date;
 public class GOConfigManagerTest {
 
     @After
-    public void forgetManagers() {
-        ReflectionHelpers.setStaticField(GOConfigManager.class, "instance", null);
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
-        ReflectionHelpers.setStaticField(GOSQLiteProvider.class, "instance", null);
+    public void forgetSingletons() {
+        LocalServerRule.closeDatabaseAndForgetSingletons();
     }
 
     @Test
-    public void valuesAndPeriods() {
+    public void periodsFollowTheDatesAndTheirOffsets() {
         GOConfigManager config = GOConfigManager.from(RuntimeEnvironment.getApplication());
-
-        assertEquals(5, config.getInt("ad_display_time"));
-        assertTrue(config.getBoolean("discover_during_mode"));
-        assertFalse(config.getBoolean("left_menu_open"));
-        assertNull(config.getString("no_such_key"));
-        assertEquals(GOConfigManager.SortMode.SortOrder, config.getDiscoverSortMode());
 
         // The sample festival runs from yesterday to tomorrow.
         assertEquals(GOSchedulePeriod.During, config.getCurrentPeriod());

@@ -7,8 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.goframework.manager.model.DateInfo;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.tag.filtered.DateFilteredTagFormatter;
 
 import org.junit.After;
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,10 +34,8 @@ import java.util.List;
 public class GODateManagerTest {
 
     @After
-    public void forgetManagers() {
-        ReflectionHelpers.setStaticField(GOTagManager.class, "instance", null);
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
-        ReflectionHelpers.setStaticField(GOSQLiteProvider.class, "instance", null);
+    public void forgetSingletons() {
+        LocalServerRule.closeDatabaseAndForgetSingletons();
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.location.LocationManager;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.allevan.android.goevent.LocalServerRule;
+
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
@@ -18,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Walking time is the distance from the last fix at 2.5 km/h, in whole minutes; without the
@@ -30,8 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class GOLocationManagerTest {
 
     @After
-    public void forgetManager() {
-        ReflectionHelpers.setStaticField(GOLocationManager.class, "instance", null);
+    public void forgetSingletons() {
+        LocalServerRule.closeDatabaseAndForgetSingletons();
     }
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.LocalServerRule;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
@@ -28,10 +27,8 @@ public class GOMobileHomeScreenManagerTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     @After
-    public void forgetManagers() {
-        ReflectionHelpers.setStaticField(GOMobileHomeScreenManager.class, "instance", null);
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
-        ReflectionHelpers.setStaticField(GOSQLiteProvider.class, "instance", null);
+    public void forgetSingletons() {
+        LocalServerRule.closeDatabaseAndForgetSingletons();
     }
 
     @Test

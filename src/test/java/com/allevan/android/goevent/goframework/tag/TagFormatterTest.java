@@ -7,9 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.goframework.manager.GOTagManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteCursorLoader;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.tag.filtered.ListFilteredTagFormatter;
 
 import org.junit.After;
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,10 +37,8 @@ public class TagFormatterTest {
             + "FROM Artists ##TAG_FILTER## ORDER BY ##SORT_ORDER##";
 
     @After
-    public void forgetManagers() {
-        ReflectionHelpers.setStaticField(GOTagManager.class, "instance", null);
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
-        ReflectionHelpers.setStaticField(GOSQLiteProvider.class, "instance", null);
+    public void forgetSingletons() {
+        LocalServerRule.closeDatabaseAndForgetSingletons();
     }
 
     @Test

@@ -9,13 +9,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
-import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.model.Friend;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.modules.base.maplist.MapsListFragment;
-import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,11 +37,8 @@ import java.util.Date;
 public class GoogleMapFragmentTest {
 
     @After
-    public void forgetManagers() {
-        ReflectionHelpers.setStaticField(FriendsFinderManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(GOMapManager.class, "sInstance", null);
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
-        ReflectionHelpers.setStaticField(GOSQLiteProvider.class, "instance", null);
+    public void forgetSingletons() {
+        LocalServerRule.closeDatabaseAndForgetSingletons();
     }
 
     @Test

@@ -3,8 +3,7 @@ package com.allevan.android.goevent.modules.journey
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import com.allevan.android.goevent.goframework.manager.GOConfigManager
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider
+import com.allevan.android.goevent.LocalServerRule
 import com.allevan.android.goevent.modules.journey.extension.minus
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.LocationServices
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
 import java.util.Date
 
 /**
@@ -31,11 +29,8 @@ import java.util.Date
 class FanJourneyManagerTest {
 
     @After
-    fun forgetManagers() {
-        ReflectionHelpers.setStaticField(FanJourneyManager::class.java, "instance", null)
-        ReflectionHelpers.setStaticField(GOConfigManager::class.java, "instance", null)
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).database.close()
-        ReflectionHelpers.setStaticField(GOSQLiteProvider::class.java, "instance", null)
+    fun forgetSingletons() {
+        LocalServerRule.closeDatabaseAndForgetSingletons()
     }
 
     @Test

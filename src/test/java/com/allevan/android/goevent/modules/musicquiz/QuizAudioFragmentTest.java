@@ -1,12 +1,11 @@
 package com.allevan.android.goevent.modules.musicquiz;
 
+import static com.allevan.android.goevent.AppStart.idle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
@@ -29,8 +28,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.time.Duration;
 
 import java.util.ArrayList;
 
@@ -87,18 +84,14 @@ public class QuizAudioFragmentTest {
     @Test
     public void unansweredTrackEndsTheQuestionWithNoPoints() {
         activity.findViewById(R.id.quiz_welcome_button).performClick();
-        idleFor(1000);
+        idle(1000);
         assertEquals(3, fragment.mState);
 
-        idleFor(30000);
+        idle(30000);
 
         assertEquals(4, fragment.mState);
         assertEquals(-1, fragment.engine.getCurrentQuestion().getResponseTab()[1]);
         assertEquals("0", text(R.id.quiz_score_total_score));
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private String text(int id) {

@@ -2,8 +2,6 @@ package com.allevan.android.goevent.modules.recommender;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -14,10 +12,7 @@ import android.os.ResultReceiver;
 import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.manager.GOAccountManager;
-import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
-import com.allevan.android.goevent.goframework.util.GOUtils;
 
-import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J43 (service side): the recommender server's answers reach the analysis screen's receiver and
- * the recommendations are stored for the results screen.
+ * J43 (service side): the Facebook likes of the user's account as the recommender's source, and
+ * the error without an account (the recommendations from the app's start: AudioJobsFromStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -49,27 +44,6 @@ public class MusicRecommenderServiceTest {
             lastData = resultData;
         }
     };
-
-    @Test
-    public void favouriteArtistGivesArtistsOfItsStyle() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // The Night Owls (2) play rock: Blue Harbor and Silver Foxes share the tag.
-        context.startService(new Intent(context, MusicRecommenderService.class)
-                .setAction(MusicRecommenderService.ACTION_FETCH_RECOMMENDATIONS)
-                .putExtra(GCSyncService.STATUS_RECEIVER, receiver)
-                .putExtra(MusicRecommenderService.EXTRA_FAVORITES, new String[] {"2"}));
-        LocalServerRule.runStartedServices();
-
-        assertEquals(List.of(3, 2), codes);
-        JSONArray results = MusicRecommenderService.getResults(context);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < results.length(); i++) {
-            titles.add(results.getJSONObject(i).getString("title"));
-        }
-        assertTrue(titles.containsAll(List.of("Blue Harbor", "Silver Foxes")));
-        assertFalse(titles.contains("The Night Owls"));
-        assertTrue(new SecureSharedPreferences(GOUtils.SHARED_PREFS, context).getBoolean(GOUtils.getMusicRecommenderHasResults(), false));
-    }
 
     @Test
     public void facebookLikesOfTheUsersAccount() throws Exception {

@@ -2,8 +2,7 @@ package com.allevan.android.goevent.modules.store
 
 import android.app.Application
 import android.os.Looper
-import com.allevan.android.goevent.goframework.manager.GOConfigManager
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider
+import com.allevan.android.goevent.LocalServerRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -12,7 +11,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
 import java.lang.ref.WeakReference
 import java.time.Duration
 
@@ -25,10 +23,8 @@ import java.time.Duration
 class StoreManagerTest {
 
     @After
-    fun forgetManagers() {
-        ReflectionHelpers.setStaticField(GOConfigManager::class.java, "instance", null)
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).database.close()
-        ReflectionHelpers.setStaticField(GOSQLiteProvider::class.java, "instance", null)
+    fun forgetSingletons() {
+        LocalServerRule.closeDatabaseAndForgetSingletons()
     }
 
     @Test

@@ -31,10 +31,8 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.facebook.GOFacebook;
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.FacebookOnboardingStepFragment;
-import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
 import com.allevan.android.goevent.modules.base.settings.MultilineSwitchPreference;
@@ -113,13 +111,9 @@ public class MainMobileJourneysTest {
     /** J06: during the festival the menu bar shows the What's On button; a tap opens the popup. */
     @Test
     public void whatsOnButtonOpensThePopupDuringTheFestival() {
-        Context app = RuntimeEnvironment.getApplication();
         String today = sqlDate(System.currentTimeMillis());
-        for (String key : new String[] {"event_date_start", "event_date_end"}) {
-            GOSQLiteProvider.getInstance(app).getDatabase().execSQL("DELETE FROM Config WHERE key = ?", new Object[] {key});
-            GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO Config (key, value) VALUES (?, ?)", new Object[] {key, today});
-        }
-        GOConfigManager.from(app).flush(app);
+        AppStart.setConfig("event_date_start", today);
+        AppStart.setConfig("event_date_end", today);
 
         MainMobileActivity activity = launchHome();
         View whatsOn = ReflectionHelpers.getField(activity, "whatsOnButton");

@@ -4,6 +4,7 @@ import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launchHome;
 import static com.allevan.android.goevent.AppStart.loadedList;
+import static com.allevan.android.goevent.LocalServerRule.runStartedServices;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,7 +44,6 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.GOAccountManager;
-import com.allevan.android.goevent.goframework.manager.GOLocationManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
@@ -111,19 +110,11 @@ public class MapsFromStartTest {
     /** Starts the manifest's content providers, as Android does at start. */
     @Before
     public void setUp() throws Exception {
-        forgetManagers();
         AppStart.startContentProviders();
-    }
-
-    /** The location and friends-finder managers keep the application that built them. */
-    private static void forgetManagers() {
-        ReflectionHelpers.setStaticField(GOLocationManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(FriendsFinderManager.class, "instance", null);
     }
 
     @After
     public void tearDown() {
-        forgetManagers();
         AccessToken.setCurrentAccessToken(null);
     }
 
@@ -139,17 +130,6 @@ public class MapsFromStartTest {
             settle();
         }
         return fragment;
-    }
-
-    /** Runs the app's own services started so far (IntentServices), in order, as the system would. */
-    private static void runStartedServices() throws ClassNotFoundException {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null) {
-                Class<? extends IntentService> service = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
-                Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
-            }
-        }
     }
 
     private static void settle() {

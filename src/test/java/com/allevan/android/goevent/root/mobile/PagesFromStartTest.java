@@ -125,7 +125,8 @@ public class PagesFromStartTest {
 
     /**
      * J35: the workshop's survey link opens the form page; its VIP lounge link shows the welcome page,
-     * Deezer's sign-in the form page with the first name, the contest form once sent the completed page.
+     * Deezer's sign-in the form page with the first name, the contest form filled with the Deezer
+     * account's names and, once sent, the completed page.
      */
     @Test
     public void surveyFormAndDeezerVipLoungeFromTheWorkshopLinks() throws Exception {
@@ -149,6 +150,8 @@ public class PagesFromStartTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "internal://deezerviploungeform");
         ShadowActivity.IntentForResult form = shadowOf(lounge).getNextStartedActivityForResult();
         GOOneFragmentActivity contest = open(form.intent, DeezerVipLoungeFormFragment.class);
+        String filled = ReflectionHelpers.callInstanceMethod(contest.getSupportFragmentManager().findFragmentById(R.id.fragment), "getJavaScriptFunctions");
+        assertTrue(filled.contains("getElementById('name').value='Lee'") && filled.contains("getElementById('prenom').value='Ann'"));
         WebView contestPage = webView(contest);
         shadowOf(contestPage).getWebViewClient().onPageFinished(contestPage,
                 shadowOf(contestPage).getLastLoadedUrl() + GOTextManager.from(app).getString(502208));

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -99,24 +98,10 @@ public class PhotosFromStartTest {
         ShadowCamera.clearCameraInfo();
     }
 
-    /**
-     * Runs the app's started services (IntentServices) in order, as the system would; what is
-     * meant for other apps (Play services' advertising id) is left to them.
-     */
-    private static void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null) {
-                Robolectric.buildIntentService(ReflectionHelpers.loadClass(PhotosFromStartTest.class.getClassLoader(),
-                        intent.getComponent().getClassName()).asSubclass(IntentService.class), intent).create().handleIntent().destroy();
-            }
-        }
-    }
-
     /** Lets the started services, the loaders' background work and the main looper run until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            runStartedServices();
+            LocalServerRule.runStartedServices();
             Thread.sleep(20);
             idle(100);
         }
@@ -218,7 +203,7 @@ public class PhotosFromStartTest {
             whileSending.add(shadowOf(notifications).getNotification(51966));
             return chain.proceed(chain.request());
         }).build());
-        runStartedServices();
+        LocalServerRule.runStartedServices();
         assertEquals(1, whileSending.size());
         assertTrue((whileSending.get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("0%", whileSending.get(0).extras.getString(Notification.EXTRA_TEXT));

@@ -37,23 +37,19 @@ import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.GOAlertManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
-import com.allevan.android.goevent.goframework.manager.GOLocationManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
 import com.allevan.android.goevent.goframework.receiver.BootCompletedReceiver;
 import com.allevan.android.goevent.goframework.util.GOUtils;
-import com.allevan.android.goevent.goframework.util.PermissionHelper;
 import com.allevan.android.goevent.modules.base.settings.MultilineSwitchPreference;
 import com.allevan.android.goevent.modules.base.settings.SettingsActivity;
 import com.allevan.android.goevent.modules.base.settings.SettingsListFragment;
-import com.allevan.android.goevent.modules.journey.FanJourneyManager;
 import com.allevan.android.goevent.modules.photobooth.PhotoFrameFragment;
 import com.allevan.android.goevent.modules.photobooth.PhotoFrameTakeActivity;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.LocationServices;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,14 +84,6 @@ public class SystemFromStartTest {
     @Before
     public void startContentProviders() throws Exception {
         AppStart.startContentProviders();
-    }
-
-    /** These singletons outlive the test's application otherwise. */
-    @After
-    public void forgetSingletons() {
-        ReflectionHelpers.setStaticField(FanJourneyManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(GOLocationManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(PermissionHelper.class, "instance", null);
     }
 
     private static Intent startedActivity(Class<?> activityClass) {

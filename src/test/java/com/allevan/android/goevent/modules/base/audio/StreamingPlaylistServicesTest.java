@@ -15,8 +15,6 @@ import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioType;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.audio.deezer.GODeezer;
-import com.allevan.android.goevent.goframework.audio.spotify.GOSpotify;
-import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.stubs.server.LocalServer;
 
 import org.junit.After;
@@ -33,8 +31,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J41: the playlist services load the tracks of the link the user picked from the streaming
- * service's API (the local server holds the playlists) and hand them to the player screen.
+ * J41: the playlist services' errors (an unknown playlist, Spotify without the login) and the
+ * podcast feeds, which no link from the app's start reaches (the streaming services' playlists from
+ * the app's start: AudioJobsFromStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,20 +52,6 @@ public class StreamingPlaylistServicesTest {
     }
 
     @Test
-    public void deezerPlaylistLoadsItsTracks() throws Exception {
-        rule.server.publishPlaylist("deezer", "playlist", "42", "Festival", tracks);
-
-        Bundle result = load(AudioType.AudioTypeDeezerPlaylist, "https://www.deezer.com/fr/playlist/42");
-
-        List<GOAudioTrackItem> items = tracksOf(result);
-        assertEquals(2, items.size());
-        assertEquals("Opening", items.get(0).getTrackName());
-        assertEquals("The Band", items.get(0).getArtistName());
-        assertEquals("http://audio.example/1.mp3", items.get(0).getTrackUrl());
-        assertEquals("Encore", items.get(1).getTrackName());
-    }
-
-    @Test
     public void unknownDeezerPlaylistIsAnError() throws Exception {
         Bundle result = load(AudioType.AudioTypeDeezerPlaylist, "https://www.deezer.com/playlist/404");
 
@@ -75,22 +60,13 @@ public class StreamingPlaylistServicesTest {
     }
 
     @Test
-    public void spotifyPlaylistNeedsTheLoginThenLoads() throws Exception {
+    public void spotifyPlaylistWithoutTheLoginIsAnError() throws Exception {
         rule.server.publishPlaylist("spotify", "playlist", "37i9dQ", "Festival", tracks);
-        String url = "https://open.spotify.com/playlist/37i9dQ?si=x";
 
-        Bundle error = load(AudioType.AudioTypeSpotify, url);
+        Bundle error = load(AudioType.AudioTypeSpotify, "https://open.spotify.com/playlist/37i9dQ?si=x");
+
         assertEquals(GCSyncService.STATUS_ERROR, error.getInt("code"));
         assertEquals("Log in to Spotify", error.getString(GCSyncService.ERROR_TITLE));
-
-        GOSpotify.getPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(GOUtils.getSpotifyAccessToken(), "token")
-                .putLong(GOUtils.getSpotifyTokenExpiration(), System.currentTimeMillis() + 3600000L)
-                .commit();
-        List<GOAudioTrackItem> items = tracksOf(load(AudioType.AudioTypeSpotify, url));
-        assertEquals(2, items.size());
-        assertEquals("spotify:track:11", items.get(0).getTrackUrl());
-        assertEquals(215000L, items.get(0).getTrackDurationAsLong());
     }
 
     @Test

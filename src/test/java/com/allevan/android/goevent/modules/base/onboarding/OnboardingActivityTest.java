@@ -12,18 +12,10 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
-import com.allevan.android.goevent.goframework.facebook.GOFacebook;
-import com.allevan.android.goevent.goframework.manager.GOAccountManager;
-import com.allevan.android.goevent.goframework.manager.GOColorManager;
-import com.allevan.android.goevent.goframework.manager.GOConfigManager;
-import com.allevan.android.goevent.goframework.manager.GOImageManager;
-import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
-import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.manager.PartnerManager;
-import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.FacebookOnboardingStepFragment;
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.LocationOnboardingStepFragment;
@@ -34,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,13 +43,8 @@ import java.util.List;
 public class OnboardingActivityTest {
 
     @After
-    public void forgetManagers() {
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
-        for (Class<?> manager : new Class<?>[] {GOSQLiteProvider.class, GOConfigManager.class, GOAccountManager.class,
-                GOColorManager.class, GOImageManager.class, GOMetricsManager.class, GOTextManager.class, GOFacebook.class}) {
-            ReflectionHelpers.setStaticField(manager, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(GOMapManager.class, "sInstance", null);
+    public void forgetSingletons() {
+        LocalServerRule.closeDatabaseAndForgetSingletons();
     }
 
     @Test

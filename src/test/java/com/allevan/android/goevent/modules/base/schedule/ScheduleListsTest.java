@@ -1,20 +1,14 @@
 package com.allevan.android.goevent.modules.base.schedule;
 
-import static com.allevan.android.goevent.AppStart.rows;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
+import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
-import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
-import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
-import com.allevan.android.goevent.modules.base.schedule.artist.ArtistsListFragment;
 import com.allevan.android.goevent.modules.base.schedule.show.full.ShowsFullListFragment;
 
 import org.junit.After;
@@ -25,31 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J14, J20 on the sample festival: the artists list and its search row, and the all-days list when
- * its first load is empty (the lists from the app's start: VenuesFromStartTest, ScheduleFromStartTest).
+ * J20 on the sample festival: the all-days list when its first load is empty (the list from the
+ * app's start: ScheduleFromStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScheduleListsTest {
 
     @After
-    public void forgetManagers() throws Exception {
-        ScheduleScreens.forgetManagers();
-    }
-
-    @Test
-    public void artistsListHasSearchRowAndOpensAnArtist() {
-        GOOneFragmentActivity activity = ScheduleScreens.open(ArtistsListFragment.class, null);
-        ListView list = activity.findViewById(android.R.id.list);
-
-        assertEquals(1, list.getHeaderViewsCount());
-        assertEquals(8, rows(list.getAdapter()).size());
-        GODatabaseHashMap first = (GODatabaseHashMap) list.getAdapter().getItem(1);
-
-        list.performItemClick(list, 1, 0);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ObjectDetailFragment.class.getName(), detail.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
-        assertEquals(first.getInt("Id"), detail.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
+    public void forgetSingletons() {
+        LocalServerRule.closeDatabaseAndForgetSingletons();
     }
 
     @Test

@@ -10,21 +10,14 @@ import androidx.fragment.app.Fragment;
 
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Opens schedule screens as the app opens a modal feature, and resets the app's singletons
- * between tests (each test builds the sample festival again).
+ * Opens schedule screens as the app opens a modal feature.
  */
 public final class ScheduleScreens {
-
-    private static final String[] MANAGERS = {"GOAccountManager", "GOAlertManager", "GOAudioManager", "GOColorManager",
-            "GOConfigManager", "GODateManager", "GOFavoriteManager", "GOImageManager", "GOLocationManager", "GOMetricsManager",
-            "GOTagManager", "GOTextManager", "GOAdManager", "GOLocaleManager", "rate.GORatingManager"};
 
     private ScheduleScreens() {
     }
@@ -48,13 +41,5 @@ public final class ScheduleScreens {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void forgetManagers() throws ClassNotFoundException {
-        for (String manager : MANAGERS) {
-            ReflectionHelpers.setStaticField(Class.forName("com.allevan.android.goevent.goframework.manager." + manager), "instance", null);
-        }
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
-        ReflectionHelpers.setStaticField(GOSQLiteProvider.class, "instance", null);
     }
 }

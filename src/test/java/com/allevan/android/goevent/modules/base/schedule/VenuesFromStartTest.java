@@ -30,9 +30,8 @@ import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
-import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
-import com.allevan.android.goevent.goframework.manager.GOLocationManager;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.widget.detail.itemview.GORateItemView;
@@ -44,7 +43,6 @@ import com.allevan.android.goevent.modules.base.schedule.venue.VenuesListFragmen
 import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,10 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -74,13 +72,6 @@ public class VenuesFromStartTest {
     @Before
     public void startContentProviders() throws Exception {
         AppStart.startContentProviders();
-    }
-
-    /** The location manager keeps the system service of the application that built it. */
-    @Before
-    @After
-    public void forgetLocationManager() {
-        ReflectionHelpers.setStaticField(GOLocationManager.class, "instance", null);
     }
 
     /** Taps the left menu's cell of the feature and lets its screen load. */
@@ -131,6 +122,13 @@ public class VenuesFromStartTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoogleMapFragment.class.getName(), map.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
         assertEquals(1, map.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.fragment.ARGS_FOCUSED_VENUE_ID"));
+
+        // A show starred there is a favourite show: the first, show 1 (Blue Harbor's, artist 3).
+        RecyclerView shows = detail.findViewById(R.id.shows_recycler);
+        shows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        shows.layout(0, 0, 1080, 1920);
+        shows.getChildAt(0).findViewById(R.id.show_favorite).performClick();
+        assertEquals(Collections.singleton("1"), GOFavoriteManager.from(activity).getShows());
     }
 
     @Test
@@ -225,12 +223,8 @@ public class VenuesFromStartTest {
         Context app = RuntimeEnvironment.getApplication();
         long day = 24 * 3600000L;
         for (long[] dates : new long[][] {{5, 7}, {-7, -5}}) {
-            for (int i = 0; i < 2; i++) {
-                String key = i == 0 ? "event_date_start" : "event_date_end";
-                GOSQLiteProvider.getInstance(app).getDatabase().execSQL("UPDATE Config SET value = ? WHERE key = ?",
-                        new Object[] {GCSQLiteUtils.sqliteDateString(new Date(System.currentTimeMillis() + dates[i] * day)), key});
-            }
-            GOConfigManager.from(app).flush(app);
+            AppStart.setConfig("event_date_start", GCSQLiteUtils.sqliteDateString(new Date(System.currentTimeMillis() + dates[0] * day)));
+            AppStart.setConfig("event_date_end", GCSQLiteUtils.sqliteDateString(new Date(System.currentTimeMillis() + dates[1] * day)));
 
             MainMobileActivity activity = launchHome();
             openFromLeftMenu(activity, "discover");

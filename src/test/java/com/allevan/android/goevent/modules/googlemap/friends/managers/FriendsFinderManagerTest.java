@@ -3,14 +3,8 @@ package com.allevan.android.goevent.modules.googlemap.friends.managers;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.Context;
 
-import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
-import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
-import com.allevan.android.goevent.goframework.util.GOUtils;
-import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager.OnBoardingManager;
-import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager.OnBoardingManager.Stage;
+import com.allevan.android.goevent.LocalServerRule;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,22 +13,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Rules of the friends finder: at most 150 friends are kept from an answer, and the onboarding
- * goes location, Facebook, sharing, completed, each stage stored as it is reached.
+ * A rule of the friends finder: at most 150 friends are kept from an answer (the onboarding and the
+ * friends' positions from the app's start: MapsFromStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FriendsFinderManagerTest {
 
     @After
-    public void forgetManagers() {
-        ReflectionHelpers.setStaticField(FriendsFinderManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(GOMapManager.class, "sInstance", null);
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase().close();
-        ReflectionHelpers.setStaticField(GOSQLiteProvider.class, "instance", null);
+    public void forgetSingletons() {
+        LocalServerRule.closeDatabaseAndForgetSingletons();
     }
 
     @Test
@@ -51,23 +41,5 @@ public class FriendsFinderManagerTest {
         manager.onFriendListRecieved(answer);
 
         assertEquals(150, manager.getFriends().size());
-    }
-
-    @Test
-    public void onboardingStagesFollowEachOther() {
-        Context context = RuntimeEnvironment.getApplication();
-        // No location permission here, so the onboarding starts with the location step.
-        assertEquals(Stage.LOCATION_ACTIVATION, OnBoardingManager.currentStage(context));
-
-        assertEquals(Stage.FACEBOOK_LOGIN, OnBoardingManager.nextOnBoardingStage(context));
-        assertEquals(Stage.FACEBOOK_LOGIN.id, storedStage(context));
-        assertEquals(Stage.SHARING_ACTIVATION, OnBoardingManager.nextOnBoardingStage(context));
-        assertEquals(Stage.SHARING_ACTIVATION.id, storedStage(context));
-        assertEquals(Stage.COMPLETED, OnBoardingManager.nextOnBoardingStage(context));
-        assertEquals(Stage.COMPLETED, OnBoardingManager.currentStage(context));
-    }
-
-    private static int storedStage(Context context) {
-        return new SecureSharedPreferences("goevent", context).getInt(GOUtils.getFriendsFinderOnboardingStageKey(), 0);
     }
 }

@@ -10,14 +10,12 @@ import com.allevan.android.goevent.goframework.manager.GOAccountManager;
 import com.allevan.android.goevent.goframework.model.Friend;
 import com.allevan.android.goevent.modules.googlemap.friends.managers.FriendsFinderManager;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -31,11 +29,6 @@ public class FriendsFinderServiceTest {
 
     @Rule
     public final LocalServerRule localServer = new LocalServerRule();
-
-    @After
-    public void forgetManager() {
-        ReflectionHelpers.setStaticField(FriendsFinderManager.class, "instance", null);
-    }
 
     @Test
     public void friendsPositionsComeFromTheServer() throws Exception {

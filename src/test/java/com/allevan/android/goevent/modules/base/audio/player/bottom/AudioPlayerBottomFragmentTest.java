@@ -1,13 +1,12 @@
 package com.allevan.android.goevent.modules.base.audio.player.bottom;
 
+import static com.allevan.android.goevent.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioService;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
-import com.allevan.android.goevent.modules.base.audio.player.full.AudioPlayerFullFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,14 +32,14 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The bottom mini player shows what the audio service plays and its status, toggles play/stop on a
- * tap and opens the full player. The test keeps to the classes it tests: a plain
- * Application is used.
+ * The bottom mini player's error paths: a stream that fails shows the error, a tap with nothing to
+ * play opens nothing (playing, stopping and opening the full player from the app's start:
+ * AudioAndMapsFromStartTest, AudioJobsFromStartTest). The test keeps to the classes it tests: a
+ * plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,7 +51,6 @@ public class AudioPlayerBottomFragmentTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/one.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.addException(DataSource.toDataSource("/music/broken.mp3"), new IOException("no such stream"));
         service = Robolectric.buildService(GOAudioService.class).create();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GOOneFragmentActivity.class)
@@ -66,32 +63,6 @@ public class AudioPlayerBottomFragmentTest {
     public void tearDown() {
         service.destroy();
         ReflectionHelpers.setStaticField(GOAudioManager.class, "instance", null);
-    }
-
-    @Test
-    public void showsPlayingTrackAndTogglesOnTap() {
-        play("one");
-        assertEquals("one", text(R.id.player_bottom_title));
-        assertEquals("Artist", text(R.id.player_bottom_subtitle));
-        assertEquals(View.GONE, view.findViewById(R.id.player_bottom_waiting).getVisibility());
-
-        view.performClick();
-        idleFor(100);
-        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE, audioManager().getPlayerStatus());
-
-        view.performClick();
-        idleFor(1000);
-        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, audioManager().getPlayerStatus());
-    }
-
-    @Test
-    public void arrowOpensFullPlayerOnWhatPlays() {
-        play("one");
-        view.findViewById(R.id.player_bottom_open).performClick();
-
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AudioPlayerFullFragment.class.getName(), opened.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
-        assertTrue(opened.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getBoolean(GOAudioConstants.ARGS_CURRENTLY_PLAYING));
     }
 
     @Test
@@ -114,7 +85,7 @@ public class AudioPlayerBottomFragmentTest {
         item.setTrackUrl("/music/" + name + ".mp3");
         item.setTrackDuration(3000);
         audioManager().playItems(new ArrayList<>(Arrays.asList(item)), 0, null);
-        idleFor(1000);
+        idle(1000);
     }
 
     private GOAudioManager audioManager() {
@@ -123,9 +94,5 @@ public class AudioPlayerBottomFragmentTest {
 
     private String text(int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -2,14 +2,11 @@ package com.allevan.android.goevent.modules.base.audio.player.full;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
@@ -31,17 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * The full player asks its playlist service for the URL's tracks, lists them, plays them through
- * GOAudioManager and the audio service (Robolectric's MediaPlayer, 3-second tracks), and shows the
- * errors. The test keeps to the classes it tests: a plain Application is used.
+ * The full player's errors: the playlist service's error, an empty playlist, a Spotify playlist
+ * without the login (the playlist listed and played from the app's start: AudioAndMapsFromStartTest).
+ * The test keeps to the classes it tests: a plain Application is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,8 +48,6 @@ public class AudioPlayerFullFragmentTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/one.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/two.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
         service = Robolectric.buildService(GOAudioService.class).create();
     }
 
@@ -63,32 +55,6 @@ public class AudioPlayerFullFragmentTest {
     public void tearDown() {
         service.destroy();
         ReflectionHelpers.setStaticField(GOAudioManager.class, "instance", null);
-    }
-
-    @Test
-    public void showsPlaylistOfUrlAndPlaysStopsTracks() {
-        AudioPlayerFullFragment fragment = open(GOAudioConstants.AudioType.AudioTypePlaylist, FEED);
-        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(FEED, sync.getStringExtra(AbstractAudioPlaylistService.EXTRA_URL));
-
-        deliverTracks(fragment, track("one"), track("two"));
-        ListView list = view.findViewById(R.id.player_full_playlist);
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(2, list.getAdapter().getCount());
-
-        idleFor(1000);
-        GOAudioManager audioManager = GOAudioManager.from(RuntimeEnvironment.getApplication());
-        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, audioManager.getPlayerStatus());
-        assertEquals("one", ((TextView) view.findViewById(R.id.player_full_title)).getText().toString());
-
-        view.findViewById(R.id.player_full_play_stop).performClick();
-        idleFor(100);
-        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE, audioManager.getPlayerStatus());
-
-        list.performItemClick(null, 1, 1);
-        idleFor(1000);
-        assertEquals("two", audioManager.getCurrentTrack().getTrackName());
-        assertEquals("two", ((TextView) view.findViewById(R.id.player_full_title)).getText().toString());
     }
 
     @Test
@@ -107,7 +73,7 @@ public class AudioPlayerFullFragmentTest {
     @Test
     public void emptyPlaylistShowsDefaultError() {
         AudioPlayerFullFragment fragment = open(GOAudioConstants.AudioType.AudioTypePlaylist, FEED);
-        deliverTracks(fragment);
+        deliverNoTracks(fragment);
 
         assertEquals(View.GONE, view.findViewById(R.id.player_full_playlist).getVisibility());
         assertEquals("The music could not be loaded", ((TextView) view.findViewById(R.id.player_full_error_title)).getText().toString());
@@ -137,27 +103,10 @@ public class AudioPlayerFullFragmentTest {
         return fragment;
     }
 
-    /** What the playlist service sends when it has loaded the URL. */
-    private static void deliverTracks(AudioPlayerFullFragment fragment, GOAudioTrackItem... tracks) {
+    /** What the playlist service sends when the URL has no tracks. */
+    private static void deliverNoTracks(AudioPlayerFullFragment fragment) {
         Bundle result = new Bundle();
-        ArrayList<GOAudioTrackItem> list = new ArrayList<>();
-        for (GOAudioTrackItem track : tracks) {
-            list.add(track);
-        }
-        result.putParcelableArrayList(AbstractAudioPlaylistService.RESULT, list);
+        result.putParcelableArrayList(AbstractAudioPlaylistService.RESULT, new ArrayList<GOAudioTrackItem>());
         fragment.onResultReceived(GCSyncService.STATUS_FINISHED, result);
-    }
-
-    private static GOAudioTrackItem track(String name) {
-        GOAudioTrackItem item = new GOAudioTrackItem(GOAudioConstants.AudioType.AudioTypePlaylist, FEED);
-        item.setTrackName(name);
-        item.setArtistName("Artist");
-        item.setTrackUrl("/music/" + name + ".mp3");
-        item.setTrackDuration(3000);
-        return item;
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }
