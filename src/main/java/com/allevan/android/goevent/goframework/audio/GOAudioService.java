@@ -172,7 +172,7 @@ public class GOAudioService extends Service implements GOAudioPlayerListener {
     @Override
     public void onGCAudioPlayerAudioStateChanged(int status, int sessionId, Bundle extras) {
         if (status == GOAudioConstants.AudioStatusExtended.AUDIO_STATUS_PROGRESS) {
-            sendPlaybackBroadcast(GOAudioConstants.ACTION_PLAYBACK_PROGRESS, status, sessionId, extras);
+            sendPlaybackBroadcast(GOAudioConstants.ACTION_PLAYBACK_PROGRESS, extras.getInt(GOAudioConstants.ARGS_PROGRESS), sessionId, extras);
             return;
         }
         if (status == GOAudioConstants.AudioStatusExtended.AUDIO_STATUS_END_OF_TRACK) {
@@ -268,8 +268,9 @@ public class GOAudioService extends Service implements GOAudioPlayerListener {
 
     /**
      * Sent to the whole app (AudioStatusReceiver, PlayerStateLiveData, AudioLifecycleObserver):
-     * the status, the session id of the item and the player's extras (progress in ms under
-     * ARGS_PROGRESS, "needLoginKey"), never null.
+     * the status (on progress broadcasts the progress, as AudioLifecycleObserver reads it), the
+     * session id of the item and the player's extras (progress in ms under ARGS_PROGRESS,
+     * "needLoginKey"), never null.
      */
     private void sendPlaybackBroadcast(String action, int status, int sessionId, Bundle extras) {
         Intent intent = new Intent(action);

@@ -97,6 +97,7 @@ public class GOAudioServiceTest {
         assertEquals(GOAudioConstants.ACTION_PLAYBACK_PROGRESS, progress.getAction());
         assertEquals(one.getSessionId(), progress.getIntExtra(GOAudioConstants.EXTRA_SESSION_ID, -1));
         assertEquals(1000, progress.getBundleExtra(GOAudioConstants.EXTRA_BUNDLE).getInt(GOAudioConstants.ARGS_PROGRESS, -1));
+        assertEquals(1000, progress.getIntExtra(GOAudioConstants.EXTRA_STATUS, -1));
     }
 
     private boolean sawState(int status, GOAudioTrackItem item) {

@@ -230,6 +230,7 @@ public class AudioJobsFromStartTest {
             idle(1000);
             assertEquals(link[0] + " opening", audioManager().getCurrentTrack().getTrackName());
             assertEquals(link[0] + " opening", text(miniPlayer, R.id.player_bottom_title));
+            assertEquals(View.GONE, miniPlayer.findViewById(R.id.player_bottom_waiting).getVisibility());
         }
 
         shadowOf(activity).clearNextStartedActivities();

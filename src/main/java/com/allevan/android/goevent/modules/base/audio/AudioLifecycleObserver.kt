@@ -15,13 +15,13 @@ class AudioLifecycleObserver(private var contextWrapper: ContextWrapper, private
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
 
-            // A missing extra gives -1. Progress broadcasts carry the progress (ms) in the bundle
-            // extra.
+            // A missing extra gives -1. On progress broadcasts the same extra is passed on as the
+            // progress value.
             val status = intent.getIntExtra("com.allevan.android.goevent.gcframework.audio.STATUS", -1)
             if ("com.allevan.android.goevent.gcframework.audio.action.PLAYBACK_STATE_CHANGED" == action) {
                 listener.onAudioStatusChanged(status)
             } else if ("com.allevan.android.goevent.gcframework.audio.action.PLAYBACK_PROGRESS" == action) {
-                listener.onAudioStatusProgress(intent.getBundleExtra("com.allevan.android.goevent.gcframework.audio.BUNDLE")?.getInt("com.allevan.android.goevent.gcframework.audio.PROGRESS", 0) ?: 0)
+                listener.onAudioStatusProgress(status)
             }
         }
     }

@@ -591,7 +591,7 @@ class SettingsListFragment : PreferenceFragmentCompat(),
         // Callers pass cleartext resource keys; they are encrypted here to match the keys
         // rewritten in onCreatePreferences, so super.findPreference must never be called with a
         // cleartext key.
-        return super.findPreference<T>(securePreferences?.encryptKey(key.toString()) ?: key)!!
+        return super.findPreference<T>(securePreferences?.encryptKey(key.toString())!!)!!
     }
 
     /**
