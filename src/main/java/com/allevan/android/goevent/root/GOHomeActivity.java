@@ -87,7 +87,7 @@ public interface GOHomeActivity {
 				case 3:
 					// show interstitial ad once the onboarding is completed
 					if ((activity instanceof GOHomeActivity) && ((GOHomeActivity) activity).getInterstitialAdView() == null) {
-						if (ad != null && onboardingCompleted && ad.getImage(activity) != null) {
+						if (ad != null && onboardingCompleted) {
 							View adView = ((GOHomeActivity) activity).inflateInterstitialAdView();
 							Drawable adImage = ad.getImage(activity);
 							

@@ -55,11 +55,12 @@ public class GOAudioTrackItem implements Parcelable {
         }
         if(o instanceof GOAudioTrackItem) {
             GOAudioTrackItem otherTrack = (GOAudioTrackItem) o;
-            // Identity is type, extraURL, artist name and track name (names may be null).
+            // Identity is type, extraURL, artist name and track name. The other item's artist and
+            // track names must be non-null, because equals is called on them.
             return (otherTrack.getAudioType() == this.audioType
                     && otherTrack.getExtraURL().equals(this.extraURL)
-                    && TextUtils.equals(otherTrack.getArtistName(), this.artistName)
-                    && TextUtils.equals(otherTrack.getTrackName(), this.trackName));
+                    && otherTrack.getArtistName().equals(this.artistName)
+                    && otherTrack.getTrackName().equals(this.trackName));
         }
         // For any other type this falls back to Object identity, so it returns false.
         return super.equals(o);

@@ -523,7 +523,7 @@ public class GoogleMapFragment
 		if (mapId != -1) {
 			mapData = GOMapManager.from(getContext()).getMaps().get(mapId);
 			
-			focusedVenueLocation = mapData == null ? null : mapData.getVenueLocations().get(getArguments().getInt(ARGS_FOCUSED_VENUE_ID, -1));
+			focusedVenueLocation = mapData.getVenueLocations().get(getArguments().getInt(ARGS_FOCUSED_VENUE_ID, -1));
 			
 			if (mapData != null) {
 				if (!mapData.hasGeolocatedBackground()) {

@@ -915,14 +915,10 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Surfac
 		@Override
 		protected Integer doInBackground(Void... v)
 		{
-			int result = renderFrame();
-			if (result != SAVE_SUCCESS)
-			{
-				return result;
-			}
+			renderFrame();
 			// save image to tmp storage
-			result = saveToFile();
-            if(exportToStorage && result == SAVE_SUCCESS)
+			int result = saveToFile();
+            if(exportToStorage)
             {
                 return scanMedia();
             }

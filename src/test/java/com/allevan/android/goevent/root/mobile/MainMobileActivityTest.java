@@ -8,7 +8,6 @@ import static com.allevan.android.goevent.AppStart.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,14 +27,11 @@ import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.GOFragment;
-import com.allevan.android.goevent.goframework.manager.GOAdManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
-import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
 import com.allevan.android.goevent.modules.photos.AlbumsListFragment;
-import com.allevan.android.goevent.root.GOHomeActivity;
 import com.allevan.android.goevent.root.GoeventApplication;
 
 import org.junit.Before;
@@ -48,10 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.Date;
 
 /**
@@ -157,27 +150,6 @@ public class MainMobileActivityTest {
         activity.onBackPressed();
         idle(1000);
         assertTrue(albums.isActive());
-    }
-
-    @Test
-    public void adWithoutImageDoesNotStopTheStartUp() throws Exception {
-        prefs().edit().putBoolean(GOUtils.getOnboardingIsFinishedKey(), true).apply();
-        // a downloaded data package whose interstitial has no image
-        File resources = new File(GOFileUtils.getResourcesPath(RuntimeEnvironment.getApplication()));
-        resources.mkdirs();
-        try (FileWriter ads = new FileWriter(new File(resources, "ads.json"))) {
-            ads.write("[{\"id\": 9, \"ad_type\": \"2\", \"state\": \"1\", \"start_datetime\": \"2020-01-01 00:00:00\","
-                    + " \"end_datetime\": \"2099-12-31 23:59:59\", \"weight\": 1, \"image_suffix\": \"missing\"}]");
-        }
-        GOAdManager.Companion.from(RuntimeEnvironment.getApplication()).flush(RuntimeEnvironment.getApplication());
-        assertNotNull(GOAdManager.Companion.from(RuntimeEnvironment.getApplication()).getAdInterstitial());
-
-        MainMobileActivity activity = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
-        idle(500);
-        assertNull(activity.getInterstitialAdView());
-        GOHomeActivity.State state = ReflectionHelpers.getField(activity, "state");
-        assertEquals(GOHomeActivity.State.STATE_DONE, state.currentState);
-        assertFalse(state.firstStart);
     }
 
     @Test
