@@ -11,30 +11,18 @@ public final class GeofencingRequest {
     public static final int INITIAL_TRIGGER_ENTER = 1;
 
     private final List<Geofence> geofences;
-    private final int initialTrigger;
 
     private GeofencingRequest(Builder builder) {
         this.geofences = Collections.unmodifiableList(new ArrayList<>(builder.geofences));
-        this.initialTrigger = builder.initialTrigger;
     }
 
     public List<Geofence> getGeofences() {
         return geofences;
     }
 
-    public int getInitialTrigger() {
-        return initialTrigger;
-    }
-
     public static final class Builder {
 
         private final List<Geofence> geofences = new ArrayList<>();
-        private int initialTrigger = INITIAL_TRIGGER_ENTER;
-
-        public Builder addGeofence(Geofence geofence) {
-            geofences.add(geofence);
-            return this;
-        }
 
         public Builder addGeofences(List<Geofence> geofences) {
             this.geofences.addAll(geofences);
@@ -42,7 +30,6 @@ public final class GeofencingRequest {
         }
 
         public Builder setInitialTrigger(int initialTrigger) {
-            this.initialTrigger = initialTrigger;
             return this;
         }
 

@@ -29,10 +29,6 @@ public final class LocationResult {
         return new LocationResult(Collections.singletonList(location));
     }
 
-    public List<Location> getLocations() {
-        return locations;
-    }
-
     public Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);
     }

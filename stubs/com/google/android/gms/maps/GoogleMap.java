@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps needs Google Play services, which
-// Robolectric lacks): draws nothing, but keeps its markers, tile overlays, camera, padding, map
-// type, UI settings and listeners, and calls the listeners when the app or a test moves or taps it.
+// Robolectric lacks): draws nothing, but keeps its markers, tile overlays, camera, padding, UI
+// settings and listeners, and calls the listeners when the app or a test moves or taps it.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -59,7 +59,6 @@ public final class GoogleMap {
     private final List<TileOverlay> tileOverlays = new ArrayList<>();
     private final int[] padding = new int[4];
     private CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(2).build();
-    private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private int nextMarkerId;
     private OnMarkerClickListener onMarkerClickListener;
@@ -77,11 +76,6 @@ public final class GoogleMap {
     }
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
@@ -205,29 +199,14 @@ public final class GoogleMap {
         return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
     }
 
-    public void performMapClick(LatLng latLng) {
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(latLng);
-        }
-    }
-
     public void performMapLongClick(LatLng latLng) {
         if (onMapLongClickListener != null) {
             onMapLongClickListener.onMapLongClick(latLng);
         }
     }
 
-    public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(markers);
-    }
-
     public List<TileOverlay> getTileOverlays() {
         return Collections.unmodifiableList(tileOverlays);
-    }
-
-    /** Left, top, right, bottom, as last set. */
-    public int[] getPadding() {
-        return padding.clone();
     }
 
     private CameraPosition apply(CameraUpdate update) {

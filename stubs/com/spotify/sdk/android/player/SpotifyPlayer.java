@@ -106,21 +106,6 @@ public class SpotifyPlayer implements Player {
         connectionStateCallbacks.clear();
     }
 
-    // Stand-in only, for tests.
-
-    /** The uri last given to playUri. */
-    public String getCurrentUri() {
-        return uri;
-    }
-
-    /** Sends an event as the service would, e.g. kSpPlaybackNotifyAudioDeliveryDone at a track's end. */
-    public void sendEvent(PlayerEvent event) {
-        if (event != PlayerEvent.kSpPlaybackNotifyPlay) {
-            stopClock();
-        }
-        notifyEvent(event);
-    }
-
     private void logIn() {
         final String token = Spotify.testAccessToken;
         final boolean loggedIn = token != null && token.equals(config.oauthToken);

@@ -7,9 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -20,21 +18,16 @@ import java.util.Map;
 
 final class Exchange {
 
-    /** Largest request body taken (photo uploads are the biggest); a larger one is refused. */
-    static final int MAX_BODY = 16 * 1024 * 1024;
-
     /** Nulls are written: the login answer's share_favorites may be null. */
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     /** One part of a multipart/form-data body. */
     static final class Part {
         final String fileName;
-        final String contentType;
         final byte[] data;
 
-        Part(String fileName, String contentType, byte[] data) {
+        Part(String fileName, byte[] data) {
             this.fileName = fileName;
-            this.contentType = contentType;
             this.data = data;
         }
 
@@ -63,35 +56,14 @@ final class Exchange {
         this.body = body;
     }
 
-    /**
-     * Splits "/HOST/PATH" into host and "/PATH"; null when the body is too big (answered 413).
-     */
+    /** Splits "/HOST/PATH" into host and "/PATH". */
     static Exchange read(HttpExchange http) throws IOException {
         String raw = http.getRequestURI().getRawPath();
         String rest = raw.startsWith("/") ? raw.substring(1) : raw;
         int slash = rest.indexOf('/');
         String host = slash < 0 ? rest : rest.substring(0, slash);
         String path = slash < 0 ? "/" : rest.substring(slash);
-        byte[] body = readBody(http.getRequestBody());
-        Exchange exchange = new Exchange(http, host.toLowerCase(Locale.US), path, body);
-        if (body == null) {
-            exchange.sendText(413, "ERROR body too large");
-            return null;
-        }
-        return exchange;
-    }
-
-    private static byte[] readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-            if (out.size() > MAX_BODY) {
-                return null;
-            }
-        }
-        return out.toByteArray();
+        return new Exchange(http, host.toLowerCase(Locale.US), path, http.getRequestBody().readAllBytes());
     }
 
     String contentType() {
@@ -209,20 +181,16 @@ final class Exchange {
             String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
             String name = null;
             String fileName = null;
-            String type = null;
             for (String line : headers.split("\r\n")) {
-                String lower = line.toLowerCase(Locale.US);
-                if (lower.startsWith("content-disposition:")) {
+                if (line.toLowerCase(Locale.US).startsWith("content-disposition:")) {
                     name = headerParameter(line, "name");
                     fileName = headerParameter(line, "filename");
-                } else if (lower.startsWith("content-type:")) {
-                    type = line.substring("content-type:".length()).trim();
                 }
             }
             byte[] data = new byte[next - (headersEnd + 4)];
             System.arraycopy(body, headersEnd + 4, data, 0, data.length);
             if (name != null) {
-                parts.put(name, new Part(fileName, type, data));
+                parts.put(name, new Part(fileName, data));
             }
             start = next + 2;
         }

@@ -54,7 +54,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -185,8 +184,6 @@ public final class LocalServer {
     private final Map<String, Album> albums = new LinkedHashMap<>();
     private final Map<String, List<Photo>> photos = new HashMap<>();
     private int nextPhotoId = 1;
-    private final List<String> newsletterEmails = new ArrayList<>();
-    private final List<Map<String, String>> formSubmissions = new ArrayList<>();
     private final List<JsonObject> notifications = new ArrayList<>();
     private int nextNotificationId = 1;
     private final AccountStore accounts = new AccountStore();
@@ -229,9 +226,6 @@ public final class LocalServer {
         server.setExecutor(executor);
         server.createContext("/", http -> {
             Exchange exchange = Exchange.read(http);
-            if (exchange == null) {
-                return;
-            }
             try {
                 handle(exchange);
             } catch (RuntimeException e) {
@@ -250,10 +244,6 @@ public final class LocalServer {
             server = null;
             executor = null;
         }
-    }
-
-    public synchronized int getPort() {
-        return port;
     }
 
     /** Where the request for url (https://HOST/PATH?QUERY) goes: http://127.0.0.1:PORT/HOST/PATH?QUERY. */
@@ -316,15 +306,6 @@ public final class LocalServer {
         return new ArrayList<>(photos.getOrDefault(albumId, Collections.<Photo>emptyList()));
     }
 
-    public synchronized List<String> getNewsletterEmails() {
-        return new ArrayList<>(newsletterEmails);
-    }
-
-    /** Posted forms: their fields plus "form" (the form's path). */
-    public synchronized List<Map<String, String>> getFormSubmissions() {
-        return new ArrayList<>(formSubmissions);
-    }
-
     /** Puts a notification in the inbox; returns its id. */
     public synchronized String addNotification(String title, String message, String url) {
         JsonObject notification = new JsonObject();
@@ -381,12 +362,6 @@ public final class LocalServer {
         ratings.computeIfAbsent(pluralTypeName, k -> new TreeMap<>())
                 .computeIfAbsent(objectId, k -> new LinkedHashMap<>())
                 .put(userKey, stars);
-    }
-
-    /** The user-state document stored for a project and user, or null. */
-    public synchronized String getUserState(String project, String userId) {
-        byte[] state = userStates.get(project + "/" + userId);
-        return state == null ? null : new String(state, StandardCharsets.UTF_8);
     }
 
     /**
@@ -475,16 +450,10 @@ public final class LocalServer {
             if (email == null || email.isEmpty()) {
                 ex.sendText(400, "ERROR no email");
             } else {
-                newsletterEmails.add(email);
                 ex.sendText(200, "OK");
             }
             return;
         } else if (FORM_DONE.matcher(path).matches()) {
-            if ("POST".equals(ex.method)) {
-                Map<String, String> fields = new LinkedHashMap<>(ex.form());
-                fields.put("form", path.substring(0, path.length() - "thanks/".length()));
-                formSubmissions.add(fields);
-            }
             ex.sendHtml(200, FORM_DONE_PAGE);
             return;
         } else if (FORM.matcher(path).matches()) {

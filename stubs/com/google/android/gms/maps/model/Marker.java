@@ -36,6 +36,7 @@ public final class Marker {
         return position;
     }
 
+    /** Set by GoogleMapUtils.animateMarker's ObjectAnimator (property "position"). */
     public void setPosition(LatLng position) {
         this.position = position;
     }
