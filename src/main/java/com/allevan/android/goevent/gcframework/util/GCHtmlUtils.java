@@ -5,10 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
+import com.allevan.android.goevent.goframework.util.GOFileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -74,15 +73,7 @@ public final class GCHtmlUtils {
     }
 
     private static String read(String address) throws IOException {
-        try (InputStream in = new URL(GCSyncService.localUrl(address)).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
-        }
+        return GOFileUtils.readText(new URL(GCSyncService.localUrl(address)).openStream());
     }
 
     private static String cssColor(int color) {

@@ -161,7 +161,7 @@ public class GOConfigManager implements GOManager {
         return Constants.GOSchedulePeriod.During;
     }
 
-    private static long startOfDay(Date date, int daysToAdd) {
+    public static long startOfDay(Date date, int daysToAdd) {
         Calendar calendar = Calendar.getInstance(Locale.US);
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 0);

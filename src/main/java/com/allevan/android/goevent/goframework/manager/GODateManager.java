@@ -12,7 +12,6 @@ import com.allevan.android.goevent.goframework.tag.DateTagFormatter;
 import com.allevan.android.goevent.goframework.util.Time;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -51,27 +50,17 @@ public class GODateManager implements GOManager {
      * the day before); the earlier one on a tie, null when dates is empty.
      */
     public Date getClosestDate(Date now, List<DateInfo> dates) {
-        long today = startOfDay(new Date(now.getTime() - DAY_START_HOUR * Time.GD_HOUR));
+        long today = GOConfigManager.startOfDay(new Date(now.getTime() - DAY_START_HOUR * Time.GD_HOUR), 0);
         Date closest = null;
         long closestDistance = Long.MAX_VALUE;
         for (DateInfo dateInfo : dates) {
-            long distance = Math.abs(startOfDay(dateInfo.date) - today);
+            long distance = Math.abs(GOConfigManager.startOfDay(dateInfo.date, 0) - today);
             if (distance < closestDistance) {
                 closest = dateInfo.date;
                 closestDistance = distance;
             }
         }
         return closest;
-    }
-
-    private static long startOfDay(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
     }
 
     /**

@@ -6,11 +6,13 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.TextUtils;
 
 /**
- * Serves MultimediaContract: the albums, and the photos of one album.
+ * Serves MultimediaContract: the albums, and the photos of one album. UserDataProvider serves its
+ * own table the same way.
  */
 public class MultimediaProvider extends ContentProvider {
 
@@ -24,7 +26,7 @@ public class MultimediaProvider extends ContentProvider {
         uriMatcher.addURI(MultimediaContract.CONTENT_AUTHORITY, MultimediaContract.PATH_ALBUMS + "/#/" + MultimediaContract.PATH_PHOTOS, ALBUM_PHOTOS);
     }
 
-    private MultimediaDatabase database;
+    SQLiteOpenHelper database;
 
     @Override
     public boolean onCreate() {
@@ -85,7 +87,7 @@ public class MultimediaProvider extends ContentProvider {
         return count;
     }
 
-    private static String getTable(Uri uri) {
+    String getTable(Uri uri) {
         switch (uriMatcher.match(uri)) {
             case ALBUMS:
                 return MultimediaDatabase.TABLE_ALBUMS;

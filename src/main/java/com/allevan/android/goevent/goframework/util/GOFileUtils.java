@@ -40,7 +40,14 @@ public final class GOFileUtils {
      * The text of a data file (see openDataFile), read as UTF-8.
      */
     public static String readDataFile(Context context, String name) throws IOException {
-        try (InputStream in = openDataFile(context, name)) {
+        return readText(openDataFile(context, name));
+    }
+
+    /**
+     * The whole text of a stream, read as UTF-8; the stream is closed.
+     */
+    public static String readText(InputStream stream) throws IOException {
+        try (InputStream in = stream) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int count;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 
 import com.allevan.android.goevent.gcframework.util.GCDateUtils;
+import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
 
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public class AdapterLayoutProvider {
      */
     int xOfDay(Date date) {
         for (DayInterval day : days) {
-            if (!day.refDate.before(startOfDay(date))) {
+            if (day.refDate.getTime() >= GOConfigManager.startOfDay(date, 0)) {
                 return day.x;
             }
         }
@@ -279,15 +280,5 @@ public class AdapterLayoutProvider {
     private static long ceilHour(long time) {
         long floor = floorHour(time);
         return floor == time ? time : floor + HOUR;
-    }
-
-    private static Date startOfDay(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
     }
 }

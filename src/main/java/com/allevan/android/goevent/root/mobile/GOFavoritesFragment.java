@@ -284,16 +284,22 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements GOMet
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = super.getView(position, convertView, parent);
             FavoriteItem item = getItem(position);
-            int color = GOColorManager.from(getContext()).getColor("rightMenu_favoritesZone_text");
+            return showRow(super.getView(position, convertView, parent), item.title, item.subtitle);
+        }
+
+        /**
+         * Fills a row of rightmenu_favorite_item (the notifications page's rows too).
+         */
+        static View showRow(View view, String titleText, String subtitleText) {
+            int color = GOColorManager.from(view.getContext()).getColor("rightMenu_favoritesZone_text");
             TextView title = (TextView) view.findViewById(R.id.title);
-            title.setText(item.title);
+            title.setText(titleText);
             title.setTextColor(color);
             TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
-            subtitle.setText(item.subtitle);
+            subtitle.setText(subtitleText);
             subtitle.setTextColor(color);
-            subtitle.setVisibility(TextUtils.isEmpty(item.subtitle) ? View.GONE : View.VISIBLE);
+            subtitle.setVisibility(TextUtils.isEmpty(subtitleText) ? View.GONE : View.VISIBLE);
             return view;
         }
     }

@@ -2,14 +2,12 @@ package com.allevan.android.goevent.root.mobile;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.widget.StatefulView;
@@ -125,17 +123,9 @@ public class GONotificationsListFragment extends GORightMenuSubFragment implemen
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = super.getView(position, convertView, parent);
             AbsNotification notification = getItem(position);
-            int color = GOColorManager.from(getContext()).getColor("rightMenu_favoritesZone_text");
-            TextView title = (TextView) view.findViewById(R.id.title);
-            title.setText(notification.getTitle());
-            title.setTextColor(color);
-            TextView body = (TextView) view.findViewById(R.id.subtitle);
-            body.setText(notification.getBody());
-            body.setTextColor(color);
-            body.setVisibility(TextUtils.isEmpty(notification.getBody()) ? View.GONE : View.VISIBLE);
-            return view;
+            return GOFavoritesFragment.FavoritesAdapter.showRow(super.getView(position, convertView, parent),
+                    notification.getTitle(), notification.getBody());
         }
     }
 }

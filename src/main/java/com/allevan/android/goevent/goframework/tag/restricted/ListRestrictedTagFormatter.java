@@ -2,14 +2,15 @@ package com.allevan.android.goevent.goframework.tag.restricted;
 
 import android.content.Context;
 
-import com.allevan.android.goevent.goframework.tag.ListTagFormatter;
+import com.allevan.android.goevent.goframework.tag.DateTagFormatter;
 
 import java.util.List;
 
 /**
- * Keeps only the objects with one of restrictedIds, and offers those tags.
+ * Keeps only the objects with one of restrictedIds, and offers those tags. A DateTagFormatter, so
+ * that show lists with a date bar use it too (DateRestrictedTagFormatter).
  */
-public class ListRestrictedTagFormatter extends ListTagFormatter {
+public class ListRestrictedTagFormatter extends DateTagFormatter {
 
     private final int[] restrictedIds;
 

@@ -10,16 +10,21 @@ import java.lang.ref.WeakReference;
 
 /**
  * Click handler of the Tidal button: Tidal plays in its own app, so this opens the app, or its
- * store page when it is not installed.
+ * store page when it is not installed (AppleMusicServiceOnClickConnectListener does the same for
+ * its app).
  */
 public class TidalServiceOnClickConnectListener implements View.OnClickListener {
 
-    private static final String APP_PACKAGE = "com.aspiro.tidal";
-
     private final WeakReference<FragmentActivity> activityRef;
+    private final String appPackage;
 
     public TidalServiceOnClickConnectListener(FragmentActivity activity) {
+        this(activity, "com.aspiro.tidal");
+    }
+
+    protected TidalServiceOnClickConnectListener(FragmentActivity activity, String appPackage) {
         this.activityRef = new WeakReference<>(activity);
+        this.appPackage = appPackage;
     }
 
     @Override
@@ -28,9 +33,9 @@ public class TidalServiceOnClickConnectListener implements View.OnClickListener 
         if (activity == null) {
             return;
         }
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(APP_PACKAGE);
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(appPackage);
         if (intent == null) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + APP_PACKAGE));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage));
         }
         activity.startActivity(intent);
     }
