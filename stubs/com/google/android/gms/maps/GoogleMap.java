@@ -253,7 +253,7 @@ public final class GoogleMap {
         }
     }
 
-    private void notifyCameraChange() {
+    void notifyCameraChange() {
         if (onCameraChangeListener != null) {
             onCameraChangeListener.onCameraChange(cameraPosition);
         }

@@ -42,7 +42,10 @@ public class MapView extends FrameLayout {
     public void onSaveInstanceState(Bundle outState) {
     }
 
-    /** The map is handed over later on the main thread, as the real view does. */
+    /**
+     * The map is handed over later on the main thread, as the real view does; once the view has
+     * laid out, the map reports its first camera change, as the real one does.
+     */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
             map = new GoogleMap(this);
@@ -51,6 +54,12 @@ public class MapView extends FrameLayout {
             @Override
             public void run() {
                 callback.onMapReady(map);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        map.notifyCameraChange();
+                    }
+                });
             }
         });
     }

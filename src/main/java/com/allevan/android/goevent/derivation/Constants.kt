@@ -16,9 +16,9 @@ class Constants {
      */
     enum class GOSchedulePeriod(val value: Int) {
         Unknown(-1),
-        Before(1),
+        Before(2),
         During(0),
-        After(2)
+        After(1)
     }
 
     /** What the user can star: nothing, shows, or artists and events. */

@@ -6,13 +6,15 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.goframework.facebook.GOFacebook;
 import com.allevan.android.goevent.goframework.util.PermissionHelper;
 
 /**
  * Shows one GOFragment alone (the app's modal screens, see GCOneFragmentActivity). The fragment
  * shown is the active one. A screen the fragment opens (startFragment) comes in a new
  * GOOneFragmentActivity, so Back returns to this one. The answers to permission prompts go to
- * the PermissionHelper that asked.
+ * the PermissionHelper that asked, and results to GOFacebook, through which the SDK's login
+ * answers.
  */
 public class GOOneFragmentActivity extends GCOneFragmentActivity implements GOBaseActivity {
 
@@ -63,6 +65,12 @@ public class GOOneFragmentActivity extends GCOneFragmentActivity implements GOBa
             return ((GOFragment) fragment).isFastBackgroundDrawingRequested();
         }
         return super.onFastBackgroundDrawingRequested();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        GOFacebook.from(this).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.IntentService;
@@ -26,6 +27,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Parcelable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -82,6 +84,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -89,7 +92,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -200,6 +203,9 @@ public class MapsFromStartTest {
         MainMobileActivity activity = launchHome();
         GoogleMapFragment fragment = openMap(activity);
         assertEquals(4, venues(fragment).size());
+        // Framed on the festival site.
+        assertEquals(47.2104, map(fragment).getCameraPosition().target.latitude, 0.002);
+        assertEquals(-1.5600, map(fragment).getCameraPosition().target.longitude, 0.003);
         assertEquals(1, map(fragment).getTileOverlays().size());
         TileProvider overlay = map(fragment).getTileOverlays().get(0).getTileProvider();
         assertArrayEquals(Files.readAllBytes(bundled.resolve(centreTile)), overlay.getTile((int) centre.x, (int) centre.y, 16).data);
@@ -358,9 +364,9 @@ public class MapsFromStartTest {
     }
 
     /**
-     * J28: with location and Facebook ready, the friends button opens the onboarding on its sharing
-     * step; sharing on, the friends' positions from the server become pins; the picker turns
-     * sharing off and the pins go.
+     * J28: with location ready, the friends button opens the onboarding on its Facebook step, then,
+     * once logged in, on its sharing step; sharing on, the friends' positions from the server
+     * become pins; the picker, its friends shown, turns sharing off and the pins go.
      */
     @Test
     public void friendsFinderSharesThenShowsFriendsAndStopsSharingFromThePicker() throws Exception {
@@ -370,8 +376,6 @@ public class MapsFromStartTest {
         localServer.server.setFriends("fb-me", "fb-anna");
         localServer.server.setLocation("fb-anna", 47.2110, -1.5590);
         GOAccountManager.from(app).setUserProjectId(me);
-        AccessToken.setCurrentAccessToken(new AccessToken("token", FacebookSdk.getApplicationId(), "fb-me",
-                Collections.singletonList("user_friends"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null));
         allowLocation(null);
 
         MainMobileActivity activity = launchHome();
@@ -381,6 +385,14 @@ public class MapsFromStartTest {
         GOOneFragmentActivity onboarding = Robolectric.buildActivity(GOOneFragmentActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         idle(1000);
+        onboarding.findViewById(R.id.onboarding_positive_button).performClick();
+        Intent login = shadowOf(onboarding).getNextStartedActivity();
+        shadowOf(onboarding).receiveResult(login, Activity.RESULT_OK, facebookLoginAnswer(login, "user_friends"));
+        idle(1000);
+        assertEquals("Share your position with your friends", ((TextView) onboarding.findViewById(R.id.onboarding_title)).getText().toString());
+        ArrayList<View> text = new ArrayList<>();
+        onboarding.getWindow().getDecorView().findViewsWithText(text, "See where your friends are on the map", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, text.size());
         onboarding.findViewById(R.id.onboarding_positive_button).performClick();
         assertTrue(onboarding.isFinishing());
         runStartedServices();
@@ -394,6 +406,9 @@ public class MapsFromStartTest {
         idle(1000);
         ListView friends = picker.findViewById(R.id.ff_picker_friends_list);
         assertEquals(3, friends.getAdapter().getCount());
+        View showFriends = friends.getAdapter().getView(1, null, friends);
+        assertEquals("Show my friends", ((TextView) showFriends.findViewById(R.id.ff_picker_header_text)).getText().toString());
+        assertTrue(((CheckBox) showFriends.findViewById(R.id.ff_picker_header_check)).isChecked());
         ((CheckBox) friends.getAdapter().getView(0, null, friends).findViewById(R.id.ff_picker_header_check)).setChecked(false);
         shadowOf(activity).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle(1000);
@@ -405,10 +420,10 @@ public class MapsFromStartTest {
      * J28: with nothing ready, the friends button opens the onboarding on its location step; a
      * refusal the system will not ask again is kept and leads to the Facebook step, whose button
      * starts the SDK's login screen; once the onboarding is left, the picker shows the steps still
-     * to do and its Facebook button starts the same login.
+     * to do and its Facebook button starts the same login, whose answer connects the user.
      */
     @Test
-    public void friendsOnboardingGoesFromARefusedLocationToTheFacebookLogin() {
+    public void friendsOnboardingGoesFromARefusedLocationToTheFacebookLogin() throws ClassNotFoundException {
         Context app = RuntimeEnvironment.getApplication();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -441,7 +456,22 @@ public class MapsFromStartTest {
         assertEquals(View.VISIBLE, picker.findViewById(R.id.ff_picker_location_instruction_link).getVisibility());
         assertEquals("2. " + GOTextManager.from(app).getString(106503), ((TextView) picker.findViewById(R.id.ff_picker_fb_instruction)).getText().toString());
         picker.findViewById(R.id.ff_picker_fb_button).performClick();
-        assertEquals("com.facebook.FacebookActivity", shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(picker).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
+        shadowOf(picker).receiveResult(login, Activity.RESULT_OK, facebookLoginAnswer(login, "user_friends"));
+        idle(1000);
+        assertEquals(FriendsFinderManager.FacebookFriendsFinderStatus.OPENED_WITH_FRIENDS_PERMISSION, FriendsFinderManager.from(app).getFacebookFriendsFinderStatus());
+        assertEquals(View.GONE, picker.findViewById(R.id.ff_picker_fb_button).getVisibility());
+    }
+
+    /** The answer of the SDK's login screen the intent started: logged in as fb-me, the permissions given. */
+    private static Intent facebookLoginAnswer(Intent login, String... permissions) throws ClassNotFoundException {
+        AccessToken token = new AccessToken("token", FacebookSdk.getApplicationId(), "fb-me", Arrays.asList(permissions),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Parcelable result = ReflectionHelpers.callStaticMethod(Class.forName("com.facebook.login.LoginClient$Result"), "createTokenResult",
+                ClassParameter.from(Class.forName("com.facebook.login.LoginClient$Request"), login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request")),
+                ClassParameter.from(AccessToken.class, token));
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", result);
     }
 
     /**

@@ -30,6 +30,7 @@ import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
+import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOImageManager;
 import com.allevan.android.goevent.goframework.manager.GOLocationManager;
@@ -43,12 +44,15 @@ import com.allevan.android.goevent.modules.base.schedule.venue.VenueScheduleList
 import com.allevan.android.goevent.modules.base.schedule.venue.VenuesListFragment;
 import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -131,6 +135,16 @@ public class VenuesFromStartTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoogleMapFragment.class.getName(), map.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
         assertEquals(1, map.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.fragment.ARGS_FOCUSED_VENUE_ID"));
+
+        // The map loads its venues, lays out, and opens on the Main Stage, its footer open.
+        GOOneFragmentActivity mapScreen = Robolectric.buildActivity(GOOneFragmentActivity.class, map).setup().get();
+        ScheduleScreens.settle();
+        idle(1000);
+        GoogleMapFragment mapFragment = (GoogleMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        LatLng target = ((GoogleMap) ReflectionHelpers.getField(mapFragment, "map")).getCameraPosition().target;
+        assertEquals(47.2105, target.latitude, 0.0001);
+        assertEquals(-1.5612, target.longitude, 0.0001);
+        assertEquals(View.VISIBLE, mapScreen.findViewById(R.id.map_footer).getVisibility());
     }
 
     @Test
@@ -201,8 +215,20 @@ public class VenuesFromStartTest {
         assertEquals(DiscoverFragment.class, current(activity).getClass());
         RecyclerView grid = current(activity).getView().findViewById(R.id.grid);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 20000);
+        // The shows on air first, then the upcoming ones, then the ended ones, dimmed.
+        int rank = 0;
+        for (int i = 1; i < grid.getAdapter().getItemCount(); i++) {
+            View cell = grid.findViewHolderForAdapterPosition(i).itemView;
+            ImageView image = cell.findViewById(R.id.discover_cell_image);
+            if (image != null) {
+                int cellRank = cell.findViewById(R.id.discover_cell_on_air).getVisibility() == View.VISIBLE ? 0 : image.getColorFilter() == null ? 1 : 2;
+                assertTrue(cellRank >= rank);
+                rank = cellRank;
+            }
+        }
+        assertEquals(2, rank);
         // Festival header, today's header, then the show on air: The Night Owls.
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         idle(1000);

@@ -34,7 +34,7 @@ import java.util.Date;
 
 /**
  * With location and Facebook ready the picker lists the friends under its headers: the
- * "hide my friends" header is shown only while the user shares a position.
+ * "show my friends" header is shown only while the user shares a position.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
