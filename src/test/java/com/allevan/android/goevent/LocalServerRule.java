@@ -6,6 +6,8 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.facebook.GOFacebook;
 import com.allevan.android.goevent.goframework.manager.GOAccountManager;
@@ -30,6 +32,8 @@ import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.modules.journey.FanJourneyManager;
 import com.allevan.android.goevent.modules.store.StoreManager;
 import com.allevan.android.goevent.stubs.server.LocalServer;
+
+import net.pelvevik.androidcolocator.CoLocator;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -76,6 +80,8 @@ public class LocalServerRule extends ExternalResource {
         ReflectionHelpers.setStaticField(GOMapManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(StoreManager.class, "sharedInstance", null);
         ReflectionHelpers.setStaticField(GCSyncService.class, "httpClient", null);
+        ReflectionHelpers.setStaticField(CoLocator.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Runs the services the app has started (IntentServices), in order, as the system would. */

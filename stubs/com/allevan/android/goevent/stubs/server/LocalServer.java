@@ -38,8 +38,8 @@
 //   Deezer VIP lounge's, and the music quiz contest's hidden score, best_score and type).
 // - Spotify swap/refresh: 503 {"error": ...}: there is no Spotify account service here.
 // - User state: PUT or POST stores the body under <project>/states/<user>, GET gives it back.
-// - Streaming services' web APIs and podcast feeds: the playlists published (publishPlaylist),
-//   in each API's shape; see StreamingApis.
+// - Streaming services' web APIs and podcast feeds: the playlists published (publishPlaylist) and
+//   the sample festival's Deezer radio and playlist, in each API's shape; see StreamingApis.
 package com.allevan.android.goevent.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -211,6 +211,11 @@ public final class LocalServer {
         scheduleZip = ProjectData.scheduleZip(scheduleSql);
         dataZip = ProjectData.zip(project.dataFiles);
         mapDirs = new HashMap<>(project.mapDirs);
+        // The sample festival's radio and playlist (config radio_url and playlist_url).
+        List<Track> festival = List.of(new Track(11, "Opening", "Aurora Lane", "Live", 215, null, "http://audio.example/1.mp3"),
+                new Track(12, "Encore", "The Night Owls", "Live", 180, null, "http://audio.example/2.mp3"));
+        streaming.publish("deezer", "radio", "37151", "Festival radio", festival);
+        streaming.publish("deezer", "playlist", "42", "Festival", festival);
     }
 
     // region Lifecycle

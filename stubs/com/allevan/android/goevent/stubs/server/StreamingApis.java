@@ -1,8 +1,8 @@
 // Part of the local stand-in (see LocalServer): the web APIs of the streaming services whose
 // playlists the app loads (Deezer, Spotify, Tidal, Apple Music's iTunes lookup, Qobuz, SoundCloud)
 // and podcast feeds. It serves only the playlists a test or the start command publishes
-// (LocalServer.publishPlaylist), each in the shape of that API as the app's playlist services
-// read it:
+// (LocalServer.publishPlaylist) and the sample festival's radio and playlist, each in the shape of
+// that API as the app's playlist services read it:
 // - api.deezer.com: playlist/ID, album/ID (its tracks under tracks.data), artist/ID/top,
 //   artist/ID/radio, radio/ID/tracks (under data); artist/ID, radio/ID (picture_big); user/me
 //   (the user published for the request's access_token); unknown ids answer {"error": ...} as

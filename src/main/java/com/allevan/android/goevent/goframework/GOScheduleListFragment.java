@@ -350,6 +350,15 @@ public abstract class GOScheduleListFragment extends GOFragment implements Adapt
 		selectedSortOrder = sortOrder;
 	}
 
+	/**
+	 * Loads the list again from the installed content, as a new tag filter does.
+	 */
+	@Override
+	public void refreshAfterOTA()
+	{
+		onSelectTagFilter();
+	}
+
 	@Override
 	public void onResume()
 	{

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioService;
@@ -45,8 +46,14 @@ public class GOAudioManager implements GOManager {
         return backgroundArgs;
     }
 
+    /**
+     * Whether the app has audio to offer: a queue, or the festival's radio or playlist (config
+     * radio_url, playlist_url).
+     */
     public static boolean hasItems() {
-        return audioService != null && audioService.hasItems();
+        return audioService != null && audioService.hasItems() || instance != null
+                && (!TextUtils.isEmpty(GOConfigManager.from(instance.context).getString("radio_url"))
+                || !TextUtils.isEmpty(GOConfigManager.from(instance.context).getString("playlist_url")));
     }
 
     /**

@@ -35,8 +35,8 @@ import org.json.JSONObject;
  * schedule_N.sqlite, a newer data package (data-vM.zip) replaces the files in
  * GOFileUtils.getResourcesPath. After each install the managers reload and a local broadcast
  * ACTION_OTA tells the open screens (EXTRA_OTA_TYPE 0: schedule, 1: data); a last one with
- * EXTRA_OTA_FINISHED closes a run that installed something. GOUpdateManager is told finish() or
- * error().
+ * EXTRA_OTA_FINISHED closes every run that ends without error. GOUpdateManager is told finish()
+ * or error().
  */
 public class GOUpdateService extends GCSyncService {
 
@@ -104,9 +104,7 @@ public class GOUpdateService extends GCSyncService {
             }
 
             GOUpdateManager.from(this).finish();
-            if (installed) {
-                broadcast(new Intent(ACTION_OTA).putExtra(EXTRA_OTA_FINISHED, true));
-            }
+            broadcast(new Intent(ACTION_OTA).putExtra(EXTRA_OTA_FINISHED, true));
         } catch (Exception e) {
             Log.e(LOG_TAG, "content update failed", e);
             GOUpdateManager.from(this).error();

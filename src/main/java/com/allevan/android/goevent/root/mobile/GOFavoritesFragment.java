@@ -90,10 +90,13 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements GOMet
             addEmptyButton(textManager.getString(100518), "rightmenu_button_syncfavorites_android", "rightMenu_favoritesZone_text",
                     new FacebookLoginRedirectListener(this));
         }
+        // Only the Facebook login button is in the layout that hides once Facebook is connected.
+        mEmptyOrOneLayout = (ViewGroup) view.findViewById(R.id.fav_buttons);
         addEmptyButton(textManager.getString(104400), "rightmenu_button_musicrecommender_android", "rightMenu_favoritesZone_text",
                 mOnClickMusicrecommender);
         addEmptyButton(textManager.getString(100519), "detail_button_share_android", "rightMenu_favoritesZone_text",
                 new SharingDialogClickListener(this));
+        mEmptyOrOneLayout = (ViewGroup) view.findViewById(R.id.empty_or_one_layout);
         if (configManager.getBoolean("feature_fav_share") && getParentFragment() instanceof RightMenuFragment) {
             CheckBox sharingCheckBox = (CheckBox) view.findViewById(R.id.fav_sharing);
             sharingCheckBox.setVisibility(View.VISIBLE);

@@ -136,8 +136,8 @@ public class AccountAndNotificationsFromStartTest {
 
     /**
      * J47: the right menu's favourites page shares the list through its share dialog; signed in
-     * with Facebook, ticking the sharing box syncs the favourites and the sharing setting with the
-     * account server and brings the friends' favourites.
+     * with Facebook, its share and recommender buttons stay, and ticking the sharing box syncs the
+     * favourites and the sharing setting with the account server and brings the friends' favourites.
      */
     @Test
     public void favoritesPageSharesTheListAndItsSharingBoxSyncsWithTheAccount() throws Exception {
@@ -175,6 +175,13 @@ public class AccountAndNotificationsFromStartTest {
             assertFalse(sharing.isChecked());
             sharing.performClick();
             LocalServerRule.runStartedServices();
+            idle(1000);
+            // Signed in, the login button's layout hides; the share and recommender buttons stay.
+            assertEquals(View.GONE, page.findViewById(R.id.empty_or_one_layout).getVisibility());
+            ArrayList<View> shown = new ArrayList<>();
+            page.findViewsWithText(shown, "Share my favorites", View.FIND_VIEWS_WITH_TEXT);
+            page.findViewsWithText(shown, "Music recommendations", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(2, shown.size());
         } finally {
             AccessToken.setCurrentAccessToken(null);
         }
@@ -191,11 +198,17 @@ public class AccountAndNotificationsFromStartTest {
         assertEquals(9, friend.getJSONArray("favorites").getJSONObject(0).getInt("object_id"));
     }
 
-    /** J49: during its window, the settings' close-detection switch stops CoLocator, then starts it again. */
+    /**
+     * J49: during its window, with location allowed, the launch's content update (nothing new)
+     * starts CoLocator; the settings' close-detection switch stops it, then starts it again.
+     */
     @Test
-    public void settingsSwitchStopsAndStartsCloseDetection() {
+    public void launchStartsCloseDetectionAndTheSettingsSwitchStopsAndStartsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainMobileActivity activity = launchHome();
+        assertNull(CoLocator.instance());
+        LocalServerRule.runStartedServices();
+        assertNotNull(CoLocator.instance());
         MultilineSwitchPreference closeDetection = openSettings(activity).findPreference(activity.getString(R.string.pref_colocator));
         assertTrue(closeDetection.isChecked());
 

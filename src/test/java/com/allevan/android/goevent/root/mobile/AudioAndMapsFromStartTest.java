@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +24,8 @@ import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioService;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
-import com.allevan.android.goevent.goframework.manager.GOConfigManager;
-import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.modules.base.maplist.MapsListFragment;
 import com.allevan.android.goevent.modules.googlemap.GoogleMapFragment;
-import com.allevan.android.goevent.stubs.server.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,17 +111,9 @@ public class AudioAndMapsFromStartTest {
         assertSame(ReflectionHelpers.getField(activity, "audioIdleDrawable"), playerButton.getDrawable());
     }
 
-    /** J40: the left menu's playlist opens the full player on config playlist_url; a tapped track plays. */
+    /** J40: the left menu's playlist opens the full player on the sample's playlist_url; a tapped track plays. */
     @Test
     public void playlistFromTheLeftMenuListsTheTracksAndPlaysTheTappedOne() throws Exception {
-        localServer.server.publishPlaylist("deezer", "playlist", "42", "Festival", Arrays.asList(
-                new LocalServer.Track(11, "Opening", "The Band", "Live", 215, "http://img.example/1.png", "http://audio.example/1.mp3"),
-                new LocalServer.Track(12, "Encore", "The Band", "Live", 180, "http://img.example/2.png", "http://audio.example/2.mp3")));
-        Context app = RuntimeEnvironment.getApplication();
-        GOSQLiteProvider.getInstance(app).getDatabase().execSQL("UPDATE Config SET value = ? WHERE key = ?",
-                new Object[] {"https://www.deezer.com/fr/playlist/42", "playlist_url"});
-        GOConfigManager.from(app).flush(app);
-
         MainMobileActivity activity = launchHome();
         tapLeftMenu(activity, "playlist");
         Intent opened = shadowOf(activity).getNextStartedActivity();

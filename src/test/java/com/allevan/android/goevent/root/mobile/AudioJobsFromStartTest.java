@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -47,7 +48,6 @@ import com.allevan.android.goevent.goframework.audio.GOAudioService;
 import com.allevan.android.goevent.goframework.audio.deezer.GODeezer;
 import com.allevan.android.goevent.goframework.audio.spotify.GOSpotify;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
-import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
@@ -156,21 +156,21 @@ public class AudioJobsFromStartTest {
     }
 
     /**
-     * J38, and a Deezer radio (#11): with the festival's radio set to a Deezer radio, the idle mini
-     * player opens the full player on it, which plays the radio's tracks from the Deezer API in
-     * turn; both players show the track, its state and its progress.
+     * J38, and a Deezer radio (#11), and the menu-bar player button (#19): with nothing played
+     * yet, the button's popup player opens the full player on the sample's festival radio (a
+     * Deezer radio), which plays the radio's tracks from the Deezer API in turn; both players show
+     * the track, its state and its progress; the button stays on the next screen.
      */
     @Test
-    public void radioFromTheMiniPlayerPlaysTheRadiosTracksInTurn() throws Exception {
+    public void radioFromThePlayerButtonPlaysTheRadiosTracksInTurn() throws Exception {
         localServer.server.publishPlaylist("deezer", "radio", "37151", "Festival radio", tracks(2, 3));
-        Context app = RuntimeEnvironment.getApplication();
-        GOSQLiteProvider.getInstance(app).getDatabase().execSQL("UPDATE Config SET value = ? WHERE key = ?",
-                new Object[] {"https://www.deezer.com/radio-37151", "radio_url"});
-        GOConfigManager.from(app).flush(app);
         MainMobileActivity activity = launchHome();
 
-        View miniPlayer = activity.findViewById(R.id.bottom_player);
-        ((ViewGroup) miniPlayer).getChildAt(0).performClick();
+        ImageView playerButton = ReflectionHelpers.getField(activity, "playerButton");
+        playerButton.performClick();
+        View miniPlayer = activity.findViewById(R.id.popup_audio_player);
+        assertTrue(miniPlayer.isShown());
+        miniPlayer.findViewById(R.id.player_bottom_open).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         GOBlurModalOneFragmentActivity player = Robolectric.buildActivity(GOBlurModalOneFragmentActivity.class, opened).setup().get();
         LocalServerRule.runStartedServices();
@@ -181,6 +181,8 @@ public class AudioJobsFromStartTest {
         assertEquals("Aurora Lane song", text(miniPlayer, R.id.player_bottom_title));
         assertTrue(((ProgressBar) player.findViewById(R.id.player_full_progress)).getProgress() > 0);
         assertTrue(((ProgressBar) miniPlayer.findViewById(R.id.player_bottom_progress)).getProgress() > 0);
+        activity.findViewById(R.id.left_drawer).findViewWithTag("discover").performClick();
+        assertTrue(playerButton.isShown());
 
         idle(3000);
         assertEquals(1, audioManager().getPosition());

@@ -1,7 +1,10 @@
 package com.allevan.android.goevent.root.mobile;
 
 import static com.allevan.android.goevent.AppStart.idle;
+import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.launch;
+import static com.allevan.android.goevent.AppStart.loadedList;
+import static com.allevan.android.goevent.AppStart.positionOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -17,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -27,6 +31,7 @@ import com.allevan.android.goevent.goframework.manager.GOBeaconManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.ota.GOUpdateService;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.modules.base.schedule.ScheduleScreens;
 
 import com.kontakt.sdk.android.ble.discovery.EventType;
 import com.kontakt.sdk.android.common.profile.IBeaconRegion;
@@ -76,24 +81,35 @@ public class BackgroundFromStartTest {
         }
     }
 
-    /** J08: the update the activity starts on resume installs a newer schedule and rebuilds the menus. */
+    /**
+     * J08: the update the activity starts on resume installs a newer schedule (an artist renamed, one
+     * added) and rebuilds the menus; the open artists list shows the new schedule.
+     */
     @Test
     public void resumeInstallsANewerScheduleAndRebuildsTheMenus() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String sql = new String(Files.readAllBytes(Paths.get("src/main/assets/schedule/schedule.sql")), StandardCharsets.UTF_8);
-        localServer.server.publishSchedule(2, sql + "\nINSERT INTO Artists (_id, title) VALUES (99, 'Late Addition');\n");
+        localServer.server.publishSchedule(2, sql.replace("'Blue Harbor'", "'Blue Harbour'")
+                + "\nINSERT INTO Artists (_id, title) VALUES (99, 'Late Addition');\n");
         MainMobileActivity activity = launch(null, true).get();
         Fragment leftMenu = activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer);
         Fragment rightMenu = activity.getSupportFragmentManager().findFragmentById(R.id.right_drawer);
         assertNotNull(leftMenu);
+        activity.findViewById(R.id.left_drawer).findViewWithTag("artists").performClick();
+        idle(1000);
+        ListView artists = loadedList(current(activity).getView());
+        positionOf(artists, "Blue Harbor");
 
         runUpdateService();
         idle(3000);
+        ScheduleScreens.settle();
 
         assertEquals("Late Addition", DatabaseUtils.stringForQuery(GOSQLiteProvider.getInstance(app).getDatabase(),
                 "SELECT title FROM Artists WHERE _id = ?", new String[] {"99"}));
         assertNotSame(leftMenu, activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer));
         assertNotSame(rightMenu, activity.getSupportFragmentManager().findFragmentById(R.id.right_drawer));
+        positionOf(artists, "Blue Harbour");
+        positionOf(artists, "Late Addition");
     }
 
     /** J48: during the festival, with Bluetooth on, the launch starts beacon monitoring; entering the region brings its notification up over the open app. */

@@ -29,14 +29,18 @@ import com.allevan.android.goevent.AppStart;
 import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.goframework.audio.deezer.GODeezer;
 import com.allevan.android.goevent.goframework.facebook.GOFacebook;
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.FacebookOnboardingStepFragment;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
+import com.allevan.android.goevent.goframework.manager.PartnerManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
+import com.allevan.android.goevent.modules.base.onboarding.step.fragment.DeezerOnboardingStepFragment;
+import com.allevan.android.goevent.modules.base.onboarding.step.fragment.SpotifyOnboardingStepFragment;
 import com.allevan.android.goevent.modules.base.settings.MultilineSwitchPreference;
 import com.allevan.android.goevent.modules.base.settings.SettingsActivity;
 import com.allevan.android.goevent.modules.base.settings.SettingsListFragment;
@@ -46,11 +50,13 @@ import com.allevan.android.goevent.modules.store.RootState;
 import com.allevan.android.goevent.modules.store.StoreManager;
 import com.allevan.android.goevent.modules.store.substate.Location;
 import com.allevan.android.goevent.root.GOHomeActivity;
+import com.deezer.sdk.network.connect.DeezerConnect;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -79,6 +86,14 @@ public class MainMobileJourneysTest {
     @Before
     public void startContentProviders() throws Exception {
         AppStart.startContentProviders();
+    }
+
+    /** Forgets the partner flags and the Deezer session a test switched on. */
+    @After
+    public void forgetPartner() {
+        ReflectionHelpers.setStaticField(PartnerManager.class, "instance", null);
+        DeezerConnect.setTestSession(null);
+        GODeezer.clear();
     }
 
     private static Intent startedActivity(Class<?> activityClass) {
@@ -251,12 +266,18 @@ public class MainMobileJourneysTest {
         assertTrue(saved.contains("female"));
     }
 
-    /** J44: the onboarding's steps, answered, end it; home is shown. */
+    /**
+     * J44: the onboarding's steps, answered, end it; home is shown. With the Deezer and Spotify
+     * partner flags switched on, the Deezer step logs in to Deezer and the Spotify step's button
+     * opens the Spotify login.
+     */
     @Test
-    public void onboardingStepsFinishBackToHome() {
+    public void onboardingStepsFinishBackToHome() throws Exception {
         MainMobileActivity activity = launch(null, false).get();
         Intent onboardingIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(OnboardingActivity.class.getName(), onboardingIntent.getComponent().getClassName());
+        ReflectionHelpers.setField(PartnerManager.getInstance(), "isDeezerPartner", true);
+        ReflectionHelpers.setField(PartnerManager.getInstance(), "isSpotifyPartner", true);
 
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, onboardingIntent).setup().get();
         Fragment step = onboarding.getSupportFragmentManager().findFragmentById(R.id.onboarding_pager);
@@ -266,6 +287,22 @@ public class MainMobileJourneysTest {
         onboarding.onRequestPermissionsResult(0, location, new int[] {PackageManager.PERMISSION_GRANTED});
         idle(1000);
         step = onboarding.getSupportFragmentManager().findFragmentById(R.id.onboarding_pager);
+        step.requireView().findViewById(R.id.onboarding_negative_button).performClick();
+        idle(1000);
+
+        DeezerConnect.setTestSession("token-1");
+        localServer.server.publishDeezerUser("token-1", 5, "Ann", "Lee", "ann@example.org", 1);
+        step = onboarding.getSupportFragmentManager().findFragmentById(R.id.onboarding_pager);
+        assertTrue(step instanceof DeezerOnboardingStepFragment);
+        step.requireView().findViewById(R.id.onboarding_positive_button).performClick();
+        for (int i = 0; i < 250 && step == onboarding.getSupportFragmentManager().findFragmentById(R.id.onboarding_pager); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        step = onboarding.getSupportFragmentManager().findFragmentById(R.id.onboarding_pager);
+        assertTrue(step instanceof SpotifyOnboardingStepFragment);
+        step.requireView().findViewById(R.id.onboarding_positive_button).performClick();
+        assertEquals("Spotify login is not available here", ShadowLog.getLogsForTag("AuthenticationClient").get(0).msg);
         step.requireView().findViewById(R.id.onboarding_negative_button).performClick();
         assertTrue(onboarding.isFinishing());
 

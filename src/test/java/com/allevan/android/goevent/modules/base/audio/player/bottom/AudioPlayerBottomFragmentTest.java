@@ -18,6 +18,8 @@ import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioService;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
+import com.allevan.android.goevent.goframework.manager.GOConfigManager;
+import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.modules.base.audio.player.full.AudioPlayerFullFragment;
 
 import org.junit.After;
@@ -65,7 +67,10 @@ public class AudioPlayerBottomFragmentTest {
     @After
     public void tearDown() {
         service.destroy();
-        ReflectionHelpers.setStaticField(GOAudioManager.class, "instance", null);
+        GOSQLiteProvider.getInstance(activity).getDatabase().close();
+        for (Class<?> manager : new Class<?>[] {GOAudioManager.class, GOConfigManager.class, GOSQLiteProvider.class}) {
+            ReflectionHelpers.setStaticField(manager, "instance", null);
+        }
     }
 
     @Test
@@ -101,8 +106,12 @@ public class AudioPlayerBottomFragmentTest {
         assertEquals("The music could not be played. Please try again.", text(R.id.player_bottom_subtitle));
     }
 
+    /** Without a festival radio or playlist (config radio_url, playlist_url), a tap opens nothing. */
     @Test
     public void tapWithNothingToPlayOpensNothing() {
+        GOSQLiteProvider.getInstance(activity).getDatabase().execSQL("UPDATE Config SET value = ? WHERE key IN (?, ?)",
+                new Object[] {"", "radio_url", "playlist_url"});
+        GOConfigManager.from(activity).flush(activity);
         view.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
