@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.modules.base.audio.player.bottom;
 
 import static com.allevan.android.goevent.AppStart.idle;
+import static com.allevan.android.goevent.AppStart.setConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
@@ -29,7 +31,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class AudioPlayerBottomFragmentTest {
     @After
     public void tearDown() {
         service.destroy();
-        ReflectionHelpers.setStaticField(GOAudioManager.class, "instance", null);
+        LocalServerRule.closeDatabaseAndForgetSingletons();
     }
 
     @Test
@@ -72,8 +73,11 @@ public class AudioPlayerBottomFragmentTest {
         assertEquals("The music could not be played. Please try again.", text(R.id.player_bottom_subtitle));
     }
 
+    /** Without a festival radio or playlist (config radio_url, playlist_url), a tap opens nothing. */
     @Test
     public void tapWithNothingToPlayOpensNothing() {
+        setConfig("radio_url", "");
+        setConfig("playlist_url", "");
         view.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
