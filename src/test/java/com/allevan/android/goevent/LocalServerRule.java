@@ -56,10 +56,13 @@ public class LocalServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        // the application registered its notification manager for the activities' lifecycle as it started
+        // the application registered its notification manager for the activities' lifecycle as it
+        // started, and made the audio manager that the menu bar asks before any screen does
         Object notifications = ReflectionHelpers.getStaticField(GONotificationManager.class, "instance");
+        Object audio = ReflectionHelpers.getStaticField(GOAudioManager.class, "instance");
         forgetSingletons();
         ReflectionHelpers.setStaticField(GONotificationManager.class, "instance", notifications);
+        ReflectionHelpers.setStaticField(GOAudioManager.class, "instance", audio);
         System.setProperty(GCSyncService.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
     }
 
