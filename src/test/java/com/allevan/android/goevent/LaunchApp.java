@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.allevan.android.goevent.gcframework.util.GCSyncService;
+import com.allevan.android.goevent.goframework.audio.GOAudioService;
 import com.allevan.android.goevent.stubs.server.LocalServer;
 
 import org.junit.Assume;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -57,9 +59,10 @@ import javax.swing.SwingUtilities;
  * the manifest's launcher activity, driven to resumed, with the local stand-in of the app's
  * servers started and the app pointed at it (goevent.server). Activities the app starts inside
  * itself (onboarding, settings, modal screens) are started in turn and shown on top; when one
- * finishes, its result goes back to the one below. With a display, the top screen shows in a
- * window that passes mouse presses and drags on as touches, typed keys as key events, Escape as
- * Back and F1 as the menu key. The screen is written to target/launch.png after the start-up and
+ * finishes, its result goes back to the one below. The services the app starts run in turn, as the
+ * system would run them, and the device plays any stream (silence). With a display, the top screen
+ * shows in a window that passes mouse presses and drags on as touches, typed keys as key events,
+ * Escape as Back and F1 as the menu key. The screen is written to target/launch.png after the start-up and
  * again at the end. Skipped unless -Dgoevent.launch=true:
  *   Xvfb :77 -screen 0 760x1320x24 -nolisten tcp &
  *   DISPLAY=:77 mvn -o test -Dtest=LaunchApp -Dgoevent.launch=true [-Dgoevent.launch.seconds=600]
@@ -110,6 +113,11 @@ public class LaunchApp {
                 client.close();
             }
         }
+
+        // The device plays any stream: 30 s of silence. Android creates the audio service when the
+        // app binds it (BIND_AUTO_CREATE); Robolectric does not, so it is made here.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Robolectric.buildService(GOAudioService.class).create();
 
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -175,6 +183,7 @@ public class LaunchApp {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             followActivities();
+            LocalServerRule.runStartedServices();
             if (screens.isEmpty()) {
                 break;
             }
