@@ -72,7 +72,6 @@ public class AudioAndMapsFromStartTest {
     public void tearDown() {
         audioService.destroy();
         GOAudioManager.clear();
-        ReflectionHelpers.setStaticField(GOAudioManager.class, "instance", null);
     }
 
     private static void tapLeftMenu(MainMobileActivity activity, String feature) {

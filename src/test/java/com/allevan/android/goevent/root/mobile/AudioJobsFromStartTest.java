@@ -116,7 +116,6 @@ public class AudioJobsFromStartTest {
         GODeezer.clear();
         GOUserSession.clear();
         QobuzUtils.setIsFirstQobuzPopup(true);
-        ReflectionHelpers.setStaticField(GOAudioManager.class, "instance", null);
     }
 
     /** Tracks of the given length (s), published on the stand-in API; their files play for that long. */

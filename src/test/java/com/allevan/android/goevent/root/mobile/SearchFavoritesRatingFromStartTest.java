@@ -4,6 +4,7 @@ import static com.allevan.android.goevent.AppStart.current;
 import static com.allevan.android.goevent.AppStart.idle;
 import static com.allevan.android.goevent.AppStart.launchHome;
 import static com.allevan.android.goevent.AppStart.loadedList;
+import static com.allevan.android.goevent.modules.base.schedule.ScheduleScreens.openFromLeftMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,13 +104,6 @@ public class SearchFavoritesRatingFromStartTest {
     @Before
     public void startContentProviders() throws Exception {
         AppStart.startContentProviders();
-    }
-
-    /** Taps the left menu's cell of the feature and lets its screen load. */
-    private static void openFromLeftMenu(MainMobileActivity activity, String feature) {
-        activity.findViewById(R.id.left_drawer).findViewWithTag(feature).performClick();
-        idle(1000);
-        ScheduleScreens.settle();
     }
 
     /** J23: the artists list's search row opens the search; the query lists the artist, whose page a tap opens. */

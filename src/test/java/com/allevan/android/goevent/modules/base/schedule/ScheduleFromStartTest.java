@@ -6,6 +6,7 @@ import static com.allevan.android.goevent.AppStart.launchHome;
 import static com.allevan.android.goevent.AppStart.loadedList;
 import static com.allevan.android.goevent.AppStart.positionOf;
 import static com.allevan.android.goevent.AppStart.rows;
+import static com.allevan.android.goevent.modules.base.schedule.ScheduleScreens.openFromLeftMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -236,13 +237,6 @@ public class ScheduleFromStartTest {
         GOOneFragmentActivity detail = Robolectric.buildActivity(GOOneFragmentActivity.class, shadowOf(discover).getNextStartedActivity()).setup().get();
         assertEquals(VenueDetailFragment.class, fragment(detail).getClass());
         assertEquals("Club Tent", text(detail.findViewById(R.id.fragment), R.id.title_text_view));
-    }
-
-    /** Taps the left menu's cell of the feature and lets its screen load. */
-    private static void openFromLeftMenu(MainMobileActivity activity, String feature) {
-        activity.findViewById(R.id.left_drawer).findViewWithTag(feature).performClick();
-        idle(1000);
-        ScheduleScreens.settle();
     }
 
     private static void tapDay(GODatePickerView picker, int position) {

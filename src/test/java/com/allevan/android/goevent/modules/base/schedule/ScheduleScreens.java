@@ -8,14 +8,17 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.allevan.android.goevent.AppStart;
+import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
+import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Opens schedule screens as the app opens a modal feature.
+ * Opens schedule screens as the app opens a modal feature, or as the user does from the left menu.
  */
 public final class ScheduleScreens {
 
@@ -28,6 +31,13 @@ public final class ScheduleScreens {
                 FeatureHelper.createModalFragmentActivity(context, fragment, args)).setup().get();
         settle();
         return activity;
+    }
+
+    /** Taps the left menu's cell of the feature and lets its screen load. */
+    public static void openFromLeftMenu(MainMobileActivity activity, String feature) {
+        activity.findViewById(R.id.left_drawer).findViewWithTag(feature).performClick();
+        AppStart.idle(1000);
+        settle();
     }
 
     /** Lets the loaders (background threads) deliver and the main looper run what they posted. */

@@ -6,6 +6,7 @@ import static com.allevan.android.goevent.AppStart.launchHome;
 import static com.allevan.android.goevent.AppStart.loadedList;
 import static com.allevan.android.goevent.AppStart.positionOf;
 import static com.allevan.android.goevent.AppStart.rows;
+import static com.allevan.android.goevent.modules.base.schedule.ScheduleScreens.openFromLeftMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -77,13 +78,6 @@ public class VenuesFromStartTest {
     @Before
     public void startContentProviders() throws Exception {
         AppStart.startContentProviders();
-    }
-
-    /** Taps the left menu's cell of the feature and lets its screen load. */
-    private static void openFromLeftMenu(MainMobileActivity activity, String feature) {
-        activity.findViewById(R.id.left_drawer).findViewWithTag(feature).performClick();
-        idle(1000);
-        ScheduleScreens.settle();
     }
 
     @Test
