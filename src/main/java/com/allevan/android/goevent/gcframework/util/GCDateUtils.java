@@ -72,6 +72,9 @@ public final class GCDateUtils {
                 sb.append(" - ").append(formatDate(context, DateFormat.HHmm, timeEnd));
             }
         } else if (dateEnd != null && !isSameDay(dateStart, dateEnd)) {
+            if (sb.length() == 0) {
+                sb.append(formatDate(context, DateFormat.EEEdMMMM, dateStart));
+            }
             sb.append(" - ").append(formatDate(context, DateFormat.EEEdMMMM, dateEnd));
         }
         return sb.toString();
