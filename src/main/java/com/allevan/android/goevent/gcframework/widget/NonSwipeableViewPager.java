@@ -60,10 +60,10 @@ public class NonSwipeableViewPager extends ViewPager {
 		        duration);
 
 		try {
-			// Sets ViewPager's field "n" to the fixed-duration scroller by reflection. If that
-			// field cannot be found or set, the stack trace is printed and the current scroller
+			// Sets ViewPager's field "mScroller" to the fixed-duration scroller by reflection. If
+			// that field cannot be found or set, the stack trace is printed and the current scroller
 			// stays, so the call changes nothing.
-			Field field = ViewPager.class.getDeclaredField("n");
+			Field field = ViewPager.class.getDeclaredField("mScroller");
 			field.setAccessible(true);
 			field.set(this, scroller);
 		}
