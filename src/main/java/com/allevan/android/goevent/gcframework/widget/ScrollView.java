@@ -519,7 +519,7 @@ public class ScrollView extends ViewGroup {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    if (!zoomControlsDisabled) {
+    if (!zoomControlsDisabled && (mZoomControls != null)) {
       handler.removeCallbacks(hideZoomControlsTask);
       handler.postDelayed(hideZoomControlsTask, TAP_TIMOUT);
 
@@ -603,6 +603,7 @@ public class ScrollView extends ViewGroup {
     }
     if (scale != maxZoomScale) {
       maxZoomScale = scale;
+      setZoomScale(zoomScale);
       clampOffset();
       requestLayout();
       invalidate();
