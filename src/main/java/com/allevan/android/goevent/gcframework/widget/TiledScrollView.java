@@ -117,6 +117,9 @@ public abstract class TiledScrollView extends View {
 
         final TiledScrollView scrollView;
         private final Runnable flingTask;
+        /** Parts of a pixel dragged but not yet applied to the offset. */
+        private float pendingX;
+        private float pendingY;
 
         TiledViewGestureListener(TiledScrollView scrollView) {
             this.scrollView = scrollView;
@@ -131,8 +134,14 @@ public abstract class TiledScrollView extends View {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            scrollView.offsetX += (int) distanceX;
-            scrollView.offsetY += (int) distanceY;
+            pendingX += distanceX;
+            pendingY += distanceY;
+            int stepX = (int) pendingX;
+            int stepY = (int) pendingY;
+            pendingX -= stepX;
+            pendingY -= stepY;
+            scrollView.offsetX += stepX;
+            scrollView.offsetY += stepY;
             scrollView.clampOffset();
             scrollView.invalidate();
             return true;
