@@ -76,6 +76,7 @@ public abstract class GOAccountService extends GCSyncService {
 			if (!response.isSuccessful()) {
 				// Thrown so that HTTP errors take the same logged, false-returning path as other
 				// failures.
+				response.close();
 				throw new RuntimeException("Http error " + response.code() + " " + response.message());
 			}
 			JSONObject userInfo = new JSONObject(response.body().string());
