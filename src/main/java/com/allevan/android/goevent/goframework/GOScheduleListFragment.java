@@ -302,7 +302,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements Adapt
 		{
 			this.tagFormatter = createListTagFormatterInstance(context, onTagFormatterListener);
 
-			if (selectedTag != null)
+			if (selectedTag != null && this.tagFormatter != null)
 				tagFormatter.setCurrentTag(selectedTag);
 
 			// If no tag formatter, do not try to build the filters
