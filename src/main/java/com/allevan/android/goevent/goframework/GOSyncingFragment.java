@@ -63,6 +63,8 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
         // hooks can tell the two apart.
         bundle.putBoolean(ON_ACTIVITY_CREATED, true);
 
+        // The loader view is rebuilt with the current activity.
+        loaderActionView = null;
         showSyncState(bundle);
     }
 
@@ -87,6 +89,11 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
                 getActivity().startService(syncIntent);
             }
         }
+    }
+
+    @Override public void onDestroy() {
+        mState.mReceiver.setReceiver(null);
+        super.onDestroy();
     }
 
     @Override public void onPause() {
@@ -122,6 +129,7 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
             mState.mReceiver.setReceiver(this);
             showSyncState(Bundle.EMPTY);
             syncIntent.putExtra("com.allevan.android.goevent.util.GCSyncService.STATUS_RECEIVER", mState.mReceiver);
+            isSynchronising = true;
             getActivity().startService(syncIntent);
         } else {
             Log.i(LOG_TAG, "reloadData in a context with no SyncingService called");
@@ -195,8 +203,9 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
         }
 
         // If nothing newly turned on, as with a repeated code or a code other than the three, the
-        // loader is shown but its flag is not set.
+        // loader is shown and its flag is set.
         if (!showError && !showLoading && !showData) {
+            syncState |= 2;
             onShowLoading(true, extra);
         }
 
@@ -229,7 +238,7 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
     private LoaderActionView getLoaderActionView() {
         if (loaderActionView == null) {
             int syncState = mState.mSyncState;
-            // Created once per fragment instance. The initial loading state comes from the flags;
+            // Created once per activity. The initial loading state comes from the flags;
             // after that it changes only through setLoading.
             loaderActionView = new LoaderActionView(getActivity(), (syncState&2) != 0);
         }
