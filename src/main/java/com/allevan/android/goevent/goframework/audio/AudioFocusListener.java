@@ -21,8 +21,14 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
 
         // Focus lost for a short time
         if ( focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT ) {
+            // The focus is kept only for what plays or loads, so that AUDIOFOCUS_GAIN resumes it;
+            // paused audio gives the focus up and stays paused.
+            int status = service.getPlayerStatus();
             service.releasePlayer();
-            service.releaseAudioFocus();
+            if (status != GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING
+                    && status != GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING) {
+                service.releaseAudioFocus();
+            }
 
         // Focus gained back
         } else if ( focusChange == AudioManager.AUDIOFOCUS_GAIN ) {
