@@ -55,15 +55,24 @@ public class GOAudioTrackItem implements Parcelable {
         }
         if(o instanceof GOAudioTrackItem) {
             GOAudioTrackItem otherTrack = (GOAudioTrackItem) o;
-            // Identity is type, extraURL, artist name and track name. The other item's artist and
-            // track names must be non-null, because equals is called on them.
+            // Identity is type, extraURL, artist name and track name. A null name matches only
+            // another null name.
             return (otherTrack.getAudioType() == this.audioType
-                    && otherTrack.getExtraURL().equals(this.extraURL)
-                    && otherTrack.getArtistName().equals(this.artistName)
-                    && otherTrack.getTrackName().equals(this.trackName));
+                    && TextUtils.equals(otherTrack.getExtraURL(), this.extraURL)
+                    && TextUtils.equals(otherTrack.getArtistName(), this.artistName)
+                    && TextUtils.equals(otherTrack.getTrackName(), this.trackName));
         }
         // For any other type this falls back to Object identity, so it returns false.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = audioType != null ? audioType.hashCode() : 0;
+        result = 31 * result + (extraURL != null ? extraURL.hashCode() : 0);
+        result = 31 * result + (artistName != null ? artistName.hashCode() : 0);
+        result = 31 * result + (trackName != null ? trackName.hashCode() : 0);
+        return result;
     }
 
     public long getAlbumId() {
