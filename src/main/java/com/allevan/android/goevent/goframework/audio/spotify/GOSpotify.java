@@ -188,6 +188,7 @@ public class GOSpotify {
                 Response response = GCSyncService.getHttpClient(context).newCall(getAuthenticatedRequest(ME_URL, context).build()).execute();
                 error = response.code();
                 if (!response.isSuccessful()) {
+                    response.close();
                     return null;
                 }
                 JSONObject json = new JSONObject(response.body().string());
