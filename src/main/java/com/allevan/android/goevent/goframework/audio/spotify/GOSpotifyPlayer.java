@@ -75,7 +75,10 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer
             // The player now exists and lastTrack is still null, so play takes the playUri branch.
             play(this.context, this.mCurrentItem);
         } catch (Exception e) {
-            Log.e(GOSpotifyPlayer.class.getSimpleName(), e.getLocalizedMessage());
+            Log.e(GOSpotifyPlayer.class.getSimpleName(), "Playback after login failed", e);
+            if (mCurrentItem != null) {
+                notifyService(3, mCurrentItem.getSessionId());
+            }
         }
     }
 
@@ -86,6 +89,8 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer
         // Clears the field so that the next play call builds a new player through initPlayer.
         Spotify.destroyPlayer(this);
         this.spotifyPlayer = null;
+        this.lastTrack = null;
+        this.playbackState = null;
     }
 
     @Override
@@ -173,6 +178,7 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer
     private void scheduleProgressUpdate() {
         // ProgressHandler re-posts this same what code to itself, so one call starts the repeating
         // progress reports.
+        this.progressHandler.removeMessages(291);
         this.progressHandler.sendEmptyMessage(291);
     }
 
