@@ -53,6 +53,7 @@ final class TokenSwapTask extends AsyncTask<Void, Void, JSONObject> {
             if (response.isSuccessful()) {
                 return new JSONObject(response.body().string());
             }
+            response.close();
         } catch (Exception ex) {
             Log.e("Token swap", "Exception", ex);
         }
