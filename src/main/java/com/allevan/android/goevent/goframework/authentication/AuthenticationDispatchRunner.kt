@@ -22,12 +22,12 @@ internal object AuthenticationDispatchRunner {
                 val client = OkHttpClient()
                 request.let {
                     client.newCall(it.newBuilder().url(GCSyncService.localUrl(it.url().toString())).build())
-                }.execute()?.body()?.string()?.let {
+                }.execute().use { r -> if (r.isSuccessful) r.body()?.string() else null }?.let {
                     val response = Gson().fromJson(it, ShowclixAuthenticationResult::class.java)
                     callback(Result.success(response))
                 } ?: run {
-                    // Reached only when the response has no body. Any status code that comes with
-                    // a body is handed to Gson.
+                    // Reached when the response has an error status or no body. Only a successful
+                    // response body is handed to Gson.
                     callback(Result.failure(Exception("ShowclixAuthenticator: Authentication error")))
                 }
 
