@@ -258,11 +258,11 @@ public class GOBeaconManager implements GOManager, ProximityManager.ProximityLis
 	}
 
 	/**
-	 * Stops monitoring if a connection exists.
+	 * Stops monitoring if a proximity manager exists.
 	 */
 	public void stopMonitoring() {
-		// A manager that is not connected is left as is.
-		if (proximityManager != null && proximityManager.isConnected()) {
+		// A manager that is still initializing is detached and disconnected as well.
+		if (proximityManager != null) {
 			proximityManager.detachListener(this);
 			proximityManager.disconnect();
 		}
