@@ -388,8 +388,8 @@ public class GOLocationManager
                 // Any known location counts as accurate here, including one kept from an earlier
                 // session rather than read from cache now.
                 notifyListeners(GeolocState.ACCURATE_COORDINATES, lastLocation);
-            } else if (!gettingLocationFromCache) {
-                // If no location came from cache, we notify for a location wait
+            } else if (!gettingLocationFromCache && oneProviderEnabled) {
+                // If no location came from cache but a provider is enabled, we notify for a location wait
                 notifyListeners(GeolocState.WAITING_FOR_LOCATION, null);
             } else if (oneProviderEnabled) {
                 /*
