@@ -37,6 +37,8 @@ public class GOMobileHomeScreenManager implements GOManager {
 
         final TreeMap<Date, String> map = new TreeMap<>();
 
+        fallbackFeature = null;
+
         SQLiteDatabase database = GOSQLiteProvider.getInstance(context).getDatabase();
 
         Cursor cursor = null;
@@ -63,8 +65,8 @@ public class GOMobileHomeScreenManager implements GOManager {
                         // wins.
                         map.put( date, featureUrl );
                     } else {
-                        // The last undated row wins. This field is only ever overwritten, so a
-                        // reload keeps an earlier fallback when the table has none.
+                        // The last undated row wins. This field is cleared on each load, so a
+                        // reload drops an earlier fallback when the table has none.
                         fallbackFeature = featureUrl;
                     }
                 }
