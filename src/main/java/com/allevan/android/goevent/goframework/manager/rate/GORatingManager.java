@@ -165,22 +165,23 @@ public class GORatingManager implements GOManager {
         GCSyncService.getHttpClient(context).newCall(request).enqueue(callback);
     }
 
-    private void setUserRating(int objectType, int objectId, int stars) {
+    private synchronized void setUserRating(int objectType, int objectId, int stars) {
         // A new object gets a Rating built from the stars. An existing one keeps its aggregate and
         // only has its user rating replaced.
         Rating rating = getOrDefaultRating(objectType, objectId, new Rating(stars));
         rating.userRating = stars;
+        rating.submitted = false;
         storeRating(objectType, objectId, rating);
     }
 
-    private void setAggregate(int objectType, int objectId, float average, int count) {
+    private synchronized void setAggregate(int objectType, int objectId, float average, int count) {
         Rating rating = getOrDefaultRating(objectType, objectId, new Rating(average, count));
         rating.setAverageRating(average);
         rating.setVoterCount(count);
         storeRating(objectType, objectId, rating);
     }
 
-    private void storeRating(int objectType, int objectId, @NonNull Rating rating) {
+    private synchronized void storeRating(int objectType, int objectId, @NonNull Rating rating) {
         HashMap<Integer, Rating> objectTypeRatings = ratings.get(objectType);
         if (objectTypeRatings == null) {
             objectTypeRatings = new HashMap<>();
@@ -192,7 +193,7 @@ public class GORatingManager implements GOManager {
     }
 
     @NonNull
-    private Rating getOrDefaultRating(int objectType, int objectId, Rating defaultRating ) {
+    private synchronized Rating getOrDefaultRating(int objectType, int objectId, Rating defaultRating ) {
         // This is a read-only lookup. A missing per-type map is not inserted into ratings.
         HashMap<Integer, Rating> objectTypeRatings = ratings.get(objectType);
         if (objectTypeRatings == null) {
@@ -205,7 +206,7 @@ public class GORatingManager implements GOManager {
         return rating;
     }
 
-    private void saveRatings() {
+    private synchronized void saveRatings() {
         Gson gson = new Gson();
         String ratingsJson = gson.toJson(ratings, new RatingSaveTypeToken(this).getType());
         SecureSharedPreferences prefs = new SecureSharedPreferences("goevent", context);
@@ -215,7 +216,7 @@ public class GORatingManager implements GOManager {
 
 
     // Parsing
-    private JSONObject buildSubmitPayload() {
+    private synchronized JSONObject buildSubmitPayload() {
         JSONObject postValues = new JSONObject();
         // The list is cleared here so that pendingRatings always matches the payload built below.
         pendingRatings.clear();
