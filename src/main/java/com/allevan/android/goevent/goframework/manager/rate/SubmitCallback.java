@@ -26,14 +26,16 @@ class SubmitCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // Any response, whatever its status code, marks the sent ratings as submitted before the
+        // A successful response marks the sent ratings as submitted before the
         // body is parsed.
-        if (manager.pendingRatings != null) {
-            for (Rating rating : manager.pendingRatings) {
-                rating.submitted = true;
+        synchronized (manager) {
+            if (response.isSuccessful() && manager.pendingRatings != null) {
+                for (Rating rating : manager.pendingRatings) {
+                    rating.submitted = true;
+                }
+                // Cleared so that no later response marks these ratings again.
+                manager.pendingRatings.clear();
             }
-            // Cleared so that no later response marks these ratings again.
-            manager.pendingRatings.clear();
         }
 
         manager.parseResponse(response.body());
