@@ -33,7 +33,10 @@ public class GOMetricsComponent {
 
     public void sendViewMetric(GOMetricsNameProvider provider) {
         if (providers.contains(provider)) {
-            GOMetricsManager.from(context).sendView(provider.getMetricsViewName());
+            String viewName = provider.getMetricsViewName();
+            if (viewName != null && !"NO_ANALYTICS".equals(viewName)) {
+                GOMetricsManager.from(context).sendView(viewName);
+            }
         }
     }
 
