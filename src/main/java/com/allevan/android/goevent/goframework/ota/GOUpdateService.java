@@ -145,6 +145,9 @@ public class GOUpdateService extends GCSyncService {
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 File file = new File(temporary, entry.getName());
+                if (!file.getCanonicalPath().startsWith(temporary.getCanonicalPath() + File.separator)) {
+                    throw new IOException("entry " + entry.getName() + " outside " + temporary);
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
