@@ -225,7 +225,7 @@ class SecureSharedPreferences(private val prefFileName: String, context: Context
             return
 
         // The type of defaultValue decides how the plain value is read. With a null default or an
-        // unlisted type, nothing is re-written and the plain entry is only removed.
+        // unlisted type, the plain value is taken as it is stored.
         var existingValue: Any?
         existingValue = when (defaultValue) {
             is Boolean -> {
@@ -246,7 +246,7 @@ class SecureSharedPreferences(private val prefFileName: String, context: Context
             is MutableSet<*> -> {
                 sharedPreferences.getStringSet(key, defaultValue as MutableSet<String>?)
             }
-            else -> null
+            else -> sharedPreferences.all[key]
         }
 
         // The plain removal and the encrypted write share one editor, so they are applied
