@@ -63,13 +63,17 @@ public class GOSQLiteCursorLoader extends AsyncTaskLoader<Cursor> {
 
     @Override
     public Cursor loadInBackground() {
+        Cursor result = null;
         try {
-            Cursor result = GOSQLiteProvider.getInstance(getContext()).getDatabase().rawQuery(sql, selectionArgs);
+            result = GOSQLiteProvider.getInstance(getContext()).getDatabase().rawQuery(sql, selectionArgs);
             // Fills the cursor window here, off the main thread.
             result.getCount();
             return result;
         } catch (SQLException e) {
             Log.e(TAG, "query failed: " + sql, e);
+            if (result != null) {
+                result.close();
+            }
             return null;
         }
     }
