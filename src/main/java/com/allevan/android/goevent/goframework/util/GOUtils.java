@@ -27,7 +27,7 @@ public class GOUtils {
         typeNames.put(GOUtils.BaseType.ARTIST, GOUtils.Name.ARTIST);
         typeNames.put(GOUtils.BaseType.PERFORMANCE, GOUtils.Name.PERFORMANCE);
         typeNames.put(GOUtils.BaseType.VENUE, GOUtils.Name.VENUE);
-        typeNames.put(GOUtils.BaseType.DATE, GOUtils.Name.VENUE);
+        typeNames.put(GOUtils.BaseType.DATE, GOUtils.Name.DATE);
         typeNames.put(GOUtils.BaseType.HTML, GOUtils.Name.HTML);
         typeNames.put(GOUtils.BaseType.AD, GOUtils.Name.AD);
     }
@@ -41,7 +41,7 @@ public class GOUtils {
         pluralTypeNames.put(GOUtils.BaseType.ARTIST, GOUtils.PluralName.ARTIST);
         pluralTypeNames.put(GOUtils.BaseType.PERFORMANCE, GOUtils.PluralName.PERFORMANCE);
         pluralTypeNames.put(GOUtils.BaseType.VENUE, GOUtils.PluralName.VENUE);
-        pluralTypeNames.put(GOUtils.BaseType.DATE, GOUtils.PluralName.VENUE);
+        pluralTypeNames.put(GOUtils.BaseType.DATE, GOUtils.PluralName.DATE);
         pluralTypeNames.put(GOUtils.BaseType.HTML, GOUtils.PluralName.HTML);
         pluralTypeNames.put(GOUtils.BaseType.AD, GOUtils.PluralName.AD);
     }
