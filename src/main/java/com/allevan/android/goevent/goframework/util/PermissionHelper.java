@@ -17,6 +17,7 @@ import com.allevan.android.goevent.modules.base.onboarding.step.fragment.Locatio
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -134,7 +135,7 @@ public class PermissionHelper {
      * @param requestPermissionListener The object providing callbacks when permission is requested.
      */
     public void checkPermissionPassively(@NonNull String permission, @NonNull RequestPermissionListener requestPermissionListener) {
-        // The listener only receives a result when some other request with code 0 comes back.
+        // The listener only receives a result when some other request with code 0 for the same permission comes back.
         registerListener(permission, 0, requestPermissionListener);
     }
 
@@ -181,9 +182,10 @@ public class PermissionHelper {
             // live list. Iterating the live list would throw ConcurrentModificationException.
             List<RequestPermissionListener> listenersCopy = new ArrayList<>(listeners);
             for (RequestPermissionListener listener : listenersCopy) {
-                // Matching is by request code only, not by permission name. Every pending listener
-                // registered with code 0 gets the same result.
-                if (listener.permissionCode == requestCode) {
+                // Matching is by request code and permission name. An interrupted request (empty
+                // permissions) reaches every pending listener with that code.
+                if (listener.permissionCode == requestCode
+                        && (permissions.length == 0 || Arrays.asList(permissions).contains(listener.permission))) {
                     dispatchPermissionResult(listener, requestCode, permissions, grantResults);
                 }
             }
