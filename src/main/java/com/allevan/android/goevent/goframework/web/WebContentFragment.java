@@ -157,17 +157,22 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
      */
     protected class WebContentViewClient extends WebViewClient {
 
+        private boolean mHasError;
+
         protected WebContentViewClient() {
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            showPage();
+            if (!mHasError) {
+                showPage();
+            }
         }
 
         @Override
         @SuppressWarnings("deprecation")
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            mHasError = true;
             showError();
         }
 
