@@ -115,6 +115,7 @@ public class GOAdSimpleArrayAdapter<T extends GOUtils.BaseType> extends GOSimple
 					String url = item.getLink();
 					item.getId();
 					if (!TextUtils.isEmpty(url)) {
+						cell.setEnabled(true);
 						cell.setOnClickListener(new AdClickListener(url));
 					} else {
 						// With no link the cell is disabled and any listener left from an earlier
