@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -123,8 +124,10 @@ public abstract class GOCursorAdapter extends BaseAdapter {
     	// The row is an adapter position, translated past rows already ignored. Ignoring row 2
     	// twice hides cursor rows 2 and 3.
     	int position = translatePosition(row);
-    	if (!ignoredPositions.contains(position))
+    	if (!ignoredPositions.contains(position)) {
     		ignoredPositions.add(position);
+    		Collections.sort(ignoredPositions);
+    	}
     }
     
     /**
@@ -133,9 +136,9 @@ public abstract class GOCursorAdapter extends BaseAdapter {
      */
     private int translatePosition(int position) {
     	int transposed = position;
-    	// The list is walked in insertion order, and each ignored row at or below the running
-    	// value shifts it by one. With [2, 3], adapter position 2 maps to cursor row 4. This holds
-    	// only if rows are ignored in ascending order.
+    	// The list is walked in ascending order, and each ignored row at or below the running
+    	// value shifts it by one. With [2, 3], adapter position 2 maps to cursor row 4. The list
+    	// is kept sorted for this whatever the order in which rows are ignored.
     	for (Integer ignoredPosition : ignoredPositions)
     		if (transposed >= ignoredPosition)
     			transposed++;
