@@ -79,6 +79,7 @@ public class GORateItemView extends LinearLayout {
             ratingBar.setIsIndicator(true);
         } else {
             stringId = 51565;
+            ratingBar.setIsIndicator(false);
         }
         stateTextView.setText(GOTextManager.from(getContext()).getString(stringId));
 
