@@ -86,7 +86,7 @@ public class Ad implements GOUtils.BaseType {
     public Drawable getImage(Context context) {
         // The key is built once and then reused, so a later language change does not alter it.
         // While imageSuffix is null the key stays null.
-        if (imageSuffix != null && imageCacheKey == null) {
+        if (imageSuffix != null && adType != null && imageCacheKey == null) {
             // With Banner, id 42, suffix "top" and language "en", the key is "ad_1_42_top_en".
             // Locale.US keeps the digits ASCII.
             imageCacheKey = String.format(Locale.US, imageFormat, adType.getValue(),
