@@ -192,6 +192,7 @@ public class ARController implements OrientationChangeListener, LocationListener
 		
 		int poiViewCount = 0;
 		PoiView lastPoiView = null;
+		boolean hadViewsToDisplay = hasViewsToDisplay;
 		for (PoiView view : poiViews) {
 			if (!view.isVisibleDistance()) {
 				view.setVisible(false);
@@ -230,7 +231,7 @@ public class ARController implements OrientationChangeListener, LocationListener
 				callback.onNothingToDisplay();
 			}
 		} else if(poiViewCount > 0) {
-			if(!hasViewsToDisplay) {
+			if(!hadViewsToDisplay) {
 				hasViewsToDisplay = true;
 				for(ARCallback callback: callbacks) {
 					callback.onSomethingToDisplay();
