@@ -48,9 +48,9 @@ public class AccOrientationSensorListener implements IOrientationSensorListener,
 		}
 
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-			gravity = event.values;
+			gravity = event.values.clone();
 		}
-		if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) geomagnetic = event.values;
+		if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) geomagnetic = event.values.clone();
 		// The arrays start as zeros and are never null. Until both sensors have reported,
 		// getRotationMatrix returns false and the angles stay at their last values.
 		if (gravity != null && geomagnetic != null) {
