@@ -302,11 +302,12 @@ public class AugmentedRealityFragment extends GOFragment implements TextureView.
 
         camera.setPreviewTexture(cameraPreview.getSurfaceTexture());
         camera.setErrorCallback(cameraErrorCallback);
-        // A failure to start the preview releases the camera instead of propagating.
+        // A failure to start the preview releases the camera and propagates as an IOException.
         try {
             camera.startPreview();
         } catch (Throwable throwable) {
             releaseCamera();
+            throw new IOException(throwable);
         }
         previewing = true;
     }
