@@ -286,6 +286,10 @@ public class PoiView
     public void setImage(Bitmap image) {
         // The reference check skips rebuilding when the same bitmap is passed again.
         if (image != this.image) {
+            if (scaledImage == this.image && image != null && image.isRecycled() == false) {
+                // The scaled copy is the previous source bitmap itself, which belongs to the caller.
+                scaledImage = null;
+            }
             this.image = image;
             updateScaledImage();
         }
