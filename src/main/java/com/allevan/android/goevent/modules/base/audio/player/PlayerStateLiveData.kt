@@ -10,12 +10,12 @@ class PlayerStateLiveData(private val context: Context) : LiveData<PlayerState>(
 
     private val receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // Both !! throw if a broadcast lacks an action or the bundle extra, so senders must
+            // A broadcast that lacks an action or the bundle extra is ignored, so senders must
             // always include them.
-            val action = intent.action!!
+            val action = intent.action ?: return
             val playerStatus = intent.getIntExtra("com.allevan.android.goevent.gcframework.audio.STATUS", -1)
             val sessionId = intent.getIntExtra("com.allevan.android.goevent.gcframework.audio.ID", -1)
-            val extras = intent.getBundleExtra("com.allevan.android.goevent.gcframework.audio.BUNDLE")!!
+            val extras = intent.getBundleExtra("com.allevan.android.goevent.gcframework.audio.BUNDLE") ?: return
             // Receivers run on the main thread, so every update (a status change followed at once
             // by a progress update included) reaches the observers.
             value = PlayerState(playerStatus, action, sessionId, extras)
