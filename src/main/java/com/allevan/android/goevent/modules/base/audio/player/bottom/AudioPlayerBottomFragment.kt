@@ -175,7 +175,7 @@ class AudioPlayerBottomFragment : AbstractAudioPlayerFragment(), GCPopup.GCPopup
         if (view is ViewGroup) {
             (view as ViewGroup?)?.removeAllViews()
         }
-        (view as? ViewGroup)?.addView(createServiceView(layoutInflater, mContainer))
+        createServiceView(layoutInflater, mContainer)?.let { (view as? ViewGroup)?.addView(it) }
         updateCurrentTrackZone(PlayerState(audioManager.getPlayerStatus(), "", -1, Bundle.EMPTY))
     }
 
