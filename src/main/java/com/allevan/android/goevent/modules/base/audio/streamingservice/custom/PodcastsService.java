@@ -30,16 +30,21 @@ public class PodcastsService extends AbstractAudioPlaylistService {
         // Any status outside 200-299 aborts with a RuntimeException that carries the code and
         // message.
         if (!response.isSuccessful()) {
+            response.close();
             throw new RuntimeException(
                     "Http error " + response.code() + " " + response.message());
         }
         ResponseBody body = response.body();
         InputStream inputStream = body.byteStream();
         PodcastsHandler podcastsPlaylistHandler = new PodcastsHandler();
-        ArrayList<GOAudioTrackItem> tracks = podcastsPlaylistHandler.parseAndGet(playlistURL,
-                inputStream, getContentResolver());
-        // Closed only after parsing, because the parser reads from this body's stream.
-        body.close();
+        ArrayList<GOAudioTrackItem> tracks;
+        try {
+            tracks = podcastsPlaylistHandler.parseAndGet(playlistURL,
+                    inputStream, getContentResolver());
+        } finally {
+            // Closed only after parsing, because the parser reads from this body's stream.
+            body.close();
+        }
         return tracks;
     }
 }
