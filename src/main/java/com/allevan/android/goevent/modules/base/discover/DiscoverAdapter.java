@@ -160,6 +160,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (! TextUtils.isEmpty(model1.subtitle)) {
                         holder1.getSubtitle().setText(model1.subtitle);
                         holder1.getSubtitle().setVisibility(View.VISIBLE);
+                    } else {
+                        holder1.getSubtitle().setVisibility(View.GONE);
                     }
                     if (model1.onAir == Constants.GOSchedulePeriod.During.getValue()) {
                         holder1.getOnAirOverlay().setVisibility(View.VISIBLE);
@@ -247,6 +249,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 int banner = adModel.getAdId();
                 if (!TextUtils.isEmpty(url)) {
                     holder.itemView.setOnClickListener(new AdClickListener(url));
+                } else {
+                    holder.itemView.setOnClickListener(null);
                 }
                 // All pending ad callbacks are dropped first. If several ads are bound within 600
                 // ms, only the last bound ad's metrics runnable runs.
