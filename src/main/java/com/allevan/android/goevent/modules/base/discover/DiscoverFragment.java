@@ -217,6 +217,27 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements DiscoverP
         super.onPause();
         // Only the provider runnable is removed; a queued DiscoverRefreshRunnable stays posted.
         handler.removeCallbacks(provider);
+        if (adView != null) {
+            adView.pause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.resume();
+        }
+        startRefresh();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
