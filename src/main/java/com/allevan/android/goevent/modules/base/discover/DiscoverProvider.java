@@ -276,7 +276,7 @@ public class DiscoverProvider implements Runnable, LoaderManager.LoaderCallbacks
 						"SortOrder, " +
 						"Tags, " +
 						"TagType, " +
-						"CASE WHEN LOWER(Title) LIKE 'the %%' THEN REPLACE(LOWER(Title), 'the ', '') ELSE LOWER(Title) END AS TitleOrder " +
+						"CASE WHEN LOWER(Title) LIKE 'the %%' THEN SUBSTR(LOWER(Title), 5) ELSE LOWER(Title) END AS TitleOrder " +
 						"FROM " +
 						"( " +
 							"SELECT 0                   AS ObjectType, " +
@@ -344,7 +344,7 @@ public class DiscoverProvider implements Runnable, LoaderManager.LoaderCallbacks
 						"ShowsExtended.ref_date     AS DateStart, " +
 						"ShowsExtended.time_start   AS TimeStart, " +
 						"ShowsExtended.sort_order   AS SortOrder, " +
-						"CASE WHEN LOWER(ShowsExtended.object_title) LIKE 'the %%' THEN REPLACE(LOWER(ShowsExtended.object_title), 'the ', '') ELSE LOWER(ShowsExtended.object_title) END AS TitleOrder, " +
+						"CASE WHEN LOWER(ShowsExtended.object_title) LIKE 'the %%' THEN SUBSTR(LOWER(ShowsExtended.object_title), 5) ELSE LOWER(ShowsExtended.object_title) END AS TitleOrder, " +
 						"Venues.title        AS VenueTitle, " +
 						"ShowsExtended.tags         AS Tags, " +
 						"1                          AS TagType, " +
@@ -421,9 +421,9 @@ public class DiscoverProvider implements Runnable, LoaderManager.LoaderCallbacks
 			CellModel lastCell = null;
 			Date lastHeaderDate;
 
-			// Starts at 1, so header ids count down from Integer.MAX_VALUE - 1, which is the
+			// Starts at 2, so daily header ids count down from Integer.MAX_VALUE - 2, below the
 			// special header's id.
-			int insertedSpecialHeaders = 1;
+			int insertedSpecialHeaders = 2;
 			Integer adBannerIndex = null;
 
 			specialHeaderIndex = null;
