@@ -58,6 +58,7 @@ public class FavoritesSyncService extends GOAccountService {
         if (projectId > 0) {
             try {
                 final Response response = getHttpClient().newCall(request).execute();
+                try {
                 if (!response.isSuccessful()) {
                     // Thrown only to reach the catch below. The failure is logged and the receiver
                     // is not notified.
@@ -76,6 +77,9 @@ public class FavoritesSyncService extends GOAccountService {
                 if (statusReceiver != null) {
                     statusReceiver.send(0, null);
                 }
+                } finally {
+                    response.body().close();
+                }
             } catch (Exception e) {
                 Log.e(TAG, "exception", e);
             }
@@ -93,6 +97,7 @@ public class FavoritesSyncService extends GOAccountService {
             try {
                 final Response response = getHttpClient().newCall(FavoriteRequestHelper.buildSyncRequest(this, sendShareFavorites)).
                         execute();
+                try {
                 if (!response.isSuccessful()) {
                     throw new RuntimeException("Http error " + response.code() + " " + response.message());
                 }
@@ -105,6 +110,9 @@ public class FavoritesSyncService extends GOAccountService {
 
                 if (statusReceiver != null) {
                     statusReceiver.send(0, null);
+                }
+                } finally {
+                    response.body().close();
                 }
             } catch (IOException ex) {
                 Log.e(TAG, "exception", ex);
