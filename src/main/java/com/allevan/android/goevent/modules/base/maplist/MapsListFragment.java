@@ -137,7 +137,7 @@ public class MapsListFragment extends GOFragment implements AdapterView.OnItemCl
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
 
-      InputStream input;
+      InputStream input = null;
       final Context context = getContext();
       // Rows are recycled. Only newly created cells get the Large size.
       GOListViewCell cell = (GOListViewCell) convertView;
@@ -159,6 +159,13 @@ public class MapsListFragment extends GOFragment implements AdapterView.OnItemCl
         } catch (IOException e) {
           cell.getImageView().setImageDrawable(
               GOImageManager.from(context).getDesignDrawable("maps_googlemap_default"));
+        } finally {
+          if (input != null) {
+            try {
+              input.close();
+            } catch (IOException ignored) {
+            }
+          }
         }
       } else {
         cell.getImageView().setImageDrawable(
