@@ -95,7 +95,7 @@ class FacebookOnboardingStepView(parentFragment: OnboardingStepFragment) : Onboa
                 // drawing the chevron.
                 val style = p.style
                 p.style = Paint.Style.FILL
-                c.drawText("〉", 0f, bottom - p.descent(), p)
+                c.drawText("〉", if (dir < 0) x - p.measureText("〉") else x.toFloat(), bottom - p.descent(), p)
                 p.style = style
             }
         }
