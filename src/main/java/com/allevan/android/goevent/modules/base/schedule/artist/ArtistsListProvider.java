@@ -35,7 +35,7 @@ public class ArtistsListProvider extends AdDataProvider {
     @Override
     public String getRequest() {
         return "SELECT Artists._id AS Id, Artists.title AS Title, Artists.subtitle AS Subtitle, 2 AS ObjectType, Artists.photo_suffix AS PhotoSuffix, Artists.sort_order AS SortOrder, Artists.tags AS Tags, " +
-                "CASE WHEN LOWER(Artists.title) LIKE 'the %%' THEN REPLACE(LOWER(Artists.title), 'the ', '') ELSE LOWER(Artists.title) END AS TitleOrder " +
+                "CASE WHEN LOWER(Artists.title) LIKE 'the %%' THEN SUBSTR(LOWER(Artists.title), 5) ELSE LOWER(Artists.title) END AS TitleOrder " +
                 "FROM Artists ##TAG_FILTER## " +
                 "ORDER BY ##SORT_ORDER##";
     }
