@@ -39,7 +39,7 @@ public class EventsListDataProvider extends AdDataProvider {
                 "Events.sort_order AS SortOrder, " +
                 "Events.tags AS Tags, " +
                 // Sort key that ignores a leading "the "
-                "CASE WHEN LOWER(Events.title) LIKE 'the %%' THEN REPLACE(LOWER(Events.title), 'the ', '') ELSE LOWER(Events.title) END AS TitleOrder " +
+                "CASE WHEN LOWER(Events.title) LIKE 'the %%' THEN SUBSTR(LOWER(Events.title), 5) ELSE LOWER(Events.title) END AS TitleOrder " +
                 "FROM Events " +
                 "##TAG_FILTER## " +
                 "ORDER BY ##SORT_ORDER##";
