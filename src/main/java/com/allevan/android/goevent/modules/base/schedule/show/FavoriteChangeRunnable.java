@@ -16,7 +16,9 @@ class FavoriteChangeRunnable implements Runnable {
     @Override
     public void run() {
         if(fragment.mTimelineVisible && fragment.timelineRecycler != null && fragment.timelineAdapter != null) {
-            fragment.mAdapter.notifyDataSetChanged();
+            if (fragment.mAdapter != null) {
+                fragment.mAdapter.notifyDataSetChanged();
+            }
             fragment.timelineRecycler.setAdapter(fragment.timelineAdapter);
             fragment.timelineRecycler.getAdapter().notifyDataSetChanged();
             ((TimelineAdapter)fragment.timelineRecycler.getAdapter()).updateTimelineViewDateDisplay();
