@@ -415,7 +415,9 @@ public class ShowsFullListFragment extends BaseShowsListFragment implements AbsL
             } else {
                 filterBar.setVisibility(View.VISIBLE);
                 setDisplayDefaultLogoInMenubar(true);
-                getMenuBar().resetCenterView();
+                if (getMenuBar() != null) {
+                    getMenuBar().resetCenterView();
+                }
             }
         } else if (mTimelineVisible) {
             setDisplayDefaultLogoInMenubar(true);
