@@ -75,7 +75,7 @@ public class VenueScheduleListProvider extends AdDataProvider {
                         "1                                               AS TagType, " +
 
                         "(SELECT COUNT(Shows._id) FROM Shows WHERE Venues._id = Shows.venue_id) AS NbObjects, " +
-                        "CASE WHEN LOWER(" + from + ".object_title) LIKE 'the %%' THEN REPLACE(LOWER(" + from + ".object_title), 'the ', '') ELSE LOWER(" + from + ".object_title) END AS TitleOrder " +
+                        "CASE WHEN LOWER(" + from + ".object_title) LIKE 'the %%' THEN SUBSTR(LOWER(" + from + ".object_title), 5) ELSE LOWER(" + from + ".object_title) END AS TitleOrder " +
 
                         "FROM Venues, " +
                         from + " " +
