@@ -371,11 +371,11 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
         @Override
         protected String getCellSubtitle2(GODatabaseHashMap item) {
             // The distance text replaces the default subtitle only in distance order. Without a
-            // known position the cell gets no subtitle.
+            // known position, or for a venue without coordinates, the cell gets no subtitle.
             if (VenuesListFragment.this.getSelectedSortOrder() == VenuesListFragment.sortByDistance) {
                 Location position = VenuesListFragment.this.locationManager.getLastLocation();
 
-                if (position == null) {
+                if (position == null || item.get("Latitude") == null || item.get("Longitude") == null) {
                     return null;
                 }
 

@@ -64,7 +64,7 @@ public class VenuesListProvider
 				"Venues.pin_image     AS PinImage, " +
 				"Venues.pin_color     AS PinColor, " +
 				"Venues.is_rateable AS Rateable, " +
-				"CASE WHEN LOWER(Venues.title) LIKE 'the %%' THEN REPLACE(LOWER(Venues.title), 'the ', '') ELSE LOWER(Venues.title) END AS TitleOrder, " +
+				"CASE WHEN LOWER(Venues.title) LIKE 'the %%' THEN SUBSTR(LOWER(Venues.title), 5) ELSE LOWER(Venues.title) END AS TitleOrder, " +
 				"(SELECT COUNT(Shows._id) FROM Shows WHERE Venues._id = Shows.venue_id) AS NbObjects, " +
 				"0    AS VenueDistance, " +
 				"Venues.tags AS Tags, " +
@@ -124,6 +124,7 @@ public class VenuesListProvider
 						
 						// Sorted nearest first.
 						Collections.sort(items, new DistanceComparator(this, current));
+						items.addAll(incompleteLocationVenue);
 						
 					}
 					
