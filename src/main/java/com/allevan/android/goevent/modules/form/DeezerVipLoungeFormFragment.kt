@@ -126,6 +126,7 @@ class DeezerVipLoungeFormFragment : FormFragment() {
                 val tmpShowArray = arrayOf(showId.toString(), showTitle, tmpShowDate, tmpShowTime)
                 showArrays.add(tmpShowArray)
             }
+            cursor.close()
         }
         return showArrays
     }
