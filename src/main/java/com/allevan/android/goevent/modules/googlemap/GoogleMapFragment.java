@@ -302,6 +302,7 @@ public class GoogleMapFragment
 			// otherwise the venue query starts at once.
 			if(selectedTagId != -1) {
 				tagFormatter.setCurrentTag(GOTagManager.from(getContext()).getTag(4, selectedTagId));
+				getLoaderManager().restartLoader(768, null, this);
 			} else {
 				getLoaderManager().restartLoader(768, null, this);
 			}
@@ -523,9 +524,9 @@ public class GoogleMapFragment
 		if (mapId != -1) {
 			mapData = GOMapManager.from(getContext()).getMaps().get(mapId);
 			
-			focusedVenueLocation = mapData.getVenueLocations().get(getArguments().getInt(ARGS_FOCUSED_VENUE_ID, -1));
-			
 			if (mapData != null) {
+				focusedVenueLocation = mapData.getVenueLocations().get(getArguments().getInt(ARGS_FOCUSED_VENUE_ID, -1));
+				
 				if (!mapData.hasGeolocatedBackground()) {
 					//only background image
 					metricsViewName = String.format(Locale.US, "/map/image/%d", mapData.getId());
@@ -1015,12 +1016,12 @@ public class GoogleMapFragment
 			//first call
 			if (focusedVenueLocation != null) {
 				if (mapData != null && mapData.hasOverlay()) {
-					map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(focusedVenueLocation.getLatitudeOverride(), focusedVenueLocation.getLongitudeOverride()),
-							mapData.getZoomLevelForVenues()), cameraCallback);
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(focusedVenueLocation.getLatitudeOverride(), focusedVenueLocation.getLongitudeOverride()),
+							mapData.getZoomLevelForVenues()));
 				} else {
 					//no overlay
-					map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsAround(new LatLng(focusedVenueLocation.getLatitudeOverride(), focusedVenueLocation.getLongitudeOverride()),
-							mapData.getZoomLevelForVenues()), 0));
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(focusedVenueLocation.getLatitudeOverride(), focusedVenueLocation.getLongitudeOverride()),
+							mapData.getZoomLevelForVenues()));
 					
 				}
 			} else {
@@ -1225,7 +1226,7 @@ public class GoogleMapFragment
 			zoomToInitialPosition();
 		}
 
-		if(venueInfos != null && venueInfos.getVenueId() != null) {
+		if(venueInfos != null && venueInfos.getVenueId() != null && !mMarkerMap.isEmpty()) {
 			footer.setVisibility(View.VISIBLE);
 			// In single-venue mode mMarkerMap holds at most the requested venue's marker, which is
 			// opened at once.
