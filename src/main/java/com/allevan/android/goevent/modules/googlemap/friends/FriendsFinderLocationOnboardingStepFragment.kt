@@ -127,6 +127,7 @@ class FriendsFinderLocationOnboardingStepFragment(permissionsListener: Permissio
                                 .apply()
                         }
                         mParentFragment?.nextStage()
+                        return
                     }
                     // Location is asked for again with the separate listener, which advances on a
                     // grant or on a further explanation prompt.
