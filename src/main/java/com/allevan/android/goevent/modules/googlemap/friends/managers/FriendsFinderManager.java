@@ -712,6 +712,8 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
                 // check if the current time has exceeded the time range
                 if (!isFriendFinderInActivePeriod()) {
                     LocationServices.FusedLocationApi.removeLocationUpdates(this.googleApiClient, this.fineListener);
+                    this.trackingMode = TrackingMode.OFF;
+                    this.scheduler.shutdown();
                     Log.d(LOG_TAG, "outside dates, stop monitoring fine location");
                 } else {
 
