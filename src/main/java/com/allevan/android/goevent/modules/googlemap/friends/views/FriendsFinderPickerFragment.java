@@ -271,9 +271,11 @@ public class FriendsFinderPickerFragment extends GOFragment {
 
         // This same instance is registered with FriendsFinderManager here and removed in
         // onDestroy. Replacing it would leave the first one registered.
-        presenter = new FriendsFinderPickerPresenter(this);
+        if (presenter == null) {
+            presenter = new FriendsFinderPickerPresenter(this);
 
-        FriendsFinderManager.from(getContext()).addListener(presenter);
+            FriendsFinderManager.from(getContext()).addListener(presenter);
+        }
 
 
         // getArguments() must be non-null. A missing boolean reads as false, and a missing list
