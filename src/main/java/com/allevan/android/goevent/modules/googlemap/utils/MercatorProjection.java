@@ -31,6 +31,7 @@ public class MercatorProjection {
         sinLatitude = Math.min(Math.max(sinLatitude, -0.9999), 0.9999);
         double x = (latLng.longitude + 180.0) / 360.0 * tiles;
         double y = (0.5 - Math.log((1 + sinLatitude) / (1 - sinLatitude)) / (4 * Math.PI)) * tiles;
+        y = Math.min(Math.max(y, 0.0), Math.nextAfter(tiles, 0.0));
         return new GeoPoint(x, y);
     }
 }
