@@ -85,10 +85,15 @@ class FanJourneyManager private constructor(context: Context) : GOManager {
      * A geofence transition (Geofence.GEOFENCE_TRANSITION_ENTER or _EXIT) of a venue at date.
      */
     fun onGeofenceTransition(venueId: String, transition: Int, date: Date) {
+        // Read before this transition is stored: after a process restart, the stay began at the
+        // venue's last stored transition when that is an entry.
+        val lastStored = persistence.lastEvent(venueId)
         persistence.appendEvent(FanJourneyEvent(venueId, transition, date.time))
         when (transition) {
             Geofence.GEOFENCE_TRANSITION_ENTER -> entries[venueId] = date
-            Geofence.GEOFENCE_TRANSITION_EXIT -> entries.remove(venueId)?.let { keepAttendedShows(venueId, it..date) }
+            Geofence.GEOFENCE_TRANSITION_EXIT -> (entries.remove(venueId)
+                    ?: lastStored?.takeIf { it.transition == Geofence.GEOFENCE_TRANSITION_ENTER }?.let { Date(it.time) })
+                    ?.let { keepAttendedShows(venueId, it..date) }
         }
     }
 

@@ -46,6 +46,9 @@ class FanJourneyPersistence(val context: Context) {
         return filenameToLog.toMutableMap()
     }
 
+    /** The venue's last stored transition, or null. */
+    fun lastEvent(venueId: String): FanJourneyEvent? = getJourneyEvents()[venueId]?.lastOrNull()
+
     fun isEmpty(): Boolean {
         return getJourneyEvents().isEmpty()
     }
