@@ -86,6 +86,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
      */
     int mState = -1;
     private boolean mPaused = false;
+    private boolean mCompletionSent = false;
 
     private Drawable defaultCover;
 
@@ -383,6 +384,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
             // provider.
             engine = new QuizAudioEngine(getActivity(), result, GOAudioUtils.getSessionID(getArguments().getString(ARGS_URL)));
             engine.setListener(this);
+            mCompletionSent = false;
             showState(1);
             // The fragment is the lifecycle owner, so the observer stops receiving player state
             // once the fragment is destroyed.
@@ -443,11 +445,11 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
     }
 
     /**
-     * Shows the error screen over the game and score areas. Requires the views to exist; it only
-     * checks that the fragment is attached.
+     * Shows the error screen over the game and score areas. Does nothing when the fragment is
+     * detached or its views are gone.
      */
     void showErrorState() {
-        if (getActivity() != null) {
+        if (getActivity() != null && views != null) {
             // Display error state
             views.root.setBackgroundColor(GOColorManager.from(getContext()).getColor("application_general_background"));
             views.statefulView.setState(668);
@@ -572,6 +574,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
      */
     void restartQuiz() {
         questionIndex = 0;
+        mCompletionSent = false;
         engine.reset();
         showState(1);
     }
@@ -918,8 +921,11 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                     backgroundImage.setVisibility(View.GONE);
                     // The "complete" event and the timing stop share the "game_audioquiz" action
                     // built in stopGameTiming.
-                    GOMetricsManager.from(getActivity()).sendEvent(String.format(Locale.US, "game_%s", "audioquiz"), "complete", null, null);
-                    stopGameTiming();
+                    if (!mCompletionSent) {
+                        mCompletionSent = true;
+                        GOMetricsManager.from(getActivity()).sendEvent(String.format(Locale.US, "game_%s", "audioquiz"), "complete", null, null);
+                        stopGameTiming();
+                    }
                     GOColorManager colorManager = GOColorManager.from(getContext());
                     views.root.setBackgroundColor(colorManager.getColor("application_general_background"));
                     views.quizGame.setVisibility(View.GONE);
