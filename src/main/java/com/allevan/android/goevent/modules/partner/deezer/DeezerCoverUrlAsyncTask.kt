@@ -32,11 +32,15 @@ class DeezerCoverUrlAsyncTask
         } else {
             args = null
         }
-        val request = DeezerUtils.getDeezerCoverRequestFromUrl(url)
-        val answer = goDeezer.executeRequest(request, args)
-        // The reply must be a JSON object, or the JSONObject constructor throws on the background
-        // thread.
-        return DeezerUtils.computeJSONForAlbumArt(url, JSONObject(answer))
+        return try {
+            val request = DeezerUtils.getDeezerCoverRequestFromUrl(url)
+            val answer = goDeezer.executeRequest(request, args)
+            // The reply must be a JSON object, otherwise an empty result is returned and reported
+            // as a failure.
+            DeezerUtils.computeJSONForAlbumArt(url, JSONObject(answer))
+        } catch (e: Exception) {
+            ""
+        }
     }
 
     // A null, empty or whitespace-only result is reported as a failure, so the listener gets
