@@ -259,6 +259,7 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Surfac
 		{
 			// A camera that fails to start its preview is released so it is not held.
 			releaseCamera();
+			showCameraErrorDialog();
 		}
 	}
 
@@ -883,12 +884,12 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Surfac
                 }
             }
 
-            try
+            try (FileOutputStream stream = new FileOutputStream(output))
             {
                 // JPEG at quality 90.
-                result.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(output));
+                result.compress(Bitmap.CompressFormat.JPEG, 90, stream);
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 Log.e(TAG, "Final image creation failed", e);
                 GOMetricsManager.from(appContext).sendException("Photoframe error:"+e.getMessage(), false);
@@ -915,10 +916,14 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Surfac
 		@Override
 		protected Integer doInBackground(Void... v)
 		{
-			renderFrame();
+			int rendered = renderFrame();
+			if (rendered != SAVE_SUCCESS)
+			{
+				return rendered;
+			}
 			// save image to tmp storage
 			int result = saveToFile();
-            if(exportToStorage)
+            if(exportToStorage && result == SAVE_SUCCESS)
             {
                 return scanMedia();
             }
