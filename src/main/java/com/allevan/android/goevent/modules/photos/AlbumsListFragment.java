@@ -213,7 +213,7 @@ public class AlbumsListFragment extends GOSwipeRefreshFragment implements Loader
 
             // Each cell's holder reuses one builder, so it is emptied before every bind.
             holder.text.setLength(0);
-            holder.text.append(cursor.getString(3));
+            holder.text.append(cursor.isNull(3) ? "" : cursor.getString(3));
             // The newline only separates a non-empty subtitle from the photo count.
             if (!TextUtils.isEmpty(holder.text)) {
                 holder.text.append("\n");
