@@ -47,9 +47,12 @@ public class AlbumsService extends GCSyncService {
         try {
             Response response = getHttpClient().newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 Bundle bundle = new Bundle();
                 bundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + response.code());
-                receiver.send(57005, bundle);
+                if (receiver != null) {
+                    receiver.send(57005, bundle);
+                }
 
                 return;
             }
@@ -57,11 +60,13 @@ public class AlbumsService extends GCSyncService {
             ResponseBody responseBody = response.body();
             InputStream content = responseBody.byteStream();
 
-            AlbumsHandler albumsHandler = new AlbumsHandler();
-            albumsHandler.parseAndApply(content, getContentResolver());
-
-            // Closed only after parsing has consumed the stream.
-            responseBody.close();
+            try {
+                AlbumsHandler albumsHandler = new AlbumsHandler();
+                albumsHandler.parseAndApply(content, getContentResolver());
+            } finally {
+                // Closed only after parsing has finished with the stream, or has failed.
+                responseBody.close();
+            }
 
             if (receiver != null)
                 receiver.send(51966, Bundle.EMPTY);
