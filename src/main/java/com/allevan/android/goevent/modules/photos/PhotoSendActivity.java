@@ -25,6 +25,7 @@ import com.allevan.android.goevent.goframework.util.GOViewUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.Locale;
 
@@ -124,12 +125,12 @@ public class PhotoSendActivity extends GOFragmentActivity {
             BitmapFactory.Options scaleOpts = new BitmapFactory.Options();
             scaleOpts.inSampleSize = scale;
             photo = BitmapFactory.decodeFile(photoPath, scaleOpts);
-            try {
+            try (FileOutputStream out = new FileOutputStream(photoPath)) {
                 // Overwrites the original file, so later readers of photoPath get the reduced JPEG
                 // at quality 90.
-                photo.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photoPath));
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
-            } catch (FileNotFoundException ignore) {
+            } catch (IOException ignore) {
 
             }
 
