@@ -60,7 +60,10 @@ public class PhotosService extends GCSyncService {
                 Bundle extras = new Bundle();
 
                 extras.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + response.code());
-                statusReceiver.send(57005, extras);
+                response.close();
+                if (statusReceiver != null) {
+                    statusReceiver.send(57005, extras);
+                }
                 return;
             }
 
@@ -68,8 +71,11 @@ public class PhotosService extends GCSyncService {
             InputStream inputStream = body.byteStream();
             // Defaults to -1 when EXTRA_ALBUM_ID is missing.
             PhotosHandler handler = new PhotosHandler(intent.getIntExtra(EXTRA_ALBUM_ID, -1));
-            handler.parseAndApply(inputStream, getContentResolver());
-            body.close();
+            try {
+                handler.parseAndApply(inputStream, getContentResolver());
+            } finally {
+                body.close();
+            }
 
             if (statusReceiver != null) {
                 statusReceiver.send(51966, Bundle.EMPTY);
