@@ -65,6 +65,7 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements GCDe
 	 */
 	private List<Integer> pendingLoaderIds = new ArrayList<>();
 	private boolean awaitingFacebookLikes = false;
+	private boolean timeoutCancelled = false;
 	private LinkedList<String> sourceNames = new LinkedList<>();
 	/**
 	 * In ArtistEvent mode this is replaced from the favourites manager at fetch time. In Show mode
@@ -74,8 +75,8 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements GCDe
 	private String likes[];
 
 	/**
-	 * Both tasks are built once per instance. setRetainInstance keeps the same tasks across view
-	 * recreation.
+	 * The timeout task is built once per instance, and setRetainInstance keeps it across view
+	 * recreation. The dots task is rebuilt whenever the timer restarts.
 	 */
 	public MusicRecommenderAnalysisFragment() {
 		this.tickTask = new DotsAnimationTask(this);
@@ -157,10 +158,11 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements GCDe
 		this.trailingDots.setTextColor(GOColorManager.from(this.getContext()).getColor("list_cell_title"));
 		this.trailingDots.setText("");
 
-		// The timer is created once per instance. It ticks the dots task immediately and then
-		// every 1000 ms.
+		// The timer is created whenever none is running. It ticks the dots task immediately and
+		// then every 1000 ms.
 		if (this.timer == null) {
 			this.timer = new Timer();
+			this.tickTask = new DotsAnimationTask(this);
 			this.timer.scheduleAtFixedRate(this.tickTask, 0, this.refreshPeriodMillis);
 		}
 
@@ -179,7 +181,7 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements GCDe
 		}
 
 		// Set time out
-		this.handler.postDelayed(this.timeoutTask, this.timeoutMillis);
+		if (!this.timeoutCancelled) this.handler.postDelayed(this.timeoutTask, this.timeoutMillis);
 
 		final Drawable recommenderSponsorImage = GOImageManager.from(this.getContext()).getImageDrawable("recommender_sponsor");
 		if (recommenderSponsorImage != null) {
@@ -223,8 +225,20 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements GCDe
 
 			// Code 3 only cancels the timeout. The analysis keeps waiting for a final code.
 			case 3:
+				this.timeoutCancelled = true;
 				this.handler.removeCallbacks(this.timeoutTask);
 				break;
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		if (this.timer == null) {
+			this.timer = new Timer();
+			this.tickTask = new DotsAnimationTask(this);
+			this.timer.scheduleAtFixedRate(this.tickTask, 0, this.refreshPeriodMillis);
 		}
 	}
 
@@ -234,6 +248,7 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements GCDe
 
 		// Stop timer
 		this.timer.cancel();
+		this.timer = null;
 	}
 
 	@Override
@@ -278,7 +293,7 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements GCDe
 		}
 
 		// Also reached when only loader 267 ran, because it is never pending.
-		if (this.pendingLoaderIds.isEmpty() && (!this.getArguments().getBoolean(EXTRA_USE_FACEBOOK))) {
+		if (this.pendingLoaderIds.isEmpty() && (!this.getArguments().getBoolean(EXTRA_USE_FACEBOOK) || ((loader.getId() != 267) && !this.awaitingFacebookLikes))) {
 			this.startRecommendationFetch();
 		}
 	}
