@@ -156,6 +156,7 @@ public class MusicRecommenderWelcomeFragment extends GOFragment implements GOFac
 		facebookCheckBox = (CheckBox) rootView.findViewById(R.id.check_facebook);
 		
 		facebookCheckBox.setText(textManager.getString(104405));
+		facebookCheckBox.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		
 		if (maxTextLength < facebookCheckBox.getMeasuredWidth()) {
 			maxTextLength = facebookCheckBox.getMeasuredWidth();
@@ -202,9 +203,9 @@ public class MusicRecommenderWelcomeFragment extends GOFragment implements GOFac
 		
 		// If the session is still not connected, the Facebook onboarding dialog is shown instead
 		// of the analysis.
-		if(GOFacebook.from(getContext()).isConnected()) {
+		if(GOFacebook.from(context).isConnected()) {
 			openAnalysis();
-		} else {
+		} else if(getActivity() != null) {
 			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 			FacebookOnboardingStepFragment facebookOnboardingStepFragment = new FacebookOnboardingStepFragment();
 			facebookOnboardingStepFragment.show(fragmentTransaction, FacebookOnboardingStepFragment.Companion.getTAG());
