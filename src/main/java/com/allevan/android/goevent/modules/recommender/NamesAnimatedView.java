@@ -48,7 +48,7 @@ public class NamesAnimatedView extends LinearLayout
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		for(int i = 0; i < 8; i++)
 		{
-			TextView nameView = i % 2 == 1
+			TextView nameView = i % 2 == 0
 					? (TextView) inflater.inflate(R.layout.music_recommender_source_name, this, false)
 					: (TextView) inflater.inflate(R.layout.music_recommender_compared_name, this, false);
 
