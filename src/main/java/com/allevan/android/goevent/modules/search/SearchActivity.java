@@ -256,6 +256,7 @@ public class SearchActivity extends GOFragmentActivity implements AdapterView.On
         // from the map search.
         if (cursorAdapter != null) {
             final Cursor cursor = cursorAdapter.getCursor();
+            cursor.moveToPosition(position);
 
             // Both values are read by their SQL aliases from the adapter's current cursor.
             final int cursorId = GCCursor.getInt(cursor, "Id");
