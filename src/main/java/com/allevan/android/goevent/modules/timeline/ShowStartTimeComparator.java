@@ -19,10 +19,10 @@ class ShowStartTimeComparator implements Comparator<GODatabaseHashMap> {
         Date showStart1 = show1.getDatetime("ShowDateTimeStart");
         Date showStart2 = show2.getDatetime("ShowDateTimeStart");
 
-        // A show without a start time compares equal to any other show and keeps its relative
-        // place.
+        // Shows without a start time are placed after all timed shows and keep their relative
+        // place among themselves.
         if (showStart1 == null || showStart2 == null) {
-            return 0;
+            return showStart1 == null ? (showStart2 == null ? 0 : 1) : -1;
         } else {
             return showStart1.compareTo(showStart2);
         }
