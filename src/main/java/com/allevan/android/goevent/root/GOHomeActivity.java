@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -105,8 +106,9 @@ public interface GOHomeActivity {
 
 								long duration = Time.GD_SECOND * GOConfigManager.from(activity).getInt("ad_display_time");
 								handler.postDelayed(adDisplayTimer, duration);
+								break;
 							}
-							break;
+							adView.setVisibility(View.GONE);
 						}
 						currentState = 4;
 						processNextState();
@@ -222,6 +224,7 @@ public interface GOHomeActivity {
 							}
 							activity.startActivity(finalIntent);
 						} catch (Exception e) {
+							Log.w("GOHomeActivity", "Unable to start wrapped intent", e);
 						}
 
 						intent.removeExtra(GOHomeActivity.EXTRA_INTENT);
