@@ -115,6 +115,7 @@ public class GOUpdateService extends GCSyncService {
         Request request = new Request.Builder().url(url).build();
         try (Response response = getHttpClient().newCall(request).execute()) {
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Http error " + response.code() + " for " + url);
             }
             return response.body().bytes();

@@ -143,6 +143,7 @@ public class MusicRecommenderService extends GOAccountService {
 		Response response = getHttpClient().newCall(request).execute();
 		try {
 			if (!response.isSuccessful()) {
+				response.close();
 				throw new IllegalStateException("Http error " + response.code() + " " + response.message());
 			}
 			return response.body().string();

@@ -43,6 +43,7 @@ public class AppleMusicService extends AbstractAudioPlaylistService {
         Response response = getHttpClient().newCall(new Request.Builder().url(request).build()).execute();
         try {
             if (!response.isSuccessful()) {
+                response.close();
                 throw new RuntimeException("Http error " + response.code() + " " + response.message());
             }
             JSONArray results = new JSONObject(response.body().string()).getJSONArray("results");

@@ -39,6 +39,7 @@ public class SoundcloudService extends AbstractAudioPlaylistService {
         Response response = getHttpClient().newCall(new Request.Builder().url(request).build()).execute();
         try {
             if (!response.isSuccessful()) {
+                response.close();
                 throw new RuntimeException("Http error " + response.code() + " " + response.message());
             }
             JSONObject json = new JSONObject(response.body().string());

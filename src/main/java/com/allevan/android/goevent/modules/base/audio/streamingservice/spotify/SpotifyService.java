@@ -70,6 +70,7 @@ public class SpotifyService extends AbstractAudioPlaylistService {
                 throw loginRequired();
             }
             if (!response.isSuccessful()) {
+                response.close();
                 throw new RuntimeException("Http error " + response.code() + " " + response.message());
             }
             JSONObject json = new JSONObject(response.body().string());

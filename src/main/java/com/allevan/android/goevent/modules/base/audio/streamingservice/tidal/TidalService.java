@@ -41,6 +41,7 @@ public class TidalService extends AbstractAudioPlaylistService {
         Response response = getHttpClient().newCall(request).execute();
         try {
             if (!response.isSuccessful()) {
+                response.close();
                 throw new RuntimeException("Http error " + response.code() + " " + response.message());
             }
             JSONArray items = new JSONObject(response.body().string()).getJSONArray("items");
