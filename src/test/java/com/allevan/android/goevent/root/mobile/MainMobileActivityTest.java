@@ -29,6 +29,7 @@ import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.manager.GOFavoriteManager;
 import com.allevan.android.goevent.goframework.manager.GOMobileHomeScreenManager;
+import com.allevan.android.goevent.goframework.util.GOFileUtils;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.base.onboarding.OnboardingActivity;
 import com.allevan.android.goevent.modules.photos.AlbumsListFragment;
@@ -45,6 +46,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Date;
 
 /**
@@ -96,6 +101,20 @@ public class MainMobileActivityTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         idle(10000);
         assertEquals(View.GONE, ad.getVisibility());
+    }
+
+    /** An interstitial ad is due but the data package lacks its image: start-up goes on to the home screen. */
+    @Test
+    public void interstitialAdWithoutItsImageDoesNotStopStartUp() throws IOException {
+        File ads = new File(GOFileUtils.getResourcesPath(RuntimeEnvironment.getApplication()), "ads.json");
+        ads.getParentFile().mkdirs();
+        Files.write(ads.toPath(), "[{\"id\": 3, \"ad_type\": \"2\", \"state\": \"1\", \"weight\": 1, \"image_suffix\": \"missing\"}]"
+                .getBytes(StandardCharsets.UTF_8));
+        MainMobileActivity activity = launchHome();
+        assertNotNull(activity.getInterstitialAdView());
+        assertEquals(View.GONE, activity.getInterstitialAdView().getVisibility());
+        assertEquals(AlbumsListFragment.class, current(activity).getClass());
+        assertTrue(((GOFragment) current(activity)).isActive());
     }
 
     /** The hardware MENU key opens and closes the left menu; its sponsor opens the link; a cell opens its feature. */
