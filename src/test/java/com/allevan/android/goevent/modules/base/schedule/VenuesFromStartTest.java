@@ -171,6 +171,35 @@ public class VenuesFromStartTest {
         assertEquals("0 yd", ((TextView) nearest.findViewById(R.id.go_list_view_cell_subtitle2)).getText().toString());
     }
 
+    /** By distance, a venue without coordinates (Club Tent) stays listed, last and without a distance. */
+    @Test
+    public void venueWithoutCoordinatesIsListedLastByDistance() {
+        Context app = RuntimeEnvironment.getApplication();
+        GOSQLiteProvider.getInstance(app).getDatabase().execSQL("UPDATE Venues SET gps_latitude = NULL WHERE _id = 3");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(47.2098);
+        here.setLongitude(-1.5630);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        MainMobileActivity activity = launchHome();
+        openFromLeftMenu(activity, "venues/R:100005");
+        View screen = current(activity).getView();
+        ((RadioGroup) screen.findViewById(R.id.sort_view)).getChildAt(1).performClick();
+        ScheduleScreens.settle();
+        ListView list = loadedList(screen);
+        List<GODatabaseHashMap> venues = rows(list.getAdapter());
+        assertEquals(4, venues.size());
+        assertEquals("The Forest Stage", venues.get(2).getString("Title"));
+        assertEquals("Club Tent", venues.get(3).getString("Title"));
+        View cell = list.getAdapter().getView(positionOf(list, "Club Tent"), null, list);
+        assertEquals("", ((TextView) cell.findViewById(R.id.go_list_view_cell_subtitle2)).getText().toString());
+    }
+
     @Test
     public void venueWithoutDetailOpensItsScheduleWithLocateAndRating() {
         // Club Tent has no description, links or photo: the list opens its schedule. Made rateable here.
