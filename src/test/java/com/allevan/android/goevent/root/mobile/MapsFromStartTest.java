@@ -509,6 +509,48 @@ public class MapsFromStartTest {
         assertEquals(2, detail.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_TYPE"));
     }
 
+    /** A venue's link to a map the app does not have (7) opens an empty map screen instead of crashing. */
+    @Test
+    public void linkToAMissingMapOpensWithoutCrashing() {
+        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
+                .execSQL("UPDATE Venues SET description = '<p><a href=\"internal://maps/7\">The map</a></p>' WHERE _id = 1");
+        MainMobileActivity activity = launchHome();
+        activity.findViewById(R.id.left_drawer).findViewWithTag("venues/R:100005").performClick();
+        idle(1000);
+        openVenue(activity, "Main Stage");
+        TextView description = current(activity).getView().findViewById(R.id.description_text_view);
+        Spanned text = (Spanned) description.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(description);
+        GOOneFragmentActivity mapScreen = Robolectric.buildActivity(GOOneFragmentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        settle();
+        GoogleMapFragment fragment = (GoogleMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        assertNotNull(fragment.getView());
+        assertTrue(venues(fragment).isEmpty());
+    }
+
+    /** A venue's link to the map with the Services tag selected first shows that tag's venue (Food Court). */
+    @Test
+    public void linkToTheMapWithATagSelectedShowsItsVenues() {
+        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
+                .execSQL("UPDATE Venues SET description = '<p><a href=\"internal://maps/1/S:2\">Services</a></p>' WHERE _id = 1");
+        MainMobileActivity activity = launchHome();
+        activity.findViewById(R.id.left_drawer).findViewWithTag("venues/R:100005").performClick();
+        idle(1000);
+        openVenue(activity, "Main Stage");
+        TextView description = current(activity).getView().findViewById(R.id.description_text_view);
+        Spanned text = (Spanned) description.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(description);
+        GOOneFragmentActivity mapScreen = Robolectric.buildActivity(GOOneFragmentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        GoogleMapFragment fragment = (GoogleMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        for (int i = 0; i < 100 && venues(fragment).isEmpty(); i++) {
+            settle();
+        }
+        assertEquals(1, venues(fragment).size());
+        marker(fragment, "Food Court");
+    }
+
     /** Taps the venue's row in the venues list shown in the main activity. */
     private static void openVenue(MainMobileActivity activity, String title) {
         ListView venues = loadedList(current(activity).getView());
