@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -45,6 +46,7 @@ import com.allevan.android.goevent.goframework.GOBlurModalOneFragmentActivity;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioService;
+import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.audio.deezer.GODeezer;
 import com.allevan.android.goevent.goframework.audio.spotify.GOSpotify;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
@@ -304,6 +306,69 @@ public class AudioJobsFromStartTest {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 400, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 600, 0));
         assertTrue(player.isFinishing());
+    }
+
+    /** A live stream has no artist or track name until its live info comes; the audio manager plays it. */
+    @Test
+    public void liveStreamWithoutNamesPlays() {
+        String stream = "http://radio.example/live.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        GOAudioTrackItem live = new GOAudioTrackItem(GOAudioConstants.AudioType.AudioTypeLive, stream);
+        live.setTrackUrl(stream);
+
+        audioManager().playItem(live, null);
+        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING, audioManager().getPlayerStatus());
+    }
+
+    /**
+     * A Spotify track stopped by a short loss of the audio focus (a call) plays again when the
+     * focus comes back.
+     */
+    @Test
+    public void spotifyTrackPlaysAgainAfterAShortFocusLoss() {
+        GOSpotify.getPreferences(RuntimeEnvironment.getApplication()).edit().putString(GOUtils.getSpotifyAccessToken(), "token")
+                .putLong(GOUtils.getSpotifyTokenExpiration(), System.currentTimeMillis() + 3600000L).commit();
+        Spotify.setTestSession("token");
+        GOAudioTrackItem track = new GOAudioTrackItem(GOAudioConstants.AudioType.AudioTypeSpotify, "https://open.spotify.com/track/101");
+        track.setArtistName("Aurora Lane");
+        track.setTrackName("Aurora Lane song");
+        track.setTrackUrl("spotify:track:101");
+        audioManager().playItem(track, null);
+        idle(1000);
+        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, audioManager().getPlayerStatus());
+
+        AudioManager system = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(system).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle(1000);
+        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE, audioManager().getPlayerStatus());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle(1000);
+        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, audioManager().getPlayerStatus());
+    }
+
+    /** A short loss of the audio focus (a call) stops what plays; it plays again when the focus comes back. */
+    @Test
+    public void playbackResumesWhenTheFocusComesBackAfterAShortLoss() {
+        LocalServer.Track track = tracks(1, 60).get(0);
+        GOAudioTrackItem item = new GOAudioTrackItem(GOAudioConstants.AudioType.AudioTypePlaylist, track.audioUrl);
+        item.setArtistName(track.artist);
+        item.setTrackName(track.title);
+        item.setTrackUrl(track.audioUrl);
+        audioManager().playItem(item, null);
+        idle(1000);
+        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, audioManager().getPlayerStatus());
+
+        AudioManager system = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(system).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle(1000);
+        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE, audioManager().getPlayerStatus());
+        // The system gives the focus back only to a listener that has not abandoned it.
+        assertNotEquals(focus, shadowOf(system).getLastAbandonedAudioFocusListener());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle(1000);
+        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, audioManager().getPlayerStatus());
     }
 
     /** The play button of The Night Owls' cell in the Discover grid once the cell has the link; else null. */
