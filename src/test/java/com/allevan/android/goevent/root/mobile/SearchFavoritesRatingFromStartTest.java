@@ -37,6 +37,7 @@ import com.allevan.android.goevent.AppStart;
 import com.allevan.android.goevent.LocalServerRule;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.rate.GORatingManager;
 import com.allevan.android.goevent.goframework.model.GODatabaseHashMap;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -231,6 +233,34 @@ public class SearchFavoritesRatingFromStartTest {
 
         GORatingManager ratings = GORatingManager.from(activity);
         assertEquals(4, ratings.getUserRating(GOUtils.BaseType.VENUE, 1));
+        for (long end = System.currentTimeMillis() + 10_000; ratings.getRating(GOUtils.BaseType.VENUE, 1).getVoterCount() != 1
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, ratings.getRating(GOUtils.BaseType.VENUE, 1).getVoterCount());
+        assertEquals(4f, ratings.getRating(GOUtils.BaseType.VENUE, 1).getAverageRating(), 0.01f);
+    }
+
+    /**
+     * J25: a rating the rating server answers with an error stays to be sent: the main screen's
+     * next update sends it again, and the server's average then counts it.
+     */
+    @Test
+    public void ratingAnsweredWithAnErrorIsSentAgainOnTheNextUpdate() throws InterruptedException {
+        ActivityController<MainMobileActivity> main = AppStart.launch(null, true);
+        GORatingManager ratings = GORatingManager.from(main.get());
+        String server = System.getProperty(GCSyncService.SERVER_PROPERTY);
+        // Under this path the local server knows nothing: it answers 404 Not found.
+        System.setProperty(GCSyncService.SERVER_PROPERTY, server + "/unavailable");
+        ratings.submitRating(GOUtils.BaseType.VENUE, 1, 4);
+        // The manager allows the next update at once when the answer is not the rating server's.
+        for (long end = System.currentTimeMillis() + 10_000; (long) ReflectionHelpers.getField(ratings, "lastRequestTime") != 0
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        System.setProperty(GCSyncService.SERVER_PROPERTY, server);
+
+        main.pause().resume();
         for (long end = System.currentTimeMillis() + 10_000; ratings.getRating(GOUtils.BaseType.VENUE, 1).getVoterCount() != 1
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
