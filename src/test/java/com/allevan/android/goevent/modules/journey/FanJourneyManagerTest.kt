@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import java.util.Date
 
 /**
@@ -49,5 +50,18 @@ class FanJourneyManagerTest {
         val attended = FanJourneyPersistence(context).fetchAttendedShows()
         assertTrue(9 in attended)
         assertFalse(18 in attended)
+    }
+
+    @Test
+    fun stayOverAProcessRestartKeepsItsShowAsAttended() {
+        val context = RuntimeEnvironment.getApplication()
+        // Show 9 of the sample festival is on venue 3 from three to two hours ago.
+        val now = Date()
+        FanJourneyManager.from(context).onGeofenceTransition("3", Geofence.GEOFENCE_TRANSITION_ENTER, now - 4 * 60)
+        // The process ends during the stay; a new one hears the exit.
+        ReflectionHelpers.setStaticField(FanJourneyManager::class.java, "instance", null)
+        FanJourneyManager.from(context).onGeofenceTransition("3", Geofence.GEOFENCE_TRANSITION_EXIT, now - 60)
+
+        assertTrue(9 in FanJourneyPersistence(context).fetchAttendedShows())
     }
 }
