@@ -115,6 +115,7 @@ public class GOUpdateService extends GCSyncService {
         Request request = new Request.Builder().url(url).build();
         try (Response response = getHttpClient().newCall(request).execute()) {
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Http error " + response.code() + " for " + url);
             }
             return response.body().bytes();
@@ -145,6 +146,9 @@ public class GOUpdateService extends GCSyncService {
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 File file = new File(temporary, entry.getName());
+                if (!file.getCanonicalPath().startsWith(temporary.getCanonicalPath() + File.separator)) {
+                    throw new IOException("entry " + entry.getName() + " outside " + temporary);
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
