@@ -421,7 +421,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements Adapt
 		}
 	}
 
-	protected void displayListViewWithState(View formatterLayout, boolean isEmpty, boolean showTopBar)
+	protected void displayListViewWithState(View formatterLayout, boolean isEmpty, boolean emptyFullScreen)
 	{
 		// Display loader
 		if (isLoading)
@@ -438,7 +438,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements Adapt
 		{
 			mStateFullView.setState(667);
 			mStateFullView.setVisibility(View.VISIBLE);
-			formatterLayout.findViewById(R.id.top_bar_view).setVisibility(showTopBar ? View.GONE : View.VISIBLE);
+			formatterLayout.findViewById(R.id.top_bar_view).setVisibility(emptyFullScreen ? View.GONE : View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 
 		}
@@ -508,7 +508,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements Adapt
 
 		GOTextManager textManager = GOTextManager.from(view.getContext());
 		// The title starts as emptyViewTitle. When error is false it is replaced: 50709 if data
-		// came back, 50704 if it did not. The same error flag is passed on as showTopBar.
+		// came back, 50704 if it did not. The same error flag is passed on as emptyFullScreen.
 		mStateFullView.setEmptyTitle(emptyViewTitle);
 
 		if (data != null)

@@ -9,7 +9,7 @@ class HideZoomControlsTask implements Runnable {
 
   @Override
   public void run() {
-    // Runs on the shared handler TAP_TIMOUT milliseconds after the last touch.
+    // Runs on the shared handler TAP_TIMEOUT milliseconds after the last touch.
     scrollView.mZoomControls.hide();
   }
 }

@@ -44,7 +44,7 @@ public class ScrollView extends ViewGroup {
   /**
    * Milliseconds after the last touch before the zoom controls are hidden.
    */
-  private static final int TAP_TIMOUT = 3000;
+  private static final int TAP_TIMEOUT = 3000;
 
   /**
    * Shared by every instance and by FlingScrollTask. It is bound to the looper of the thread that
@@ -288,8 +288,8 @@ public class ScrollView extends ViewGroup {
         mZoomControls.setOnZoomInClickListener(new ZoomInClickListener(this));
         mZoomControls.setOnZoomOutClickListener(new ZoomOutClickListener(
             this));
-        // The controls hide after TAP_TIMOUT unless onTouchEvent reschedules this task.
-        handler.postDelayed(hideZoomControlsTask, TAP_TIMOUT);
+        // The controls hide after TAP_TIMEOUT unless onTouchEvent reschedules this task.
+        handler.postDelayed(hideZoomControlsTask, TAP_TIMEOUT);
       }
       else {
         mZoomControls.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class ScrollView extends ViewGroup {
   public boolean onTouchEvent(MotionEvent event) {
     if (!zoomControlsDisabled && (mZoomControls != null)) {
       handler.removeCallbacks(hideZoomControlsTask);
-      handler.postDelayed(hideZoomControlsTask, TAP_TIMOUT);
+      handler.postDelayed(hideZoomControlsTask, TAP_TIMEOUT);
 
       // show() is called only when the controls are hidden.
       if (mZoomControls.getVisibility() != View.VISIBLE) {

@@ -45,7 +45,7 @@ public class PoiView
         super(context);
 
         bitmapPaint = PaintCache.getDefaultPaint();
-        textPaint = PaintCache.getTextPaint2(context);
+        textPaint = PaintCache.getTextPaint(context);
 
         this.poi = poi;
         setImage(bitmap);
@@ -384,7 +384,7 @@ public class PoiView
 
         private static Paint textPaint = null;
 
-        public static Paint getTextPaint2(Context context) {
+        public static Paint getTextPaint(Context context) {
             if (textPaint == null) {
                 textPaint = new Paint();
                 textPaint.setColor(GOColorManager.from(context).getColor("list_cell_title"));

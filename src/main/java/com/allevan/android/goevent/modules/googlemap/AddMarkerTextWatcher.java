@@ -19,16 +19,16 @@ class AddMarkerTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The button is null if the dialog did not create it.
         if (button != null) {
             // "   " counts as empty, so whitespace-only names are refused.
-            button.setEnabled(!TextUtils.isEmpty(charSequence) && !TextUtils.isEmpty(charSequence.toString().trim()));
+            button.setEnabled(!TextUtils.isEmpty(s) && !TextUtils.isEmpty(s.toString().trim()));
         }
     }
 

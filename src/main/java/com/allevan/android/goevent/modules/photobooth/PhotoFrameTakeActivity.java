@@ -183,9 +183,9 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Surfac
 			{
 				frameView.setLayoutParams(new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT));
 				findViewById(R.id.buttons_group_frame_layout).setLayoutParams(new LinearLayout.LayoutParams(display.x - width, LayoutParams.MATCH_PARENT));
-				ImageView temp = (ImageView) findViewById(R.id.camera_overlay_shape);
-				temp.setLayoutParams(new FrameLayout.LayoutParams(width, height));
-				temp.setImageDrawable(new BitmapDrawable(getResources(), createOverlayBitmap(width, height)));
+				ImageView overlayShape = (ImageView) findViewById(R.id.camera_overlay_shape);
+				overlayShape.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+				overlayShape.setImageDrawable(new BitmapDrawable(getResources(), createOverlayBitmap(width, height)));
 			}
 		}
 		else
@@ -200,9 +200,9 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Surfac
 			{
 				frameView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
 				findViewById(R.id.buttons_group_frame_layout).setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, display.y - height));
-				ImageView temp = (ImageView) findViewById(R.id.camera_overlay_shape);
-				temp.setLayoutParams(new FrameLayout.LayoutParams(width, height));
-				temp.setImageDrawable(new BitmapDrawable(getResources(), createOverlayBitmap(width, height)));
+				ImageView overlayShape = (ImageView) findViewById(R.id.camera_overlay_shape);
+				overlayShape.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+				overlayShape.setImageDrawable(new BitmapDrawable(getResources(), createOverlayBitmap(width, height)));
 			}
 		}
 	}
@@ -311,12 +311,12 @@ public class PhotoFrameTakeActivity extends GOFragmentActivity implements Surfac
 		if (frames.size() <= 0)
 		{
 			Log.e(TAG, "No photoframes found in data - empty photoframe instead");
-			GradientDrawable temp = new GradientDrawable();
-			temp.setColor(Color.TRANSPARENT);
+			GradientDrawable frame = new GradientDrawable();
+			frame.setColor(Color.TRANSPARENT);
 
 			int size = getResources().getDimensionPixelSize(R.dimen.photoframe_default_image);
-			temp.setSize(size, size);
-			frames.add(temp);
+			frame.setSize(size, size);
+			frames.add(frame);
 		}
 		if(null != savedInstanceState)
 		{

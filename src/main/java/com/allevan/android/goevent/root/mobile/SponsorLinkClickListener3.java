@@ -13,13 +13,13 @@ class SponsorLinkClickListener3 implements DialogInterface.OnClickListener {
     final MainMobileActivity activity;
     final Context context;
 
-    SponsorLinkClickListener3(MainMobileActivity a, Context c) {
-        activity = a;
-        context = c;
+    SponsorLinkClickListener3(MainMobileActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
     }
 
     @Override
-    public void onClick(DialogInterface di, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // A null config value throws at startsWith; the catch below logs it and no click event is
         // sent.
         String link = GOConfigManager.from(context).getString("batterycharging_link");

@@ -168,10 +168,10 @@ public class GOSimpleCursorAdapter extends GOCursorAdapter implements BaseCursor
 	}
 
 	@Override
-	public void bindView(View cell0, Context context, Cursor cursor) {
-		GOListViewCell cell = (GOListViewCell)cell0;
+	public void bindView(View view, Context context, Cursor cursor) {
+		GOListViewCell cell = (GOListViewCell)view;
 		// Objet utilisé par le formatteur pour effectuer ses calculs et les retourner en CellText
-		CellTextBuffers buffer = (CellTextBuffers) cell0.getTag();
+		CellTextBuffers buffer = (CellTextBuffers) view.getTag();
 
 		// Afficher le séparateur
 		cell.setDividerVisible(true);

@@ -134,75 +134,75 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             case HEADLINER_CELL_TYPE:
             case CELL_TYPE: {
-                final CellModel model1 = (CellModel) model;
-                DiscoverCellHolder holder1 = (DiscoverCellHolder) holder;
+                final CellModel cellModel = (CellModel) model;
+                DiscoverCellHolder cellHolder = (DiscoverCellHolder) holder;
                 // Each wide flag applies only to its own type: discover_use_wide_images to plain
                 // cells, discover_use_wide_headliner_images to headliner cells.
                 Boolean useWideCell = GOConfigManager.from(context).getBoolean("discover_use_wide_images") && type == CELL_TYPE;
                 Boolean useWideHeadlinerCell = GOConfigManager.from(context).getBoolean("discover_use_wide_headliner_images") && type == HEADLINER_CELL_TYPE;
                 if (useWideCell || useWideHeadlinerCell)   {
                     GOImageManager.from(context).setDetailViewImage(
-                        holder1.getImage(), model1.type,
-                        model1.getId(),
-                        model1.photoSuffix
+                        cellHolder.getImage(), cellModel.type,
+                        cellModel.getId(),
+                        cellModel.photoSuffix
                     );
                 } else {
                     GOImageManager.from(context).setDiscoverImage(
-                            holder1.getImage(), model1.type,
-                            model1.getId(), model1.photoSuffix
+                            cellHolder.getImage(), cellModel.type,
+                            cellModel.getId(), cellModel.photoSuffix
                     );
                 }
-                holder1.getTitle().setText(model1.title);
+                cellHolder.getTitle().setText(cellModel.title);
                 // period is read at bind time, so a setCurrentPeriod call takes effect only once
                 // the items are rebound.
                 if (period == Constants.GOSchedulePeriod.During) {
-                    holder1.getTag().setVisibility(View.GONE);
-                    if (! TextUtils.isEmpty(model1.subtitle)) {
-                        holder1.getSubtitle().setText(model1.subtitle);
-                        holder1.getSubtitle().setVisibility(View.VISIBLE);
+                    cellHolder.getTag().setVisibility(View.GONE);
+                    if (! TextUtils.isEmpty(cellModel.subtitle)) {
+                        cellHolder.getSubtitle().setText(cellModel.subtitle);
+                        cellHolder.getSubtitle().setVisibility(View.VISIBLE);
                     } else {
-                        holder1.getSubtitle().setVisibility(View.GONE);
+                        cellHolder.getSubtitle().setVisibility(View.GONE);
                     }
-                    if (model1.onAir == Constants.GOSchedulePeriod.During.getValue()) {
-                        holder1.getOnAirOverlay().setVisibility(View.VISIBLE);
-                        holder1.getOnAirOverlay().setImageDrawable(
+                    if (cellModel.onAir == Constants.GOSchedulePeriod.During.getValue()) {
+                        cellHolder.getOnAirOverlay().setVisibility(View.VISIBLE);
+                        cellHolder.getOnAirOverlay().setImageDrawable(
                             GOImageManager.from(context).getDesignDrawable("discover_featureditem_onairtag")
                         );
                     } else {
-                        holder1.getOnAirOverlay().setVisibility(View.GONE);
+                        cellHolder.getOnAirOverlay().setVisibility(View.GONE);
                     }
                     // The filter is cleared whenever it is not needed, so a recycled view never
                     // keeps it.
-                    if (model1.onAir == Constants.GOSchedulePeriod.Before.getValue()) {
-                        holder1.getImage().setColorFilter(-2013265920, PorterDuff.Mode.SRC_ATOP);
+                    if (cellModel.onAir == Constants.GOSchedulePeriod.Before.getValue()) {
+                        cellHolder.getImage().setColorFilter(-2013265920, PorterDuff.Mode.SRC_ATOP);
                     } else {
-                        holder1.getImage().setColorFilter(null);
+                        cellHolder.getImage().setColorFilter(null);
                     }
                 } else {
-                    holder1.getSubtitle().setVisibility(View.GONE);
-                    holder1.getOnAirOverlay().setVisibility(View.GONE);
-                    holder1.getImage().setColorFilter(null);
+                    cellHolder.getSubtitle().setVisibility(View.GONE);
+                    cellHolder.getOnAirOverlay().setVisibility(View.GONE);
+                    cellHolder.getImage().setColorFilter(null);
                     // A tagColor of 0 keeps the tag's space (INVISIBLE) rather than collapsing it
                     // (GONE).
-                    if (model1.tagColor != 0) {
-                        holder1.getTag().setVisibility(View.VISIBLE);
-                        holder1.getTag().setBackgroundColor(model1.tagColor);
+                    if (cellModel.tagColor != 0) {
+                        cellHolder.getTag().setVisibility(View.VISIBLE);
+                        cellHolder.getTag().setBackgroundColor(cellModel.tagColor);
                     } else {
-                        holder1.getTag().setVisibility(View.INVISIBLE);
+                        cellHolder.getTag().setVisibility(View.INVISIBLE);
                     }
                 }
                 // The click listener reads the position from the view tag when clicked, so it
                 // looks up the model bound at that position.
-                holder1.itemView.setTag(position);
-                holder1.itemView.setOnClickListener(v -> {
+                cellHolder.itemView.setTag(position);
+                cellHolder.itemView.setOnClickListener(v -> {
                     if (cellListener != null) {
                         cellListener.onCLick((CellModel) models.get((Integer) v.getTag()));
                     }
                 });
-                if (model1.audioUrl != null && model1.audioType != null) {
-                    holder1.getPlayerButton().setVisibility(View.VISIBLE);
-                    holder1.getPlayerButton().setTag(position);
-                    holder1.getPlayerButton().setOnClickListener(v -> {
+                if (cellModel.audioUrl != null && cellModel.audioType != null) {
+                    cellHolder.getPlayerButton().setVisibility(View.VISIBLE);
+                    cellHolder.getPlayerButton().setTag(position);
+                    cellHolder.getPlayerButton().setOnClickListener(v -> {
                         if (playButtonListener != null) {
                             int lastPos = (int) v.getTag();
                             // A tap on the cell already recorded as playing shows status 2 and
@@ -222,29 +222,29 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
                     //v Important !!! this has to be done before the switch below
-                    syncPlayerButtonStatus(model1);
+                    syncPlayerButtonStatus(cellModel);
                     // Status 1 also records this cell as the playing one, so a cell the audio
                     // manager reports as playing becomes the target of later state updates.
-                    switch (model1.playerButtonStatus) {
+                    switch (cellModel.playerButtonStatus) {
                         case 1:
-                            holder1.getPlayerButton().setPlaying(GOAudioManager.from(context).isHandlingPause());
+                            cellHolder.getPlayerButton().setPlaying(GOAudioManager.from(context).isHandlingPause());
                             playingCellPosition = position;
                             break;
                         case 2:
-                            holder1.getPlayerButton().setLoading();
+                            cellHolder.getPlayerButton().setLoading();
                             break;
                         default:
-                            holder1.getPlayerButton().setStopped();
+                            cellHolder.getPlayerButton().setStopped();
                     }
                 } else {
-                    holder1.getPlayerButton().setVisibility(View.GONE);
+                    cellHolder.getPlayerButton().setVisibility(View.GONE);
                 }
             } break;
 
             case AD_TYPE: {
                 AdModel adModel = (AdModel) model;
-                DiscoverAdHolder holder1 = (DiscoverAdHolder) holder;
-                holder1.getBannerSpace().setImageDrawable(adModel.getAdBanner(context));
+                DiscoverAdHolder adHolder = (DiscoverAdHolder) holder;
+                adHolder.getBannerSpace().setImageDrawable(adModel.getAdBanner(context));
                 String url = adModel.getAdLink();
                 int banner = adModel.getAdId();
                 if (!TextUtils.isEmpty(url)) {

@@ -14,7 +14,7 @@ final class AboutPreferenceClickListener implements Preference.OnPreferenceClick
   final Preference preference;
 
   @Override
-  public final boolean onPreferenceClick(Preference it) {
+  public final boolean onPreferenceClick(Preference clicked) {
     // Any exception while building or starting the About screen shows the generic error toast
     // instead of propagating.
     try {

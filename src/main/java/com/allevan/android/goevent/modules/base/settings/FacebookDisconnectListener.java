@@ -8,7 +8,7 @@ final class FacebookDisconnectListener implements Preference.OnPreferenceClickLi
   final SettingsListFragment fragment;
 
   @Override
-  public final boolean onPreferenceClick(Preference it) {
+  public final boolean onPreferenceClick(Preference preference) {
     Preference facebookPreference = this.fragment.getFacebookPreference();
     if (facebookPreference != null) {
       // Disabled before disconnecting so it cannot be tapped again.

@@ -143,7 +143,7 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
      * hides the picker and timeline; otherwise their visibility is left as it was.
      */
     @Override
-    protected void displayListViewWithState(View contentView, boolean adapterIsEmpty, boolean showScreenOnFullScreen) {
+    protected void displayListViewWithState(View contentView, boolean adapterIsEmpty, boolean emptyFullScreen) {
         if (isLoading) {
             if (timelineRecycler != null) {
                 timelineRecycler.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
                 mDatePicker.setVisibility(View.VISIBLE);
             }
             if (!mTimelineVisible) {
-                super.displayListViewWithState(contentView, adapterIsEmpty, showScreenOnFullScreen);
+                super.displayListViewWithState(contentView, adapterIsEmpty, emptyFullScreen);
 
                 // The sort order view is shown only when it offers more than one child, and then
                 // only alongside the list.
@@ -173,7 +173,7 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
                 if (timelineRecycler != null) {
                     timelineRecycler.setVisibility(View.GONE);
                 }
-            } else if (adapterIsEmpty && showScreenOnFullScreen) {
+            } else if (adapterIsEmpty && emptyFullScreen) {
                 if (mDatePicker != null) {
                     mDatePicker.setVisibility(View.GONE);
                 }

@@ -23,13 +23,13 @@ class DistanceComparator implements Comparator<GOUtils.BaseType> {
 	}
 	
 	@Override
-	public int compare(GOUtils.BaseType arg0, GOUtils.BaseType arg1) 
+	public int compare(GOUtils.BaseType first, GOUtils.BaseType second) 
 	{
-		if (arg0 instanceof GODatabaseHashMap && arg1 instanceof GODatabaseHashMap)
+		if (first instanceof GODatabaseHashMap && second instanceof GODatabaseHashMap)
 		{
-			GODatabaseHashMap venue1 = (GODatabaseHashMap) arg0;
+			GODatabaseHashMap venue1 = (GODatabaseHashMap) first;
 			
-			GODatabaseHashMap venue2 = (GODatabaseHashMap) arg1;
+			GODatabaseHashMap venue2 = (GODatabaseHashMap) second;
 
 			float[] tempArray = new float[2];
 			// Record distance for venue 1.

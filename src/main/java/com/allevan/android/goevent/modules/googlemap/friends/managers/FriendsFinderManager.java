@@ -359,9 +359,9 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
     public void getFriendsList() {
         // Outside the active period no fetch is sent, and the current list is left as it is.
         if (isFriendFinderInActivePeriod()) {
-            Intent requestPostLocation = new Intent(appContext, FriendsFinderService.class);
-            requestPostLocation.putExtra("ff_request_type", 0);
-            appContext.startService(requestPostLocation);
+            Intent requestFriends = new Intent(appContext, FriendsFinderService.class);
+            requestFriends.putExtra("ff_request_type", 0);
+            appContext.startService(requestFriends);
         }
     }
 

@@ -172,13 +172,13 @@ public class FriendsFinderPickerFragment extends GOFragment {
         float scale = getResources().getDisplayMetrics().density;
         // Converts dp to pixels, rounded to nearest. At density 2.0, 16dp gives (int) 32.5 = 32 px
         // and 8dp gives 16 px.
-        int dpAsPixels1 = (int) (16*scale + 0.5f);
-        int dpAsPixels2 = (int) (8*scale + 0.5f);
+        int horizontalPaddingPx = (int) (16*scale + 0.5f);
+        int verticalPaddingPx = (int) (8*scale + 0.5f);
 
         // Built in code and handed to the adapter. Its text and visibility are changed later by
         // updatePopupViews and FriendsListUpdater.
         emptyView = new TextView(getActivity());
-        emptyView.setPadding(dpAsPixels1, dpAsPixels2, dpAsPixels1, dpAsPixels2);
+        emptyView.setPadding(horizontalPaddingPx, verticalPaddingPx, horizontalPaddingPx, verticalPaddingPx);
         emptyView.setText(GOTextManager.from(getActivity()).getString(106526));
         emptyView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         emptyView.setTypeface(emptyView.getTypeface(), Typeface.BOLD);
@@ -198,18 +198,18 @@ public class FriendsFinderPickerFragment extends GOFragment {
         positionShareCheckBox = (CheckBox) positionShareHeader.findViewById(R.id.ff_picker_header_check);
         positionShareCheckBox.setOnCheckedChangeListener(new PositionSharingCheckListener(this, presenter));
 
-        TextView headerText2 = (TextView) positionShareHeader.findViewById(R.id.ff_picker_header_text);
-        headerText2.setText(GOTextManager.from(getActivity()).getString(106525));
-        headerText2.setTextColor(GOColorManager.from(getActivity()).getColorStateList("text"));
+        TextView positionShareHeaderText = (TextView) positionShareHeader.findViewById(R.id.ff_picker_header_text);
+        positionShareHeaderText.setText(GOTextManager.from(getActivity()).getString(106525));
+        positionShareHeaderText.setTextColor(GOColorManager.from(getActivity()).getColorStateList("text"));
 
 
         hideFriendsHeader = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.friends_finder_picker_header_view, null);
         hideFriendsHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         hideFriendsHeader.setBackgroundColor(GOColorManager.from(getActivity()).getAlternateColorWithBrightnessOffset("application_general_background", 0.05f, 0.3f));
 
-        TextView headerText3 = (TextView) hideFriendsHeader.findViewById(R.id.ff_picker_header_text);
-        headerText3.setTextColor(GOColorManager.from(getActivity()).getColorStateList("text"));
-        headerText3.setText(GOTextManager.from(getActivity()).getString(106537));
+        TextView hideFriendsHeaderText = (TextView) hideFriendsHeader.findViewById(R.id.ff_picker_header_text);
+        hideFriendsHeaderText.setTextColor(GOColorManager.from(getActivity()).getColorStateList("text"));
+        hideFriendsHeaderText.setText(GOTextManager.from(getActivity()).getString(106537));
         hideFriendsCheckBox = (CheckBox) hideFriendsHeader.findViewById(R.id.ff_picker_header_check);
         // Checked before the listener is attached, so this initial value does not fire
         // FriendsVisibilityCheckListener or write a result.

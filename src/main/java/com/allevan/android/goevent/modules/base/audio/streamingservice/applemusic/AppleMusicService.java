@@ -21,12 +21,12 @@ import org.json.JSONObject;
  */
 public class AppleMusicService extends AbstractAudioPlaylistService {
 
-    private final static String TAG2 = AppleMusicService.class.getSimpleName();
+    private final static String TAG = AppleMusicService.class.getSimpleName();
 
     private static final String LOOKUP_URL = "https://itunes.apple.com/lookup";
 
     public AppleMusicService() {
-        super(TAG2);
+        super(TAG);
     }
 
     @Override

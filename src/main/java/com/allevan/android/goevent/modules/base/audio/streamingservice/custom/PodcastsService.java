@@ -16,10 +16,10 @@ import okhttp3.ResponseBody;
  */
 public class PodcastsService extends AbstractAudioPlaylistService {
 
-    private final static String TAG2 = PodcastsService.class.getSimpleName();
+    private final static String TAG = PodcastsService.class.getSimpleName();
 
     public PodcastsService() {
-        super(TAG2);
+        super(TAG);
     }
 
     @Override

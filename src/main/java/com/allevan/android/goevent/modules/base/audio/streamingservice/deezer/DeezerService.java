@@ -22,12 +22,12 @@ import org.json.JSONObject;
 public class DeezerService extends AbstractAudioPlaylistService {
 
     public static final String EXTRA_TRACKS = "com.allevan.android.goevent.extra.TRACKS";
-    private final static String TAG3 = DeezerService.class.getSimpleName();
+    private final static String TAG = DeezerService.class.getSimpleName();
 
     private ArrayList<Track> tracks;
 
     public DeezerService() {
-        super(TAG3);
+        super(TAG);
     }
 
     /**

@@ -21,14 +21,14 @@ import org.json.JSONObject;
  */
 public class QobuzService extends AbstractAudioPlaylistService {
 
-    private final static String TAG2 = QobuzService.class.getSimpleName();
+    private final static String TAG = QobuzService.class.getSimpleName();
 
     private static final String API_URL = "https://www.qobuz.com/api.json/0.2/";
     private static final String APP_ID = "YOUR_QOBUZ_APP_ID";
     private static final String TRACK_LINK = "https://open.qobuz.com/track/";
 
     public QobuzService() {
-        super(TAG2);
+        super(TAG);
     }
 
     @Override

@@ -21,13 +21,13 @@ import org.json.JSONObject;
  */
 public class SoundcloudService extends AbstractAudioPlaylistService {
 
-    private final static String TAG2 = SoundcloudService.class.getSimpleName();
+    private final static String TAG = SoundcloudService.class.getSimpleName();
 
     private static final String RESOLVE_URL = "https://api.soundcloud.com/resolve";
     private static final String CLIENT_ID = "YOUR_SOUNDCLOUD_CLIENT_ID";
 
     public SoundcloudService() {
-        super(TAG2);
+        super(TAG);
     }
 
     @Override

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class SpotifyService extends AbstractAudioPlaylistService {
 
-    private final static String TAG2 = SpotifyService.class.getSimpleName();
+    private final static String TAG = SpotifyService.class.getSimpleName();
 
     private static final String API_URL = "https://api.spotify.com/v1/";
     /** HTTP's "unauthorized": the user must log in to Spotify (again). */
@@ -29,7 +29,7 @@ public class SpotifyService extends AbstractAudioPlaylistService {
     private static final Pattern ID = Pattern.compile("[:/](playlist|album|artist|track)[:/]([0-9A-Za-z]+)");
 
     public SpotifyService() {
-        super(TAG2);
+        super(TAG);
     }
 
     @Override

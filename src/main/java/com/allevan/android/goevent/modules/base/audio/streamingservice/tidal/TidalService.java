@@ -20,12 +20,12 @@ import org.json.JSONObject;
  */
 public class TidalService extends AbstractAudioPlaylistService {
 
-    private final static String TAG2 = TidalService.class.getSimpleName();
+    private final static String TAG = TidalService.class.getSimpleName();
 
     private static final String IMAGES_URL = "https://resources.tidal.com/images/";
 
     public TidalService() {
-        super(TAG2);
+        super(TAG);
     }
 
     @Override

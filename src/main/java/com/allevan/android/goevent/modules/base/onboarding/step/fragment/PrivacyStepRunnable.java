@@ -10,8 +10,8 @@ final class PrivacyStepRunnable implements Runnable {
         fragment.enableContinueButton();
     }
 
-    PrivacyStepRunnable(PrivacyOnboardingStepFragment fragmentVar) {
+    PrivacyStepRunnable(PrivacyOnboardingStepFragment fragment) {
         super();
-        fragment = fragmentVar;
+        this.fragment = fragment;
     }
 }

@@ -49,8 +49,8 @@ final class SubscribeClickListener implements View.OnClickListener {
         }
     }
 
-    SubscribeClickListener(SubscribeOnboardingStepFragment fragmentVar) {
+    SubscribeClickListener(SubscribeOnboardingStepFragment fragment) {
         super();
-        fragment = fragmentVar;
+        this.fragment = fragment;
     }
 }

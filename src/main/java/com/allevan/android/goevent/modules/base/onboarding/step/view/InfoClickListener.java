@@ -13,8 +13,8 @@ final class InfoClickListener implements View.OnClickListener {
         this.stepView.onInfoButtonClicked();
     }
 
-    InfoClickListener(OnboardingStepView stepViewVar) {
+    InfoClickListener(OnboardingStepView stepView) {
         super();
-        this.stepView = stepViewVar;
+        this.stepView = stepView;
     }
 }

@@ -13,8 +13,8 @@ final class NegativeClickListener implements View.OnClickListener {
         this.stepView.getParentFragment().onNegativeButtonClicked();
     }
 
-    NegativeClickListener(OnboardingStepView stepViewVar) {
+    NegativeClickListener(OnboardingStepView stepView) {
         super();
-        this.stepView = stepViewVar;
+        this.stepView = stepView;
     }
 }

@@ -12,8 +12,8 @@ final class PositiveClickListener implements View.OnClickListener {
         stepView.getParentFragment().onPositiveButtonClicked();
     }
 
-    PositiveClickListener(OnboardingStepView stepViewVar) {
+    PositiveClickListener(OnboardingStepView stepView) {
         super();
-        stepView = stepViewVar;
+        this.stepView = stepView;
     }
 }
