@@ -100,7 +100,7 @@ public interface GOHomeActivity {
 								
 								String link = ad.getLink();
 								if (!TextUtils.isEmpty(link)) {
-									adImageView.setOnClickListener(new AdClickListener2(this, link));
+									adImageView.setOnClickListener(new InterstitialAdClickListener(this, link));
 								}
 								adImageView.setImageDrawable(adImage);
 

@@ -38,7 +38,7 @@ public class LeftMenuFragment extends GOFragment
     OnLeftMenuFeatureSelected featureListener;
     private OnLeftMenuWidthComputedListener widthListener;
 
-    private View.OnClickListener sponsorClickListener = new SponsorLinkClickListener2(this);
+    private View.OnClickListener sponsorClickListener = new LeftMenuSponsorClickListener(this);
     private View.OnClickListener featureClickListener = new LeftMenuFeatureClickListener(this);
 
     /**

@@ -1510,7 +1510,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
                                 .setTitle(title)
                                 .setNegativeButton(cancelButton, new NoOpDialogClickListener
                                         (this))
-                                .setPositiveButton(okButton, new SponsorLinkClickListener3(this, activity));
+                                .setPositiveButton(okButton, new BatteryChargingLinkClickListener(this, activity));
                         
                         AlertDialog dialog = builderDialog.create();
                         dialog.show();

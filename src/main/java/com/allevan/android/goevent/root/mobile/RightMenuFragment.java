@@ -195,7 +195,7 @@ public class RightMenuFragment extends Fragment implements
 		}
 	}
 
-	private GCSingleClickListener	sponsorClickListener	= new SponsorLinkClickListener(this);
+	private GCSingleClickListener	sponsorClickListener	= new RightMenuSponsorClickListener(this);
 	private GCSingleClickListener	settingsClickListener	= new SettingsClickListener(this);
 
 	@Override

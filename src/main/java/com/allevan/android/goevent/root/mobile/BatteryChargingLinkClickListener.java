@@ -9,11 +9,11 @@ import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.util.GOIntentHelper;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 
-class SponsorLinkClickListener3 implements DialogInterface.OnClickListener {
+class BatteryChargingLinkClickListener implements DialogInterface.OnClickListener {
     final MainMobileActivity activity;
     final Context context;
 
-    SponsorLinkClickListener3(MainMobileActivity activity, Context context) {
+    BatteryChargingLinkClickListener(MainMobileActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }

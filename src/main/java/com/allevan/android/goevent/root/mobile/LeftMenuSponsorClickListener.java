@@ -8,11 +8,11 @@ import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.util.GOIntentHelper;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 
-class SponsorLinkClickListener2 implements View.OnClickListener
+class LeftMenuSponsorClickListener implements View.OnClickListener
 {
 	final LeftMenuFragment fragment;
 
-	SponsorLinkClickListener2( LeftMenuFragment leftMenuFragment )
+	LeftMenuSponsorClickListener( LeftMenuFragment leftMenuFragment )
 	{
 		this.fragment = leftMenuFragment;
 	}

@@ -8,11 +8,11 @@ import com.allevan.android.goevent.goframework.manager.GOMetricsManager;
 import com.allevan.android.goevent.goframework.util.GOIntentHelper;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 
-class AdClickListener2 implements View.OnClickListener {
+class InterstitialAdClickListener implements View.OnClickListener {
     final GOHomeActivity.State state;
     final String link;
 
-    AdClickListener2(GOHomeActivity.State state, String link) {
+    InterstitialAdClickListener(GOHomeActivity.State state, String link) {
         this.state = state;
         this.link = link;
     }

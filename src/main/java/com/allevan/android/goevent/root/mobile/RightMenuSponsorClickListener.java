@@ -10,11 +10,11 @@ import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.util.GOIntentHelper;
 import com.allevan.android.goevent.goframework.util.GOInternalUrlHelper;
 
-class SponsorLinkClickListener extends GCSingleClickListener {
+class RightMenuSponsorClickListener extends GCSingleClickListener {
 
     final RightMenuFragment fragment;
 
-    SponsorLinkClickListener(RightMenuFragment fragment) {
+    RightMenuSponsorClickListener(RightMenuFragment fragment) {
         this.fragment = fragment;
     }
 
