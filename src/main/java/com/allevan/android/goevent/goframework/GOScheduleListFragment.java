@@ -604,8 +604,8 @@ public abstract class GOScheduleListFragment extends GOFragment implements Adapt
 
 					mAdView = new PublisherAdView(getContext());
 
-					((PublisherAdView) mAdView).setAdSizes(AdSize.BANNER);
-					((PublisherAdView) mAdView).setAdUnitId(getAdUnit());
+					mAdView.setAdSizes(AdSize.BANNER);
+					mAdView.setAdUnitId(getAdUnit());
 
 					adViewContainer.addView(mAdView);
 					adViewContainer.setVisibility(View.GONE);
@@ -624,10 +624,10 @@ public abstract class GOScheduleListFragment extends GOFragment implements Adapt
 						}
 
 
-						((PublisherAdView) mAdView).loadAd(builder.build());
+						mAdView.loadAd(builder.build());
 					}
 
-					((PublisherAdView) mAdView).setAdListener(new AdLoadListener(this));
+					mAdView.setAdListener(new AdLoadListener(this));
 				}
 				else //Reuse old cell
 				{

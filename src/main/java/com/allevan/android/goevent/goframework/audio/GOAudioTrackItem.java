@@ -221,8 +221,7 @@ public class GOAudioTrackItem implements Parcelable {
     public String toString(){
         // Locale.US keeps number formatting the same on every device. Null fields print as empty
         // text.
-        Locale locale = Locale.US;
-        return String.format( locale,
+        return String.format( Locale.US,
                 "sessionId:%d - mExtraUrl:%s - mAudioType:%s - mArtistName: %s - albumName_: %s - trackName: %s",
                 sessionId,
                 extraURL == null ? "" : extraURL,

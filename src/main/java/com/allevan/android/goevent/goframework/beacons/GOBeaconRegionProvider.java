@@ -27,14 +27,13 @@ public class GOBeaconRegionProvider<T> extends Fragment {
     static {
         // Shared by every instance. The registered deserializers decide the concrete trigger and
         // action types and parse UUID and Integer values in the JSON.
-        Gson gson1 = new GsonBuilder()
+        gson = new GsonBuilder()
                 .registerTypeAdapter(GOBeaconTrigger.class, new GOBeaconTriggerTypeDeserializer())
                 .registerTypeAdapter(GOAbstractBeaconAction.class, new GOBeaconActionTypeDeserializer())
                 .registerTypeAdapter(UUID.class, new GOUUIDDeserializer())
                 .registerTypeAdapter(Integer.class, new GOIntegerDeserializer())
                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create();
-        gson = gson1;
     }
 
     public GOBeaconRegionProvider(Context context, String data) {

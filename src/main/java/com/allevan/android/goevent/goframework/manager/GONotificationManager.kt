@@ -17,7 +17,6 @@ import android.util.Log
 import com.allevan.android.goevent.goframework.notification.BeaconNotificationBuilder
 import com.allevan.android.goevent.goframework.notification.model.notification.AbsNotification
 import com.allevan.android.goevent.goframework.notification.model.notification.GCNotification
-import com.allevan.android.goevent.goframework.notification.model.notification.Notification
 import com.allevan.android.goevent.goframework.notification.model.notification.NotificationInboxResponse
 import com.allevan.android.goevent.goframework.util.GOWebServiceUtils
 import com.google.gson.Gson
@@ -111,7 +110,7 @@ class GONotificationManager private constructor(context: Context) : Application.
     fun setNotificationList(json: String) {
         val response = gson.fromJson(json, NotificationInboxResponse::class.java)
         // Gson leaves a missing list null, whatever the Kotlin type says.
-        val notifications = response?.notifications as List<Notification>?
+        val notifications = response?.notifications
         synchronized(notificationsList) {
             notificationsList.clear()
             notifications?.let { notificationsList.addAll(it) }

@@ -1,7 +1,6 @@
 package com.allevan.android.goevent.goframework.util;
 
 import android.app.AlertDialog;
-import android.content.Context;
 
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 
@@ -39,12 +38,12 @@ class CameraPermissionListener extends PermissionHelper.RequestPermissionListene
 
         // The "is set" flag records that the user answered, on both paths; the permission flag
         // holds the result.
-        new SecureSharedPreferences("goevent", (Context) helper.activityRef.get())
+        new SecureSharedPreferences("goevent", helper.activityRef.get())
                 .edit()
                 .putBoolean(GOUtils.getCameraIsSetKey(), true)
                 .apply();
 
-        new SecureSharedPreferences("goevent", (Context) helper.activityRef.get())
+        new SecureSharedPreferences("goevent", helper.activityRef.get())
                 .edit()
                 .putBoolean(GOUtils.getCameraPermissionKey(), true)
                 .apply();
@@ -56,12 +55,12 @@ class CameraPermissionListener extends PermissionHelper.RequestPermissionListene
     @Override
     public void onRequestPermissionsRefused(int code, String permissions[], int[] results) {
 
-        new SecureSharedPreferences("goevent", (Context) helper.activityRef.get())
+        new SecureSharedPreferences("goevent", helper.activityRef.get())
                 .edit()
                 .putBoolean(GOUtils.getCameraIsSetKey(), true)
                 .apply();
 
-        new SecureSharedPreferences("goevent", (Context) helper.activityRef.get())
+        new SecureSharedPreferences("goevent", helper.activityRef.get())
                 .edit()
                 .putBoolean(GOUtils.getCameraPermissionKey(), false)
                 .apply();

@@ -2,8 +2,6 @@ package com.allevan.android.goevent.goframework.util;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.FragmentActivity;
-
 /**
  * Dialog button handler that finishes the helper's activity only when finishOnClick is true.
  */
@@ -20,7 +18,7 @@ class FinishActivityClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (finishOnClick) {
-            ((FragmentActivity) helper.activityRef.get()).finish();
+            helper.activityRef.get().finish();
         }
     }
 }

@@ -281,14 +281,9 @@ public class ARController implements OrientationChangeListener, LocationListener
 		}
 		
 		// An offset equal to the field of view maps to the full view width.
-        double maxAngle = fov;
-        double radiantsToScreen = offsetAngle/maxAngle;
-        
         // The offset from angleMin, divided by the fov, maps onto the view width. Continuing the
         // example, 16.25 / 42.5 = 0.382, which gives X = 382 on a 1000 px wide view.
-        double result = width*(radiantsToScreen);
-        
-		return result;
+		return width*(offsetAngle/fov);
 	}
 	
 	/**
@@ -570,7 +565,7 @@ public class ARController implements OrientationChangeListener, LocationListener
 		// Without the location permission no provider may be asked, as if none were enabled.
 		List<String> LocationManagerProvidersList = PermissionHelper.isPermissionGranted(context, Manifest.permission.ACCESS_FINE_LOCATION) ? locationManager.getProviders(true) : new ArrayList<String>();
 		for (java.util.Iterator<String> i = LocationManagerProvidersList.iterator(); i.hasNext();) {
-			String location_provider_name = (String) i.next();
+			String location_provider_name = i.next();
 			// Every enabled provider is registered with a 0 ms interval and 0 m distance, so each
 			// fix is delivered. This happens even when the method later returns false, and stop()
 			// removes all of them.

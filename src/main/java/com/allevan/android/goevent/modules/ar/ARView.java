@@ -108,7 +108,7 @@ public class ARView extends View {
 						canvas.drawLine(0, this.height, view.getCustomX()-arrowWidth, this.height, linePaint);
 						canvas.drawLine(view.getCustomX()-arrowWidth, this.height, view.getCustomX(), this.height-arrowHeight, linePaint);
 						canvas.drawLine(view.getCustomX(), this.height-arrowHeight, view.getCustomX()+arrowWidth, this.height, linePaint);
-						canvas.drawLine(view.getCustomX()+arrowWidth, this.height, (int)width, this.height, linePaint);
+						canvas.drawLine(view.getCustomX()+arrowWidth, this.height, width, this.height, linePaint);
 						
 					}
 				}
@@ -116,7 +116,7 @@ public class ARView extends View {
 		}
 		// With no visible selected POI, a single baseline spans the full width.
 		if(!selectedViewFound) {
-			canvas.drawLine(0, this.height, (int)width, this.height, linePaint);
+			canvas.drawLine(0, this.height, width, this.height, linePaint);
 		}
 		
 		// Draw radar

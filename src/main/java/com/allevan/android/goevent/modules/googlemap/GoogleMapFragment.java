@@ -439,7 +439,7 @@ public class GoogleMapFragment
 				// re-enter this branch until the flag is cleared.
 				if (cameraPosition.zoom > mapData.getOverlayMaxZoomLevel()) {
 					//zoom max => refuse
-					map.animateCamera(CameraUpdateFactory.zoomTo((float) mapData.getOverlayMaxZoomLevel()), 1000, cameraCallback);
+					map.animateCamera(CameraUpdateFactory.zoomTo(mapData.getOverlayMaxZoomLevel()), 1000, cameraCallback);
 					
 				} else if (!mapData.hasGeolocatedBackground() && mapData.hasOverlay()) {
 					//no geolocated background & zoom > minZoom => ZERO_TILE check

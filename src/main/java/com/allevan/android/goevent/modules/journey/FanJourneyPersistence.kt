@@ -54,9 +54,8 @@ class FanJourneyPersistence(val context: Context) {
     }
 
     private fun getJourneyEvents(): HashMap<String, MutableList<FanJourneyEvent>> {
-        var eventsJson = sharedPrefs.getString(GOUtils.getJourneyEventsKey(), EMPTY_JSON)!!
-        val gson : Gson = Gson()
-        return gson.fromJson(eventsJson)
+        val eventsJson = sharedPrefs.getString(GOUtils.getJourneyEventsKey(), EMPTY_JSON)!!
+        return Gson().fromJson(eventsJson)
     }
 
     fun fetchAttendedShows() : Set<Int>{

@@ -24,7 +24,7 @@ class TimelineItemClickListener implements View.OnClickListener {
 		
 		// Clicks do nothing when no item listener is set.
 		if (adapter.itemClickListener != null) {
-			GODatabaseHashMap item = (GODatabaseHashMap) adapter.items.get(position);
+			GODatabaseHashMap item = adapter.items.get(position);
 			adapter.itemClickListener.onItemClickListener(item);
 		}
 	}

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.allevan.android.goevent.goframework.GOFragment;
-
 class ActiveFragmentCheckReceiver extends BroadcastReceiver
 {
 	final MainMobileActivity	activity;
@@ -22,7 +20,7 @@ class ActiveFragmentCheckReceiver extends BroadcastReceiver
 		if( this.activity.currentFragmentRef == null || this.activity.currentFragmentRef.get() == null );
 		else
 		{
-			Class fragmentClass = ( (GOFragment) this.activity.currentFragmentRef.get() ).getClass();
+			Class fragmentClass = this.activity.currentFragmentRef.get().getClass();
 			Class excludedClasses[] = MainMobileActivity.playerExcludedFragments;
 			int count = excludedClasses.length;
 			int index = 0;

@@ -1756,9 +1756,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
         // A device without a Bluetooth adapter counts as disabled.
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         
-        boolean result = mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
-        
-        return result;
+        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
         
     }
     

@@ -266,9 +266,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int type) {
         // typeToLayout throws for an unknown type before any holder is built, so prepareViewHolder
         // never sees one.
-        View myView = LayoutInflater.from(parent.getContext()).inflate(typeToLayout(type), parent, false);
-
-        return prepareViewHolder(myView, type);
+        return prepareViewHolder(LayoutInflater.from(parent.getContext()).inflate(typeToLayout(type), parent, false), type);
     }
 
     /**

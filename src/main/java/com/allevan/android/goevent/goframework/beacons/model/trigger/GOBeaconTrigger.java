@@ -11,7 +11,6 @@ import com.allevan.android.goevent.goframework.manager.GOBeaconManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class GOBeaconTrigger implements GOBeaconRegionProvider.ValidableModel {
 
@@ -85,9 +84,7 @@ public class GOBeaconTrigger implements GOBeaconRegionProvider.ValidableModel {
         ArrayList<GOAbstractBeaconAction> validActions = new ArrayList<>();
 
         if (this.actions != null) {
-            Iterator it = this.actions.iterator();
-            while (it.hasNext()) {
-                GOAbstractBeaconAction action = (GOAbstractBeaconAction) it.next();
+            for (GOAbstractBeaconAction action : this.actions) {
                 if (action.tryToMakeValid(context)) {
                     validActions.add(action);
                 }

@@ -14,7 +14,6 @@ final class TimeSmartIndexFactory implements GOSortOrderView.SmartIndexFactory {
     public SmartIndexFinder<?> createSmartIndex(final Cursor cursor) {
         // A fresh Date is taken for every cursor, so "now" is the moment the index is built, not
         // when the sort item was created.
-        final SmartIndexFinder<?> smartIndex = new HourSmartIndexFinder(cursor, "ShowDateStart", "ShowTimeStart", new Date());
-        return smartIndex;
+        return new HourSmartIndexFinder(cursor, "ShowDateStart", "ShowTimeStart", new Date());
     }
 }
