@@ -159,7 +159,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements Adapt
 	{
 		// 99 is the request code used by onFilterClick. filters must already hold at least one
 		// entry here, since index 0 is replaced.
-		if (requestCode == 99 && data != null)
+		if (requestCode == GOFilterPickerFragment.REQUEST_CODE_FILTER_SELECTOR && data != null)
 		{
 			GOFilterList receivedFilter = (GOFilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST");
 			filters.set(0, receivedFilter);
@@ -188,7 +188,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements Adapt
 
 		Intent intent = FeatureHelper.createModalFragmentActivity(getContext(), GOFilterPickerFragment.class, bundle);
 		intent.putExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", true);
-		startActivityForResult(intent, 99);
+		startActivityForResult(intent, GOFilterPickerFragment.REQUEST_CODE_FILTER_SELECTOR);
 	}
 
 	@Override

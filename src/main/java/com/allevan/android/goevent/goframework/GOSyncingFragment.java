@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.allevan.android.goevent.gcframework.util.GCDetachableResultReceiver;
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.gcframework.widget.LoaderActionView;
 
 public abstract class GOSyncingFragment extends GOFragment implements GCDetachableResultReceiver.Receiver {
@@ -172,7 +173,7 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
         // Each flag is handled the same way. A matching code sets the flag and shows it only if it
         // was off, so a repeated code does not show it again. Any other code hides and clears the
         // flag if it was on. Hides run here; shows run only after all three checks.
-        if (resultCode == 51966) {
+        if (resultCode == GCSyncService.STATUS_FINISHED) {
             showData = (syncState&8)==0;
             syncState |= 8;
         } else {
@@ -182,7 +183,7 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
             }
         }
 
-        if (resultCode == 48879) {
+        if (resultCode == GCSyncService.STATUS_RUNNING) {
             showLoading = (syncState&2)==0;
             syncState |= 2;
         } else {
@@ -192,7 +193,7 @@ public abstract class GOSyncingFragment extends GOFragment implements GCDetachab
             }
         }
 
-        if (resultCode == 57005) {
+        if (resultCode == GCSyncService.STATUS_ERROR) {
             showError = (syncState&4)==0;
             syncState |= 4;
         } else {

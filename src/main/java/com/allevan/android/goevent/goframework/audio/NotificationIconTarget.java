@@ -18,6 +18,6 @@ class NotificationIconTarget extends SimpleTarget<Bitmap> {
         service.notificationBuilder.setLargeIcon(resource);
         // Reposting under an id that is already shown replaces that notification, adding the
         // loaded bitmap as its large icon.
-        service.notificationManager.notify(4269415, service.notificationBuilder.build());
+        service.notificationManager.notify(GOAudioService.NOTIFICATION_ID, service.notificationBuilder.build());
     }
 }

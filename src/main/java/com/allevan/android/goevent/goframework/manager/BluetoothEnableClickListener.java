@@ -26,7 +26,7 @@ class BluetoothEnableClickListener implements DialogInterface.OnClickListener {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // The result goes to the activity's onActivityResult with request code 8003, not to
             // this listener. Any handler there has to check for 8003.
-            activity.startActivityForResult(enableBtIntent, 8003);
+            activity.startActivityForResult(enableBtIntent, GOBeaconManager.REQUEST_CODE_ENABLE_BLUETOOTH);
 
         } else {
             /* If bluetooth is already enabled, let's continue monitoring */

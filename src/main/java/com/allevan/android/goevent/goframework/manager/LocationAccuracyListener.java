@@ -18,7 +18,7 @@ class LocationAccuracyListener implements GOLocationManager.LocationSimpleListen
     @Override
     public void update(int type, Location location) {
         switch(type) {
-            case 1027:
+            case GOLocationManager.GeolocState.ACCURATE_COORDINATES:
                 // Null locations are skipped and tracking continues.
                 if (location != null) {
                     // only accurate enough positions are sent
@@ -29,7 +29,7 @@ class LocationAccuracyListener implements GOLocationManager.LocationSimpleListen
                     }
                 }
                 break;
-            case 1025:
+            case GOLocationManager.GeolocState.NO_LOCATION_AVAILABLE:
                 locationManager.stopTrackingPosition(this);
                 break;
         }

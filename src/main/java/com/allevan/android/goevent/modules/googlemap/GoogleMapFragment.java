@@ -364,7 +364,7 @@ public class GoogleMapFragment
 
 		// Request code 99 comes from openFilterPicker and 100 from openFriendsPicker. A null
 		// result is ignored.
-		if (requestCode == 99 && data != null) {
+		if (requestCode == GOFilterPickerFragment.REQUEST_CODE_FILTER_SELECTOR && data != null) {
 			filterList = (GOFilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST");
 			applyTag((GOTagManager.Tag) filterList.getCurrentItem());
 
@@ -880,7 +880,7 @@ public class GoogleMapFragment
 	public void update(int id, Location location) {
 		// Only updates with id 1027 are handled. The camera frames user and venue at most once per
 		// fragment.
-		if (id == 1027) {
+		if (id == GOLocationManager.GeolocState.ACCURATE_COORDINATES) {
 			userLocation = location;
 			if (!cameraMovedToVenue && focusedVenueLocation != null && map != null) {
 				zoomCameraBetweenUserAndVenue(location.getLatitude(), location.getLongitude(), focusedVenueLocation.getLatitudeOverride(), focusedVenueLocation.getLongitudeOverride());
@@ -1491,7 +1491,7 @@ public class GoogleMapFragment
 		pickerIntent.putExtra("com.allevan.android.goevent.gcframework.extra.PRESENT_AS_MODAL", true);
 
 		// Request code 99 routes the result to the tag branch of onActivityResult.
-		startActivityForResult(pickerIntent, 99);
+		startActivityForResult(pickerIntent, GOFilterPickerFragment.REQUEST_CODE_FILTER_SELECTOR);
 	}
 
 	@Override

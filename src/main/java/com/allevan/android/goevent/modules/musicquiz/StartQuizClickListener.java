@@ -32,7 +32,7 @@ class StartQuizClickListener implements View.OnClickListener {
             GOMetricsManager.from(this.fragment.getActivity()).startTiming(String.format(Locale.US, "game_%s", "audioquiz"), "play", null);
 
             // Next question
-            this.fragment.engine.getNextQuestion(4);
+            this.fragment.engine.getNextQuestion(QuizAudioFragment.NUMBER_OF_RESPONSES);
 
             this.fragment.getActivity().invalidateOptionsMenu();
 

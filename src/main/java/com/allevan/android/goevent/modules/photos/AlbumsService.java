@@ -32,7 +32,7 @@ public class AlbumsService extends GCSyncService {
         ResultReceiver receiver = intent.getParcelableExtra("com.allevan.android.goevent.util.GCSyncService.STATUS_RECEIVER");
         if (receiver != null) {
             // Sent before the request so the caller knows syncing has started.
-            receiver.send(48879, Bundle.EMPTY);
+            receiver.send(GCSyncService.STATUS_RUNNING, Bundle.EMPTY);
         }
 
         // The second format argument is always an empty string.
@@ -51,7 +51,7 @@ public class AlbumsService extends GCSyncService {
                 Bundle bundle = new Bundle();
                 bundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + response.code());
                 if (receiver != null) {
-                    receiver.send(57005, bundle);
+                    receiver.send(GCSyncService.STATUS_ERROR, bundle);
                 }
 
                 return;
@@ -69,7 +69,7 @@ public class AlbumsService extends GCSyncService {
             }
 
             if (receiver != null)
-                receiver.send(51966, Bundle.EMPTY);
+                receiver.send(GCSyncService.STATUS_FINISHED, Bundle.EMPTY);
 
         } catch (Throwable th) {
             // Any failure, including a parse error, is reported with the same code as an HTTP
@@ -78,7 +78,7 @@ public class AlbumsService extends GCSyncService {
                 Log.e(logTag, "An error occured while retrieving albums", th);
                 Bundle bundle = new Bundle();
                 bundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", th.toString());
-                receiver.send(57005, bundle);
+                receiver.send(GCSyncService.STATUS_ERROR, bundle);
             }
         }
     }

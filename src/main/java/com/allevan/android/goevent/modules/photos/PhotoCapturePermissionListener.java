@@ -41,7 +41,7 @@ class PhotoCapturePermissionListener extends PermissionHelper.SimpleRequestPermi
             }
             final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
-            fragment.startActivityForResult(intent, 65278);
+            fragment.startActivityForResult(intent, PhotosListFragment.REQUEST_TAKE_PICTURE);
         } catch (Exception e) {
             // Any failure here, whether creating the file or finding no camera app, ends in an
             // error toast, and the camera is not opened.

@@ -44,7 +44,7 @@ public class PhotosService extends GCSyncService {
         if (statusReceiver != null) {
             // Sent before the request starts; 51966 follows after a successful parse, and 57005
             // with ERROR_DESCRIPTION on failure.
-            statusReceiver.send(48879, Bundle.EMPTY);
+            statusReceiver.send(GCSyncService.STATUS_RUNNING, Bundle.EMPTY);
         }
 
         // The album goeventId and the language from GOLocaleManager, as an Integer, fill the
@@ -62,7 +62,7 @@ public class PhotosService extends GCSyncService {
                 extras.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", "Http error " + response.code());
                 response.close();
                 if (statusReceiver != null) {
-                    statusReceiver.send(57005, extras);
+                    statusReceiver.send(GCSyncService.STATUS_ERROR, extras);
                 }
                 return;
             }
@@ -78,7 +78,7 @@ public class PhotosService extends GCSyncService {
             }
 
             if (statusReceiver != null) {
-                statusReceiver.send(51966, Bundle.EMPTY);
+                statusReceiver.send(GCSyncService.STATUS_FINISHED, Bundle.EMPTY);
             }
         } catch (Throwable e) {
             if (statusReceiver != null) {
@@ -86,7 +86,7 @@ public class PhotosService extends GCSyncService {
                 Bundle extras = new Bundle();
 
                 extras.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_DESCRIPTION", e.toString());
-                statusReceiver.send(57005, extras);
+                statusReceiver.send(GCSyncService.STATUS_ERROR, extras);
             }
         }
     }

@@ -205,13 +205,13 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements GCDe
 		switch (resultCode) {
 			// Code 0 records that no results are stored, then shows the results screen in its
 			// error form.
-			case 0:
+			case MusicRecommenderService.RESULT_ERROR:
 				final SecureSharedPreferences sharedPreferences = new SecureSharedPreferences("goevent", this.getActivity());
 				sharedPreferences.edit().putBoolean(GOUtils.getMusicRecommenderHasResults(), false).apply();
 				this.finishAnalysis(true);
 				break;
 
-			case 1:
+			case MusicRecommenderService.RESULT_LIKES_FETCHED:
 				this.likes = resultData.getStringArray("com.allevan.android.goevent.result.LIKES");
 				this.addLikedNames(this.likes);
 
@@ -219,12 +219,12 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements GCDe
 				if (this.pendingLoaderIds.isEmpty()) this.startRecommendationFetch();
 				break;
 
-			case 2:
+			case MusicRecommenderService.RESULT_RECOMMENDATIONS_STORED:
 				this.finishAnalysis(false);
 				break;
 
 			// Code 3 only cancels the timeout. The analysis keeps waiting for a final code.
-			case 3:
+			case MusicRecommenderService.RESULT_REQUEST_STARTED:
 				this.timeoutCancelled = true;
 				this.handler.removeCallbacks(this.timeoutTask);
 				break;

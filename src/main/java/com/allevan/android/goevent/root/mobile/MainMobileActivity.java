@@ -239,12 +239,12 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
         
         // apk screengrab
         if (Build.isScreengrabMode()) {
-            this.state.currentState = 7;
+            this.state.currentState = GOHomeActivity.State.STATE_DONE;
             GOLocaleManager.Companion.from(this).setPreferredLanguageToOSLocale();
         }
         
         // Flag to know if processing the initial state.
-        this.state.firstStart = (this.state.currentState != 7);
+        this.state.firstStart = (this.state.currentState != GOHomeActivity.State.STATE_DONE);
         
         /*
          * Favorite mode setup
@@ -395,7 +395,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
         
         // Only 7767 advances the home state machine; every other request code, including 8002 and
         // 8003 handled below, is also forwarded to the fragment in the main container.
-        if (requestCode == 7767) {
+        if (requestCode == TEASER_REQUEST_CODE) {
             this.state.processNextState();
         } else {
             
@@ -407,7 +407,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
             }
             
         }
-        if (requestCode == 8003) {
+        if (requestCode == GOBeaconManager.REQUEST_CODE_ENABLE_BLUETOOTH) {
             if (resultCode == Activity.RESULT_OK) {
                 GOBeaconManager.from(this)
                         .startMonitoring();
@@ -420,7 +420,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
         
         // 8002 is the code startOnboarding uses. A cancelled or failed onboarding is still marked
         // finished, so it is not offered again on every resume.
-        if (requestCode == 8002) {
+        if (requestCode == OnboardingActivity.REQUEST_ONBOARDING_FINISHED) {
             
             if (resultCode != Activity.RESULT_OK) {
                 this.onboardingIsFinished();
@@ -707,7 +707,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
         
         // Beacons, the battery alert and the permission sync start only once onboarding is done,
         // or at state 7 when onboarding is turned off.
-        if ((this.state.currentState == 7
+        if ((this.state.currentState == GOHomeActivity.State.STATE_DONE
                 && !OnboardingConfig.isEnabled()) || isOnboardingFinished) {
             GOBeaconManager.from(this).checkPermissionToStartMonitoring(this);
             showLowBatteryAlert(this);
@@ -964,7 +964,7 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
     @Override
     public void startOnboarding() {
         startActivityForResult(new Intent(this, OnboardingActivity.class),
-                8002);
+                OnboardingActivity.REQUEST_ONBOARDING_FINISHED);
     }
     
     private void setupStreamingPopup() {

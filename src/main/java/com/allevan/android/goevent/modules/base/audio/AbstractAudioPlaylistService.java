@@ -38,7 +38,7 @@ public abstract class AbstractAudioPlaylistService extends GCSyncService {
 
 		if (receiver != null) {
 			// Tells the caller that loading has started, before the possibly slow fetch.
-			receiver.send(48879, Bundle.EMPTY);
+			receiver.send(GCSyncService.STATUS_RUNNING, Bundle.EMPTY);
 		}
 
 		try {
@@ -50,7 +50,7 @@ public abstract class AbstractAudioPlaylistService extends GCSyncService {
 				final Bundle bundle = new Bundle();
 				bundle.putParcelableArrayList(RESULT, audioTracks);
 
-				receiver.send(51966, bundle);
+				receiver.send(GCSyncService.STATUS_FINISHED, bundle);
 			}
 		} catch (final Throwable t) {
 			if (receiver != null) {
@@ -94,7 +94,7 @@ public abstract class AbstractAudioPlaylistService extends GCSyncService {
 			bundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_TITLE", (errorTitle == null ? GOTextManager.from(this).getString(101105) : errorTitle));
 			bundle.putString("com.allevan.android.goevent.util.GCSyncService.ERROR_SUBTITLE", (errorSubtitle == null ? GOTextManager.from(this).getString(101106) : errorSubtitle));
 
-			receiver.send(57005, bundle);
+			receiver.send(GCSyncService.STATUS_ERROR, bundle);
 		}
 	}
 

@@ -16,13 +16,13 @@ class WideCellSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 	@Override
 	public int getSpanSize(int position) {
 		switch (fragment.adapter.getItemViewType(position)) {
-			case 1:
+			case DiscoverAdapter.CELL_TYPE:
 				return fragment.useWideCell() ? DiscoverFragment.spanCount : 1;
-			case 3:
+			case DiscoverAdapter.HEADLINER_CELL_TYPE:
 				return fragment.useWideHeadlinerCell() ? DiscoverFragment.spanCount : 1;
-			case 0:
-			case 2:
-			case 8:
+			case DiscoverAdapter.DAILY_HEADER_TYPE:
+			case DiscoverAdapter.FESTIVAL_HEADER_TYPE:
+			case DiscoverAdapter.AD_TYPE:
 				return DiscoverFragment.spanCount;
 			default:
 				return 0;

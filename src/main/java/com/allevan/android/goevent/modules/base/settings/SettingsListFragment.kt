@@ -17,6 +17,7 @@ import com.allevan.android.goevent.R
 import com.allevan.android.goevent.goframework.audio.spotify.GOSpotify
 import com.allevan.android.goevent.goframework.facebook.GOFacebook
 import com.allevan.android.goevent.goframework.firebase.messaging.GOMessagingRegistrationService
+import com.allevan.android.goevent.goframework.firebase.messaging.MessagingRegistrationHelper
 import com.allevan.android.goevent.goframework.manager.GOAlertManager
 import com.allevan.android.goevent.goframework.manager.GOColocatorManager
 import com.allevan.android.goevent.goframework.manager.GOImageManager
@@ -672,24 +673,24 @@ class SettingsListFragment : PreferenceFragmentCompat(),
             val registrationState = preferences?.getInt(GOUtils.getMessagingRegistrationStateKey(), -1)
 
             when (registrationState) {
-                2 -> {
+                MessagingRegistrationHelper.STATE_REGISTERED -> {
                     notificationPreference.isEnabled = true
                     notificationPreference.isChecked = true
                     notificationPreference.summary = textManager.getString(104908)
                 }
-                0 -> {
+                MessagingRegistrationHelper.STATE_UNREGISTERED -> {
                     notificationPreference.isEnabled = true
                     notificationPreference.isChecked = false
                     notificationPreference.summary = textManager.getString(104909)
                 }
                 // In states 1 and 3 the switch is disabled, so the user cannot toggle it. States 2
                 // and 1 show it checked.
-                1 -> {
+                MessagingRegistrationHelper.STATE_REGISTERING -> {
                     notificationPreference.isEnabled = false
                     notificationPreference.isChecked = true
                     notificationPreference.summary = textManager.getString(104910)
                 }
-                3 -> {
+                MessagingRegistrationHelper.STATE_UNREGISTERING -> {
                     notificationPreference.isEnabled = false
                     notificationPreference.isChecked = false
                     notificationPreference.summary = textManager.getString(104911)

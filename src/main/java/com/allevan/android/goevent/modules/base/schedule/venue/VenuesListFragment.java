@@ -61,7 +61,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
      * Holds the last mode passed to update(). onSelectTagFilter replays it while distance order
      * has no location.
      */
-    private int pendingUpdateState = 1026;
+    private int pendingUpdateState = GOLocationManager.GeolocState.WAITING_FOR_LOCATION;
 
     /**
      * Set by the first tag-filter result and never cleared. After that the list no longer counts
@@ -145,7 +145,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
         // An empty distance-ordered result also switches the view to mode 1025. The list is still
         // populated afterwards.
         if (this.getSelectedSortOrder().mTitleId == sortByDistance.mTitleId && data != null && data.size() == 0) {
-            this.update(1025, null);
+            this.update(GOLocationManager.GeolocState.NO_LOCATION_AVAILABLE, null);
         }
         populateList(data);
     }
@@ -250,8 +250,8 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
         // Without a location, distance order cannot reload, so the last update state is shown
         // again. A pending 1027 becomes 1025 so the replay does not run the provider.
         if (getSelectedSortOrder() == VenuesListFragment.sortByDistance && this.locationManager.getLastLocation() == null) {
-            if (this.pendingUpdateState == 1027) {
-                this.pendingUpdateState = 1025;
+            if (this.pendingUpdateState == GOLocationManager.GeolocState.ACCURATE_COORDINATES) {
+                this.pendingUpdateState = GOLocationManager.GeolocState.NO_LOCATION_AVAILABLE;
             }
             this.update(this.pendingUpdateState, null);
             return;
@@ -292,7 +292,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
                 statefulView.setErrorTitle(GOTextManager.from(v.getContext()).getString(50703));
                 statefulView.setState(668);
                 break;
-            case 1026:
+            case GOLocationManager.GeolocState.WAITING_FOR_LOCATION:
                 lv = v.findViewById(android.R.id.list);
                 statefulView = v.findViewById(R.id.stateful_view);
 
@@ -300,7 +300,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
                 statefulView.setVisibility(View.VISIBLE);
                 statefulView.setState(669);
                 break;
-            case 1027:
+            case GOLocationManager.GeolocState.ACCURATE_COORDINATES:
                 provider.run();
                 break;
         }

@@ -345,13 +345,13 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
         requestPostLocation.putExtra("ff_request_user_longitude", location.getLongitude());
         // Request types sent to FriendsFinderService here: 0 fetches friends, 1 posts the user
         // position, 2 deletes it.
-        requestPostLocation.putExtra("ff_request_type", 1);
+        requestPostLocation.putExtra(FriendsFinderService.EXTRA_REQUEST_TYPE, FriendsFinderService.REQUEST_POST_LOCATION);
         appContext.startService(requestPostLocation);
     }
 
     public void deleteUserLocation() {
         Intent requestDeleteLocation = new Intent(appContext, FriendsFinderService.class);
-        requestDeleteLocation.putExtra("ff_request_type", 2);
+        requestDeleteLocation.putExtra(FriendsFinderService.EXTRA_REQUEST_TYPE, FriendsFinderService.REQUEST_DELETE_LOCATION);
         appContext.startService(requestDeleteLocation);
         Log.d(LOG_TAG, "deleting user location");
     }
@@ -360,7 +360,7 @@ public class FriendsFinderManager implements GoogleApiClient.ConnectionCallbacks
         // Outside the active period no fetch is sent, and the current list is left as it is.
         if (isFriendFinderInActivePeriod()) {
             Intent requestFriends = new Intent(appContext, FriendsFinderService.class);
-            requestFriends.putExtra("ff_request_type", 0);
+            requestFriends.putExtra(FriendsFinderService.EXTRA_REQUEST_TYPE, FriendsFinderService.REQUEST_FRIENDS);
             appContext.startService(requestFriends);
         }
     }

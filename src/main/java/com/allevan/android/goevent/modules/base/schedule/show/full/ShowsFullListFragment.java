@@ -14,6 +14,7 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.gcframework.util.GCDateUtils;
 import com.allevan.android.goevent.goframework.filter.GOFilterList;
 import com.allevan.android.goevent.goframework.filter.GOFilterPickerButton;
+import com.allevan.android.goevent.goframework.filter.GOFilterPickerFragment;
 import com.allevan.android.goevent.goframework.filter.GOFilterPickerItem;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOTagManager;
@@ -271,7 +272,7 @@ public class ShowsFullListFragment extends BaseShowsListFragment implements AbsL
 
     @Override
     public void onTagFilterResult(final int requestCode, final int resultCode, final Intent data) {
-        if (data != null && requestCode == 99) {
+        if (data != null && requestCode == GOFilterPickerFragment.REQUEST_CODE_FILTER_SELECTOR) {
             if (data != null) {
                 final GOFilterList filterList = (GOFilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST");
 
