@@ -428,7 +428,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements Adapt
 		{
 			// 669 is the loading state and 667 the empty state. The same codes are used by
 			// GOStreamListFragment.
-			mStateFullView.setState(669);
+			mStateFullView.setState(StatefulView.STATE_LOADING);
 			mStateFullView.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 			mSortOrderView.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public abstract class GOScheduleListFragment extends GOFragment implements Adapt
 		// Empty list
 		else if (isEmpty)
 		{
-			mStateFullView.setState(667);
+			mStateFullView.setState(StatefulView.STATE_EMPTY);
 			mStateFullView.setVisibility(View.VISIBLE);
 			formatterLayout.findViewById(R.id.top_bar_view).setVisibility(emptyFullScreen ? View.GONE : View.VISIBLE);
 			mListView.setVisibility(View.GONE);

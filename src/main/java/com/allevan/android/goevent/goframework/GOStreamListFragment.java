@@ -26,7 +26,7 @@ public abstract class GOStreamListFragment extends GOSwipeRefreshFragment implem
 		 * behind content, 669 loading, 668 error. 667, the empty state, is used for NONE without
 		 * data.
 		 */
-		NONE(666), LOADING(669), ERROR(668);
+		NONE(StatefulView.STATE_CONTENT), LOADING(StatefulView.STATE_LOADING), ERROR(StatefulView.STATE_ERROR);
 
 		private int code;
 
@@ -125,7 +125,7 @@ public abstract class GOStreamListFragment extends GOSwipeRefreshFragment implem
 			{
 				// Without rows, the empty state shows only when no load or error is flagged.
 				// mState is kept, so an error stays shown until rows arrive.
-				statefulView.setState(LoadState.NONE.equals(mState) ? 667 : mState.getCode());
+				statefulView.setState(LoadState.NONE.equals(mState) ? StatefulView.STATE_EMPTY : mState.getCode());
 				listView.setVisibility(View.GONE);
 			}
 			else
@@ -145,7 +145,7 @@ public abstract class GOStreamListFragment extends GOSwipeRefreshFragment implem
 				}
 				mState = LoadState.NONE;
 
-				statefulView.setState(666);
+				statefulView.setState(StatefulView.STATE_CONTENT);
 				listView.setVisibility(View.VISIBLE);
 			}
 		}

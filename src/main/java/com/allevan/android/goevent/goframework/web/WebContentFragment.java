@@ -95,7 +95,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
         final GOTextManager textManager = GOTextManager.from(getContext());
         statefulView.setLoadingText(textManager.getString(110));
         statefulView.setErrorTitle(textManager.getString(112));
-        statefulView.setState(669);
+        statefulView.setState(StatefulView.STATE_LOADING);
 
         final WebView webView = view.findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -136,7 +136,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
     void showPage() {
         final View view = getView();
         if (view != null) {
-            ((StatefulView) view.findViewById(R.id.stateful_view)).setState(666);
+            ((StatefulView) view.findViewById(R.id.stateful_view)).setState(StatefulView.STATE_CONTENT);
             final WebView webView = view.findViewById(R.id.web_view);
             webView.setVisibility(View.VISIBLE);
             webView.requestFocus();
@@ -146,7 +146,7 @@ public class WebContentFragment extends GOFragment implements GCHtmlUtils.OnPrep
     void showError() {
         final View view = getView();
         if (view != null) {
-            ((StatefulView) view.findViewById(R.id.stateful_view)).setState(668);
+            ((StatefulView) view.findViewById(R.id.stateful_view)).setState(StatefulView.STATE_ERROR);
             view.findViewById(R.id.web_view).setVisibility(View.GONE);
         }
     }

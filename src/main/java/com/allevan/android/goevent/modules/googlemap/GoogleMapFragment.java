@@ -262,7 +262,7 @@ public class GoogleMapFragment
 				}
 			}
 
-			statefulView.setState(667);
+			statefulView.setState(StatefulView.STATE_EMPTY);
 			statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50715));
 			statefulView.setImageResources("design_general_empty");
 			// The empty state is shown when the map has neither an overlay nor a geolocated

@@ -452,7 +452,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
         if (getActivity() != null && views != null) {
             // Display error state
             views.root.setBackgroundColor(GOColorManager.from(getContext()).getColor("application_general_background"));
-            views.statefulView.setState(668);
+            views.statefulView.setState(StatefulView.STATE_ERROR);
             views.statefulView.setVisibility(View.VISIBLE);
             // Hide everything else
             views.quizGame.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ public class AlbumsListFragment extends GOSwipeRefreshFragment implements Loader
         stateView.setEmptyTitle(textManager.getString(50705));
         stateView.setImageResources("design_general_empty");
         // This is the same state onShowLoading sets, and it stays until the first result arrives.
-        stateView.setState(669);
+        stateView.setState(StatefulView.STATE_LOADING);
         if (!isSynchronising) {
             // Sync data if not already synchronising
             reloadData();
@@ -149,7 +149,7 @@ public class AlbumsListFragment extends GOSwipeRefreshFragment implements Loader
             // Cleared so that the next loading phase shows its state again.
             dataLoaded = false;
             listView.setVisibility(View.GONE);
-            stateView.setState(668);
+            stateView.setState(StatefulView.STATE_ERROR);
         }
     }
 
@@ -158,7 +158,7 @@ public class AlbumsListFragment extends GOSwipeRefreshFragment implements Loader
         super.onShowLoading(displayLoading, options);
 
         if (!dataLoaded && displayLoading && stateView != null && listView != null) {
-            stateView.setState(669);
+            stateView.setState(StatefulView.STATE_LOADING);
             listView.setVisibility(View.GONE);
         }
     }
@@ -168,10 +168,10 @@ public class AlbumsListFragment extends GOSwipeRefreshFragment implements Loader
         if (stateView != null && listView != null) {
             // A null or empty cursor shows the empty state and hides the list.
             if (cursor != null && cursor.getCount() != 0) {
-                stateView.setState(666);
+                stateView.setState(StatefulView.STATE_CONTENT);
                 listView.setVisibility(View.VISIBLE);
             } else {
-                stateView.setState(667);
+                stateView.setState(StatefulView.STATE_EMPTY);
                 listView.setVisibility(View.GONE);
             }
         }

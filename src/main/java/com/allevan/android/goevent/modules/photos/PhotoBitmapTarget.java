@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
+
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -27,7 +29,7 @@ class PhotoBitmapTarget extends SimpleTarget<Bitmap> {
 	@Override
 	public void onLoadFailed(@Nullable final Drawable errorDrawable) {
 		// Error state
-		views.stateView.setState(668);
+		views.stateView.setState(StatefulView.STATE_ERROR);
 		// The text colours are set after setState(668), on the error view that state shows.
 		views.stateView.getEmptyErrorView().getTitleView().setTextColor(Color.WHITE);
 		views.stateView.getEmptyErrorView().getSubtitleView().setTextColor(Color.WHITE);
@@ -44,7 +46,7 @@ class PhotoBitmapTarget extends SimpleTarget<Bitmap> {
 	public void onResourceReady(final Bitmap resource,
 										 final Transition<? super Bitmap> transition) {
 		// Content state
-		views.stateView.setState(666);
+		views.stateView.setState(StatefulView.STATE_CONTENT);
 		views.photo.setVisibility(View.VISIBLE);
 		views.photo.setImageBitmap(resource);
 

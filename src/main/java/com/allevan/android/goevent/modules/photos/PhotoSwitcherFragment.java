@@ -117,7 +117,7 @@ public class PhotoSwitcherFragment extends GOFragment implements LoaderManager.L
         public void bindView(View view, Context context, Cursor cursor) {
             PhotoViewHolder holder = (PhotoViewHolder) view.getTag();
 
-            holder.stateView.setState(669);
+            holder.stateView.setState(StatefulView.STATE_LOADING);
             holder.stateView.getProgressLabel().getTextView().setTextColor(Color.WHITE);
 
             // Hide PhotoView while it is loading

@@ -202,7 +202,7 @@ public class PhotosListFragment extends GOSwipeRefreshFragment
         stateView.setImageResources("design_general_empty");
 
         // Starts in the same state onShowLoading sets, until the first load or error.
-        stateView.setState(669);
+        stateView.setState(StatefulView.STATE_LOADING);
         // Upload checks here, in createToolbarOptions and in onDestroy must agree, so the receiver
         // is unregistered exactly when it was registered.
         if (isPhotoUploadEnabled()) {
@@ -292,7 +292,7 @@ public class PhotosListFragment extends GOSwipeRefreshFragment
             hasLoadedData = false;
 
             gridView.setVisibility(View.GONE);
-            stateView.setState(668);
+            stateView.setState(StatefulView.STATE_ERROR);
         }
     }
 
@@ -303,7 +303,7 @@ public class PhotosListFragment extends GOSwipeRefreshFragment
         // The loading state replaces the grid only before any data has been shown; later refreshes
         // keep the grid visible.
         if (!hasLoadedData && show && stateView != null && gridView != null) {
-            stateView.setState(669);
+            stateView.setState(StatefulView.STATE_LOADING);
             gridView.setVisibility(View.GONE);
         }
     }
@@ -322,10 +322,10 @@ public class PhotosListFragment extends GOSwipeRefreshFragment
             // A null or empty cursor shows the empty state and hides the grid; any row shows the
             // grid.
             if (cursor == null || cursor.getCount() == 0) {
-                stateView.setState(667);
+                stateView.setState(StatefulView.STATE_EMPTY);
                 gridView.setVisibility(View.GONE);
             } else {
-                stateView.setState(666);
+                stateView.setState(StatefulView.STATE_CONTENT);
                 gridView.setVisibility(View.VISIBLE);
             }
         }

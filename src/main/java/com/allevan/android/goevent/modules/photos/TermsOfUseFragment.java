@@ -34,7 +34,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
             if (layout != null) {
                 // The page has rendered, so the loading state gives way to the web view.
                 StatefulView stateView = (StatefulView) getView().findViewById(R.id.stateful_view);
-                stateView.setState(666);
+                stateView.setState(StatefulView.STATE_CONTENT);
 
                 WebView webView = (WebView) getView().findViewById(R.id.web_view);
                 webView.setVisibility(View.VISIBLE);
@@ -48,7 +48,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
 
             if (layout != null) {
                 StatefulView stateView = ((StatefulView) getView().findViewById(R.id.stateful_view));
-                stateView.setState(668);
+                stateView.setState(StatefulView.STATE_ERROR);
 
                 WebView viewReference = (WebView) getView().findViewById(R.id.web_view);
                 viewReference.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
         /** Stateful View. */
         StatefulView stateView = (StatefulView) layout.findViewById(R.id.stateful_view);
         stateView.setLoadingText(GOTextManager.from(getContext()).getString(110));
-        stateView.setState(669);
+        stateView.setState(StatefulView.STATE_LOADING);
 
         //Button
         Button acceptButton = (Button) layout.findViewById(R.id.button_validate);

@@ -93,7 +93,7 @@ public class QRCodeFragment extends WebContentFragment {
 		webView.setWebViewClient(new LocalContentViewClient());
 
 		statefulView.setLoadingText(GOTextManager.from(this.getContext()).getString(110));
-		statefulView.setState(669);
+		statefulView.setState(StatefulView.STATE_LOADING);
 
 		final Button button = (Button) view.findViewById(R.id.btn_qrcode_scan);
 		button.setCompoundDrawablesWithIntrinsicBounds(GOImageManager.from(this.getContext()).getDesignDrawable("qrcode_scan"), null, null, null);

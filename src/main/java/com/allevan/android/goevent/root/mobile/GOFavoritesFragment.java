@@ -194,7 +194,7 @@ public class GOFavoritesFragment extends GORightMenuSubFragment implements GOMet
             checkBox.setChecked(sharing && GOFacebook.from(getContext()).isConnected());
             checkBox.setOnCheckedChangeListener(new FavoriteSharingCheckListener(this, (RightMenuFragment) getParentFragment()));
         }
-        statefulView.setState(adapter.isEmpty() ? 667 : 666);
+        statefulView.setState(adapter.isEmpty() ? StatefulView.STATE_EMPTY : StatefulView.STATE_CONTENT);
     }
 
     /**

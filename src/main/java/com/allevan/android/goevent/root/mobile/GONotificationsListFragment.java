@@ -78,7 +78,7 @@ public class GONotificationsListFragment extends GORightMenuSubFragment implemen
 
     void updateView() {
         if (statefulView != null && adapter != null) {
-            statefulView.setState(adapter.isEmpty() ? 667 : 666);
+            statefulView.setState(adapter.isEmpty() ? StatefulView.STATE_EMPTY : StatefulView.STATE_CONTENT);
         }
     }
 

@@ -91,7 +91,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements DiscoverP
     @Override
     public void discoverCellsLoadError() {
         statefulView.setVisibility(View.VISIBLE);
-        statefulView.setState(668);
+        statefulView.setState(StatefulView.STATE_ERROR);
         recyclerView.setVisibility(View.GONE);
         Log.e(LOG_TAG, "error when refreshing ");
         scheduleRefresh();
@@ -114,7 +114,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements DiscoverP
             recyclerView.getItemAnimator().isRunning(new AnimationFinishedScroller(this, contentVersion));
         } else {
             statefulView.setVisibility(View.VISIBLE);
-            statefulView.setState(667);
+            statefulView.setState(StatefulView.STATE_EMPTY);
             recyclerView.setVisibility(View.GONE);
         }
         Log.i(LOG_TAG, "refresh done");

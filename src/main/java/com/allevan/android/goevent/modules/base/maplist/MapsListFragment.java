@@ -90,7 +90,7 @@ public class MapsListFragment extends GOFragment implements AdapterView.OnItemCl
           .findViewById(R.id.stateful_view);
       statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50715));
       statefulView.setEmptyImageResource("design_general_empty");
-      statefulView.setState(667);
+      statefulView.setState(StatefulView.STATE_EMPTY);
       statefulView.setVisibility(View.VISIBLE);
     } else {
       GOMapManager.from(getContext()).addOnMapChangeListener(this);

@@ -17,6 +17,7 @@ import com.allevan.android.goevent.derivation.Config_Android;
 import com.allevan.android.goevent.derivation.Constants;
 import com.allevan.android.goevent.derivation.DetailViewConfiguration;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
+import com.allevan.android.goevent.gcframework.widget.StatefulView;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.GOScheduleListFragment;
 import com.allevan.android.goevent.goframework.format.HashMapWashingDateFormatter;
@@ -153,7 +154,7 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
             if (mDatePicker != null) {
                 mDatePicker.setVisibility(View.GONE);
             }
-            mStateFullView.setState(669);
+            mStateFullView.setState(StatefulView.STATE_LOADING);
             mStateFullView.setVisibility(View.VISIBLE);
         } else {
             mStateFullView.setVisibility(View.GONE);
@@ -194,7 +195,7 @@ public abstract class BaseShowsListFragment extends GOScheduleListFragment imple
             }
             mListView.setVisibility(View.GONE);
             mSortOrderView.setVisibility(View.GONE);
-            mStateFullView.setState(669);
+            mStateFullView.setState(StatefulView.STATE_LOADING);
             mStateFullView.setVisibility(View.VISIBLE);
         } else if (timelineRecycler != null) {
             mStateFullView.setVisibility(View.GONE);

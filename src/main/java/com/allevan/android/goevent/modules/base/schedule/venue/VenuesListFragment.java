@@ -290,7 +290,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
                 lv.setVisibility(View.GONE);
                 statefulView.setVisibility(View.VISIBLE);
                 statefulView.setErrorTitle(GOTextManager.from(v.getContext()).getString(50703));
-                statefulView.setState(668);
+                statefulView.setState(StatefulView.STATE_ERROR);
                 break;
             case GOLocationManager.GeolocState.WAITING_FOR_LOCATION:
                 lv = v.findViewById(android.R.id.list);
@@ -298,7 +298,7 @@ public class VenuesListFragment extends GOScheduleListFragment implements Adapte
 
                 lv.setVisibility(View.GONE);
                 statefulView.setVisibility(View.VISIBLE);
-                statefulView.setState(669);
+                statefulView.setState(StatefulView.STATE_LOADING);
                 break;
             case GOLocationManager.GeolocState.ACCURATE_COORDINATES:
                 provider.run();
