@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioUtils;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 
@@ -29,16 +30,16 @@ class AudioStatusReceiver extends BroadcastReceiver {
         activity.updateBottomPlayer();
 
         // Statuses 3, 0 and 2 update the button for any session or action.
-        if (status == 3 ||
-                status == 0 ||
-                status == 2) {
+        if (status == GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR ||
+                status == GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE ||
+                status == GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING) {
 
             activity.updatePlayerButtonState(status);
         } else if (backgroundArgs != null) {
             String audioUrl = backgroundArgs.getString("com.allevan.android.goevent.args.AUDIO_URL");
             if ("com.allevan.android.goevent.gcframework.audio.action.PLAYBACK_STATE_CHANGED".equals(action) &&
                     id == GOAudioUtils.getSessionID(audioUrl) &&
-                    status == 1) {
+                    status == GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING) {
 
                 activity.updatePlayerButtonState(status);
             }

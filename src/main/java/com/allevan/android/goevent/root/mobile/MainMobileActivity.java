@@ -1283,12 +1283,12 @@ public class MainMobileActivity extends GCFragmentActivity implements GOHomeActi
     void updatePlayerButtonState(int state) {
         if (this.playerButton != null) {
             // State 0 leaves the current visibility as it is; any other state shows the button.
-            if (state != 0) {
+            if (state != GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE) {
                 playerButton.setVisibility(View.VISIBLE);
             }
             
             // states 1 and 2 are the playing states
-            if ((state == 1) || (state == 2)) {
+            if ((state == GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING) || (state == GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING)) {
                 playerButton.setImageDrawable(audioPlayingDrawable);
             } else {
                 playerButton.setImageDrawable(audioIdleDrawable);

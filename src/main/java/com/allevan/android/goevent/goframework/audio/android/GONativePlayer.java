@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.gcframework.util.GCXMLUtils;
 import com.allevan.android.goevent.goframework.audio.GOAbstractAudioPlayer;
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioPlayerListener;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.util.Time;
@@ -70,16 +71,16 @@ public class GONativePlayer
 
   @Override
   public void onCompletion(MediaPlayer mp) {
-    if (getPlayerStatus() == 1) {
-      this.notifyService(6, mCurrentItem.getSessionId());
-    } else if (getPlayerStatus() != 3) {
-      this.notifyService(3, mCurrentItem.getSessionId());
+    if (getPlayerStatus() == GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING) {
+      this.notifyService(GOAudioConstants.AudioStatusExtended.AUDIO_STATUS_END_OF_TRACK, mCurrentItem.getSessionId());
+    } else if (getPlayerStatus() != GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR) {
+      this.notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, mCurrentItem.getSessionId());
     }
   }
 
   @Override
   public boolean onError(MediaPlayer mp, int what, int extra) {
-    this.notifyService(3, mCurrentItem.getSessionId());
+    this.notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, mCurrentItem.getSessionId());
     return true; // Error handled here, so onCompletion is not called
   }
 
@@ -92,7 +93,7 @@ public class GONativePlayer
     }
 
     mediaPlayer.start();
-    this.notifyService(1, mCurrentItem.getSessionId());
+    this.notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, mCurrentItem.getSessionId());
   }
 
   @Override
@@ -100,7 +101,7 @@ public class GONativePlayer
     if (mediaPlayer != null) {
       mediaPlayer.pause();
     }
-    this.notifyService(0, mCurrentItem.getSessionId());
+    this.notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE, mCurrentItem.getSessionId());
   }
 
 
@@ -125,7 +126,7 @@ public class GONativePlayer
         mediaPlayer.reset();
       }
 
-      this.notifyService(2, mAudioTrackItem.getSessionId());
+      this.notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING, mAudioTrackItem.getSessionId());
 
       mediaPlayer.setOnPreparedListener(this);
       mediaPlayer.setOnErrorListener(this);
@@ -134,14 +135,14 @@ public class GONativePlayer
       mediaPlayer.setDataSource(mAudioTrackItem.getTrackUrl());
       mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-      this.notifyService(2, mCurrentItem.getSessionId());
+      this.notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING, mCurrentItem.getSessionId());
 
       // prepare async to not block main thread
       mediaPlayer.prepareAsync();
       startUpdates();
 
     } catch (Exception e) {
-      this.notifyService(3, mAudioTrackItem.getSessionId());
+      this.notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, mAudioTrackItem.getSessionId());
     }
   }
 
@@ -160,7 +161,7 @@ public class GONativePlayer
       mediaPlayer.release();
       mediaPlayer = null;
 
-      this.notifyService(0, mCurrentItem.getSessionId());
+      this.notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE, mCurrentItem.getSessionId());
 
       stopUpdates();
     }
@@ -171,7 +172,7 @@ public class GONativePlayer
     if (mediaPlayer != null) {
       mediaPlayer.start();
     }
-    this.notifyService(1, mCurrentItem.getSessionId());
+    this.notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, mCurrentItem.getSessionId());
   }
 
 
@@ -286,9 +287,9 @@ public class GONativePlayer
         GOAudioPlayerListener listener = listenerRef.get();
         if (listener != null) {
           if (trackHasMetadata) {
-            listener.onGCAudioPlayerAudioStateChanged(1, track.getSessionId(), Bundle.EMPTY);
+            listener.onGCAudioPlayerAudioStateChanged(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, track.getSessionId(), Bundle.EMPTY);
           } else {
-            listener.onGCAudioPlayerAudioStateChanged(3, track.getSessionId(), Bundle.EMPTY);
+            listener.onGCAudioPlayerAudioStateChanged(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, track.getSessionId(), Bundle.EMPTY);
           }
         }
       }

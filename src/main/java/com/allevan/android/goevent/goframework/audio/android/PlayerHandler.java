@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
+
 class PlayerHandler extends Handler {
 
   final GONativePlayer player;
@@ -34,7 +36,7 @@ class PlayerHandler extends Handler {
           // Report the current playback position
           Bundle bundle = new Bundle();
           bundle.putInt("com.allevan.android.goevent.gcframework.audio.PROGRESS", (int) nowPosition);
-          player.notifyService(5, player.mCurrentItem.getSessionId(), bundle);
+          player.notifyService(GOAudioConstants.AudioStatusExtended.AUDIO_STATUS_PROGRESS, player.mCurrentItem.getSessionId(), bundle);
 
           sendEmptyMessageDelayed(291, GONativePlayer.PROGRESS_DELAY);
         }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.allevan.android.goevent.goframework.audio.GOAbstractAudioPlayer;
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
@@ -65,7 +66,7 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer
 
     @Override
     public void onError(com.spotify.sdk.android.player.Error error) {
-        notifyService(3, mCurrentItem.getSessionId());
+        notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, mCurrentItem.getSessionId());
     }
 
     @Override
@@ -77,7 +78,7 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer
         } catch (Exception e) {
             Log.e(GOSpotifyPlayer.class.getSimpleName(), "Playback after login failed", e);
             if (mCurrentItem != null) {
-                notifyService(3, mCurrentItem.getSessionId());
+                notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, mCurrentItem.getSessionId());
             }
         }
     }
@@ -95,12 +96,12 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer
 
     @Override
     public void onLoginFailed(int i) {
-        notifyService(3, mCurrentItem.getSessionId());
+        notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, mCurrentItem.getSessionId());
     }
 
     @Override
     public void onTemporaryError() {
-        notifyService(3, mCurrentItem.getSessionId());
+        notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, mCurrentItem.getSessionId());
     }
 
     @Override
@@ -114,27 +115,27 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer
         playbackState = spotifyPlayer.getPlaybackState();
         switch (playerEvent) {
             case kSpPlaybackNotifyAudioDeliveryDone:
-                notifyService(6, mCurrentItem.getSessionId());
+                notifyService(GOAudioConstants.AudioStatusExtended.AUDIO_STATUS_END_OF_TRACK, mCurrentItem.getSessionId());
                 break;
             case kSpPlaybackNotifyPlay:
-                notifyService(1, mCurrentItem.getSessionId());
+                notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, mCurrentItem.getSessionId());
                 break;
             case kSpPlaybackNotifyLostPermission:
-                notifyService(0, mCurrentItem.getSessionId());
+                notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE, mCurrentItem.getSessionId());
                 break;
         }
     }
 
     @Override
     public void onPlaybackError(com.spotify.sdk.android.player.Error error) {
-        notifyService(3, mCurrentItem.getSessionId());
+        notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, mCurrentItem.getSessionId());
     }
 
     @Override
     public void pause() {
         if (this.spotifyPlayer != null) {
             this.spotifyPlayer.pause(this);
-            notifyService(0, mCurrentItem.getSessionId());
+            notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE, mCurrentItem.getSessionId());
         }
     }
 
@@ -164,7 +165,7 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer
     public void release() {
         // Only logs out once the player has reported a playback state.
         if (this.spotifyPlayer != null && this.spotifyPlayer.getPlaybackState() != null) {
-            notifyService(0, mCurrentItem.getSessionId());
+            notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE, mCurrentItem.getSessionId());
             this.spotifyPlayer.logout();
         }
     }
@@ -172,7 +173,7 @@ public class GOSpotifyPlayer extends GOAbstractAudioPlayer
     @Override
     public void resume() {
         this.spotifyPlayer.resume(this);
-        notifyService(1, mCurrentItem.getSessionId());
+        notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, mCurrentItem.getSessionId());
     }
 
     private void scheduleProgressUpdate() {

@@ -2,6 +2,7 @@ package com.allevan.android.goevent.goframework.audio.spotify;
 
 import android.content.Context;
 
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.spotify.sdk.android.player.SpotifyPlayer;
 
@@ -32,7 +33,7 @@ class PlayerInitObserver implements SpotifyPlayer.InitializationObserver {
     public void onError(Throwable throwable) {
         // Reports failure with the same code 3 as the other errors, using the item given at
         // creation.
-        player.notifyService(3, item.getSessionId());
+        player.notifyService(GOAudioConstants.AudioStatus.AUDIO_STATUS_ERROR, item.getSessionId());
     }
 
 }

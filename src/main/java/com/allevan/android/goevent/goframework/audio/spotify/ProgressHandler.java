@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.spotify.sdk.android.player.PlaybackState;
 
 /**
@@ -28,7 +29,7 @@ class ProgressHandler extends Handler{
                 final Bundle data = new Bundle();
                 // The position is sent in milliseconds, cast from long to int.
                 data.putInt("com.allevan.android.goevent.gcframework.audio.PROGRESS", (int) progress);
-                this.player.notifyService(5, this.player.mCurrentItem.getSessionId(), data);
+                this.player.notifyService(GOAudioConstants.AudioStatusExtended.AUDIO_STATUS_PROGRESS, this.player.mCurrentItem.getSessionId(), data);
 
                 // The message is re-posted only here, so the loop ends once the player is gone or
                 // reports no state.

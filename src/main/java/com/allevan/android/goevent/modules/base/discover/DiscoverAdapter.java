@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.Constants;
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.listener.AdClickListener;
 import com.allevan.android.goevent.goframework.listener.HeaderClickListener;
@@ -210,11 +211,11 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // onStartNew, so the fragment's later state updates target the new
                             // cell.
                             if (playingCellPosition != null && playingCellPosition == lastPos) {
-                                setCellPlayerButtonStatus(lastPos, 2);
+                                setCellPlayerButtonStatus(lastPos, GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING);
                                 playButtonListener.onToggleCurrent();
                             } else {
                                 if (playingCellPosition != null) {
-                                    setCellPlayerButtonStatus(playingCellPosition, 0);
+                                    setCellPlayerButtonStatus(playingCellPosition, GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE);
                                 }
                                 playingCellPosition = lastPos;
                                 playButtonListener.onStartNew((CellModel) models.get(lastPos));
@@ -226,11 +227,11 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Status 1 also records this cell as the playing one, so a cell the audio
                     // manager reports as playing becomes the target of later state updates.
                     switch (cellModel.playerButtonStatus) {
-                        case 1:
+                        case GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING:
                             cellHolder.getPlayerButton().setPlaying(GOAudioManager.from(context).isHandlingPause());
                             playingCellPosition = position;
                             break;
-                        case 2:
+                        case GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING:
                             cellHolder.getPlayerButton().setLoading();
                             break;
                         default:

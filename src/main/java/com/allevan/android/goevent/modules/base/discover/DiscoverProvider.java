@@ -14,6 +14,7 @@ import com.allevan.android.goevent.derivation.Constants;
 import com.allevan.android.goevent.gcframework.sqlite.GCCursor;
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
 import com.allevan.android.goevent.gcframework.util.GCDateUtils;
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioStatus;
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioType;
 import com.allevan.android.goevent.goframework.audio.spotify.GOSpotify;
 import com.allevan.android.goevent.goframework.format.CursorCombinedFormatter;
@@ -188,7 +189,7 @@ public class DiscoverProvider implements Runnable, LoaderManager.LoaderCallbacks
 			}
 		}
 		// The button status is reset on every reload.
-		cell.playerButtonStatus = 0;
+		cell.playerButtonStatus = AudioStatus.AUDIO_STATUS_IDLE;
     	
     	return cell;
 	}

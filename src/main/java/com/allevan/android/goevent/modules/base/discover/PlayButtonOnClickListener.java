@@ -2,6 +2,7 @@ package com.allevan.android.goevent.modules.base.discover;
 
 import android.view.View;
 
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.modules.base.discover.models.CellModel;
 
 /**
@@ -22,14 +23,14 @@ class PlayButtonOnClickListener implements View.OnClickListener {
 
 		if (adapter.playingCellPosition != null) {
 			if (adapter.playingCellPosition.equals(tag)) {
-				adapter.setCellPlayerButtonStatus(adapter.playingCellPosition, 0);
+				adapter.setCellPlayerButtonStatus(adapter.playingCellPosition, GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE);
 
 				if (adapter.playButtonListener != null) {
 					adapter.playButtonListener.onToggleCurrent();
 				}
 			} else {
-				adapter.setCellPlayerButtonStatus(adapter.playingCellPosition, 0);
-				adapter.setCellPlayerButtonStatus(tag, 2);
+				adapter.setCellPlayerButtonStatus(adapter.playingCellPosition, GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE);
+				adapter.setCellPlayerButtonStatus(tag, GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING);
 				adapter.playingCellPosition = tag;
 
 				if (adapter.playButtonListener != null) {
@@ -37,7 +38,7 @@ class PlayButtonOnClickListener implements View.OnClickListener {
 				}
 			}
 		} else {
-			adapter.setCellPlayerButtonStatus(tag, 2);
+			adapter.setCellPlayerButtonStatus(tag, GOAudioConstants.AudioStatus.AUDIO_STATUS_WAITING);
 			adapter.playingCellPosition = tag;
 
 			if (adapter.playButtonListener != null) {

@@ -2,6 +2,7 @@ package com.allevan.android.goevent.modules.base.audio.player.bottom;
 
 import android.view.View;
 
+import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 
 /**
@@ -21,7 +22,7 @@ final class BottomPlayerClickListener implements View.OnClickListener {
 
         // With status 0 and no current track there is nothing to toggle: open the full player instead
         if (audioManager != null &&
-                audioManager.getPlayerStatus() == 0) {
+                audioManager.getPlayerStatus() == GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE) {
             GOAudioManager currentManager = viewModel.getAudioManager();
             // A manager that is null at this read counts as having no current track.
             if ((currentManager != null ? currentManager.getCurrentTrack() : null) == null) {
