@@ -1,7 +1,7 @@
 package net.pelvevik.androidcolocator.messaging;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.h;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -47,65 +47,65 @@ public final class ClientMessage extends Message {
 
     public static final List<EddystoneBeacon> DEFAULT_EDDYSTONEMESSAGE = Collections.emptyList();
 
-    @h(
-            a = 1,
-            d = LocationMessage.class,
-            c = Label.REPEATED
+    @ProtoField(
+            tag = 1,
+            messageType = LocationMessage.class,
+            label = Label.REPEATED
     )
     public final List<LocationMessage> locationMessage;
 
-    @h(
-            a = 2,
-            d = Bluetooth.class,
-            c = Label.REPEATED
+    @ProtoField(
+            tag = 2,
+            messageType = Bluetooth.class,
+            label = Label.REPEATED
     )
     public final List<Bluetooth> bluetoothMessage;
 
-    @h(
-            a = 3,
-            d = IBeacon.class,
-            c = Label.REPEATED
+    @ProtoField(
+            tag = 3,
+            messageType = IBeacon.class,
+            label = Label.REPEATED
     )
     public final List<IBeacon> ibeaconMessage;
 
-    @h(
-            a = 4,
-            d = WifiMessage.class,
-            c = Label.REPEATED
+    @ProtoField(
+            tag = 4,
+            messageType = WifiMessage.class,
+            label = Label.REPEATED
     )
     public final List<WifiMessage> wifiMessage;
 
-    @h(
-            a = 5
+    @ProtoField(
+            tag = 5
     )
     public final MarkerMessage marker;
 
-    @h(
-            a = 6,
-            d = AliasMessage.class,
-            c = Label.REPEATED
+    @ProtoField(
+            tag = 6,
+            messageType = AliasMessage.class,
+            label = Label.REPEATED
     )
     public final List<AliasMessage> alias;
 
-    @h(
-            a = 7
+    @ProtoField(
+            tag = 7
     )
     public final Capability capability;
 
-    @h(
-            a = 8
+    @ProtoField(
+            tag = 8
     )
     public final Battery battery;
 
-    @h(
-            a = 9,
-            b = Datatype.STRING
+    @ProtoField(
+            tag = 9,
+            type = Datatype.STRING
     )
     public final String clientKey;
 
-    @h(
-            a = 10,
-            b = Datatype.BYTES
+    @ProtoField(
+            tag = 10,
+            type = Datatype.BYTES
     )
     public final ByteString deviceId;
 
@@ -113,53 +113,53 @@ public final class ClientMessage extends Message {
      * Declared UINT64 but held in a signed Java Long, so a wire value above Long.MAX_VALUE reads
      * back as negative.
      */
-    @h(
-            a = 11,
-            b = Datatype.UINT64
+    @ProtoField(
+            tag = 11,
+            type = Datatype.UINT64
     )
     public final Long receivedTimestamp;
 
-    @h(
-            a = 12,
-            b = Datatype.UINT64
+    @ProtoField(
+            tag = 12,
+            type = Datatype.UINT64
     )
     public final Long sentTime;
 
-    @h(
-            a = 13
+    @ProtoField(
+            tag = 13
     )
     public final IosCapability iosCapability;
 
-    @h(
-            a = 14,
-            b = Datatype.BYTES
+    @ProtoField(
+            tag = 14,
+            type = Datatype.BYTES
     )
     public final ByteString messageIdentifier;
 
-    @h(
-            a = 15,
-            d = UserInputLocationMessage.class,
-            c = Label.REPEATED
+    @ProtoField(
+            tag = 15,
+            messageType = UserInputLocationMessage.class,
+            label = Label.REPEATED
     )
     public final List<UserInputLocationMessage> userInputLocationMessage;
 
-    @h(
-            a = 16,
-            b = Datatype.BOOL
+    @ProtoField(
+            tag = 16,
+            type = Datatype.BOOL
     )
     public final Boolean surveryMode;
 
-    @h(
-            a = 17,
-            d = WifiRTTMessage.class,
-            c = Label.REPEATED
+    @ProtoField(
+            tag = 17,
+            messageType = WifiRTTMessage.class,
+            label = Label.REPEATED
     )
     public final List<WifiRTTMessage> wifiRttMessage;
 
-    @h(
-            a = 18,
-            d = EddystoneBeacon.class,
-            c = Label.REPEATED
+    @ProtoField(
+            tag = 18,
+            messageType = EddystoneBeacon.class,
+            label = Label.REPEATED
     )
     public final List<EddystoneBeacon> eddystonemessage;
 
