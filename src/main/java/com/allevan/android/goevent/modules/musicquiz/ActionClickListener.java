@@ -3,7 +3,7 @@ package com.allevan.android.goevent.modules.musicquiz;
 import android.view.View;
 
 /**
- * Hands every click to the fragment's onActionClick; the clicked view is ignored.
+ * Hands every click to the fragment's restartQuiz; the clicked view is ignored.
  */
 class ActionClickListener implements View.OnClickListener {
 
