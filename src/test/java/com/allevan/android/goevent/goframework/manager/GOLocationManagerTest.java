@@ -50,7 +50,7 @@ public class GOLocationManagerTest {
 
         assertEquals(Integer.MAX_VALUE, manager.timeValueToWalkTo(near, activity));
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(26, manager.timeValueToWalkTo(near, activity));
         assertEquals(0, manager.timeValueToWalkTo(new LatLng(47.2105, -1.5612), activity));
         assertEquals(Integer.MAX_VALUE, manager.timeValueToWalkTo(null, activity));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.GOOneFragmentActivity;
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants;
 import com.allevan.android.goevent.goframework.audio.GOAudioService;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 
 /**
- * J42: a question of the music quiz over a Deezer playlist whose tracks are handed to the screen;
+ * A question of the music quiz over a Deezer playlist whose tracks are handed to the screen;
  * the app's audio service plays them (Robolectric's MediaPlayer, 40-second tracks). A track left
  * unanswered ends its question with no points. (A whole game from the app's start:
  * AudioJobsFromStartTest.)
@@ -72,8 +73,8 @@ public class QuizAudioFragmentTest {
         }
         Bundle result = new Bundle();
         result.putParcelableArrayList("com.allevan.android.goevent.service.RESULT", tracks);
-        fragment.onResultReceived(48879, Bundle.EMPTY);
-        fragment.onResultReceived(51966, result);
+        fragment.onResultReceived(GCSyncService.STATUS_RUNNING, Bundle.EMPTY);
+        fragment.onResultReceived(GCSyncService.STATUS_FINISHED, result);
     }
 
     @After

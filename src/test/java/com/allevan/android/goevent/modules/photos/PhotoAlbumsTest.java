@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 
 /**
- * J31: a new sync of the albums the photo server lists updates the provider's album rows.
+ * A new sync of the albums the photo server lists updates the provider's album rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

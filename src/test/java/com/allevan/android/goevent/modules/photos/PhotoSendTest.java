@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J32: sending a photo asks for the terms of use first; declined, nothing is sent.
+ * Sending a photo asks for the terms of use first; declined, nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J37: a camera frame holding a QR code ends the scan with its text and format, as the QR page
+ * A camera frame holding a QR code ends the scan with its text and format, as the QR page
  * reads them; a frame without one lets the scan go on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * J43 (error path): the user picks favourites as the source and waits through the analysis; with
+ * Error path: the user picks favourites as the source and waits through the analysis; with
  * the recommender server out of reach the screen tells so and no results are kept. (Results from
  * the app's start: AudioJobsFromStartTest.)
  */

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J43 (service side): the Facebook likes of the user's account as the recommender's source, and
+ * Service side: the Facebook likes of the user's account as the recommender's source, and
  * the error without an account (the recommendations from the app's start: AudioJobsFromStartTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -102,7 +102,7 @@ public class AccountAndNotificationsFromStartTest {
     }
 
     /**
-     * J46: a tap on a notification brings the app up, which shows the notification over itself;
+     * A tap on a notification brings the app up, which shows the notification over itself;
      * the start registers the push token with the push server, and the settings' switch
      * unregisters it.
      */
@@ -135,7 +135,7 @@ public class AccountAndNotificationsFromStartTest {
     }
 
     /**
-     * J47: the right menu's favourites page shares the list through its share dialog; signed in
+     * The right menu's favourites page shares the list through its share dialog; signed in
      * with Facebook, its share and recommender buttons stay, and ticking the sharing box syncs the
      * favourites and the sharing setting with the account server and brings the friends' favourites.
      */
@@ -199,7 +199,7 @@ public class AccountAndNotificationsFromStartTest {
     }
 
     /**
-     * J49: during its window, with location allowed, the launch's content update (nothing new)
+     * During its window, with location allowed, the launch's content update (nothing new)
      * starts CoLocator; the settings' close-detection switch stops it, then starts it again.
      */
     @Test
@@ -221,7 +221,7 @@ public class AccountAndNotificationsFromStartTest {
     }
 
     /**
-     * J50: the journey page, as the home screen, asks for location in its footer; granted, the
+     * The journey page, as the home screen, asks for location in its footer; granted, the
      * footer goes, and from the next start the journey watches the venues of the config.
      */
     @Test

@@ -85,7 +85,7 @@ public class AudioAndMapsFromStartTest {
         return GOAudioManager.from(RuntimeEnvironment.getApplication());
     }
 
-    /** J39: what plays is shown in the mini player; a tap on it stops it and the menu-bar button goes idle. */
+    /** What plays is shown in the mini player; a tap on it stops it and the menu-bar button goes idle. */
     @Test
     public void miniPlayerAndPlayerButtonFollowThePlayback() {
         GOAudioTrackItem item = new GOAudioTrackItem(GOAudioConstants.AudioType.AudioTypePlaylist, "https://podcasts.example/feed.xml");
@@ -110,7 +110,7 @@ public class AudioAndMapsFromStartTest {
         assertSame(ReflectionHelpers.getField(activity, "audioIdleDrawable"), playerButton.getDrawable());
     }
 
-    /** J40: the left menu's playlist opens the full player on the sample's playlist_url; a tapped track plays. */
+    /** The left menu's playlist opens the full player on the sample's playlist_url; a tapped track plays. */
     @Test
     public void playlistFromTheLeftMenuListsTheTracksAndPlaysTheTappedOne() throws Exception {
         MainMobileActivity activity = launchHome();
@@ -131,7 +131,7 @@ public class AudioAndMapsFromStartTest {
         assertEquals("Encore", ((TextView) player.findViewById(R.id.player_full_title)).getText().toString());
     }
 
-    /** J26: the left menu's maps lists the maps; a tapped map opens its map screen in the main activity. */
+    /** The left menu's maps lists the maps; a tapped map opens its map screen in the main activity. */
     @Test
     public void mapsFromTheLeftMenuOpenTheTappedMap() {
         MainMobileActivity activity = launchHome();

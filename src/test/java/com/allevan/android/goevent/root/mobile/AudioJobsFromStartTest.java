@@ -157,7 +157,7 @@ public class AudioJobsFromStartTest {
     }
 
     /**
-     * J38, and a Deezer radio (#11), and the menu-bar player button (#19): with nothing played
+     * The audio service, a Deezer radio and the menu-bar player button: with nothing played
      * yet, the button's popup player opens the full player on the sample's festival radio (a
      * Deezer radio), which plays the radio's tracks from the Deezer API in turn; both players show
      * the track, its state and its progress; the button stays on the next screen.
@@ -194,7 +194,7 @@ public class AudioJobsFromStartTest {
     }
 
     /**
-     * J41: the play button of a Discover cell loads and plays the playlist of its artist's link,
+     * The play button of a Discover cell loads and plays the playlist of its artist's link,
      * whichever streaming service's link it is, from that service's API. Then the full player's
      * Deezer bar connects the Deezer account (the bar goes), and the settings' Deezer row, with the
      * Deezer logo, disconnects it (the row goes).
@@ -263,7 +263,7 @@ public class AudioJobsFromStartTest {
     }
 
     /**
-     * J40: a Discover cell's Spotify playlist opens the full player, which lists the playlist;
+     * A Discover cell's Spotify playlist opens the full player, which lists the playlist;
      * a tapped track plays with its progress, the share button hands its link to Facebook's share
      * screen, and a downward fling closes the player.
      */
@@ -388,7 +388,7 @@ public class AudioJobsFromStartTest {
     }
 
     /**
-     * J11: when the audio service asks (its popup timers, run at once here), the Qobuz popup shows
+     * When the audio service asks (its popup timers, run at once here), the Qobuz popup shows
      * on the main screen and its button opens the partner's link; the Deezer popup shows, and a
      * tap on it connects the Deezer account, then offers the Deezer app.
      */
@@ -425,7 +425,7 @@ public class AudioJobsFromStartTest {
     }
 
     /**
-     * J42: the workshop's description links to the quiz on a Deezer playlist; six right answers
+     * The workshop's description links to the quiz on a Deezer playlist; six right answers
      * give the score, kept as the best score; the contest form gets it; a retry with wrong answers
      * scores nothing and leaves the best score.
      */
@@ -495,7 +495,7 @@ public class AudioJobsFromStartTest {
     }
 
     /**
-     * J43: the right menu's button opens the recommender; with the favourites as source, the
+     * The right menu's button opens the recommender; with the favourites as source, the
      * analysis gets the local server's recommendations, listed; the same button later shows these
      * results again.
      */

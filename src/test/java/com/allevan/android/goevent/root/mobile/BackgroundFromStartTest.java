@@ -82,7 +82,7 @@ public class BackgroundFromStartTest {
     }
 
     /**
-     * J08: the update the activity starts on resume installs a newer schedule (an artist renamed, one
+     * The update the activity starts on resume installs a newer schedule (an artist renamed, one
      * added) and rebuilds the menus; the open artists list shows the new schedule.
      */
     @Test
@@ -112,7 +112,7 @@ public class BackgroundFromStartTest {
         positionOf(artists, "Late Addition");
     }
 
-    /** J48: during the festival, with Bluetooth on, the launch starts beacon monitoring; entering the region brings its notification up over the open app. */
+    /** During the festival, with Bluetooth on, the launch starts beacon monitoring; entering the region brings its notification up over the open app. */
     @Test
     public void launchDuringTheFestivalStartsBeaconMonitoring() {
         Application app = RuntimeEnvironment.getApplication();
@@ -129,12 +129,12 @@ public class BackgroundFromStartTest {
         idle(100);
         assertEquals("Welcome", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-        // J52: leaving the region sends the stay's timing to the metrics.
+        // Leaving the region sends the stay's timing to the metrics.
         scanner.fireRegionEvent(EventType.SPACE_ABANDONED, region);
         assertTrue(ShadowLog.getLogsForTag("GOMetrics").stream().anyMatch(log -> log.msg.startsWith("timing feature_beacon/region_timing/")));
     }
 
-    /** J48: with Bluetooth off, the launch during the festival asks to turn it on; once it is on, monitoring starts. */
+    /** With Bluetooth off, the launch during the festival asks to turn it on; once it is on, monitoring starts. */
     @Test
     public void launchWithBluetoothOffPromptsForItThenStartsMonitoring() {
         Application app = RuntimeEnvironment.getApplication();

@@ -79,7 +79,7 @@ public class MainMobileActivityTest {
         idle(1000);
         ShadowActivity.IntentForResult onboarding = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(OnboardingActivity.class.getName(), onboarding.intent.getComponent().getClassName());
-        assertEquals(8002, onboarding.requestCode);
+        assertEquals(OnboardingActivity.REQUEST_ONBOARDING_FINISHED, onboarding.requestCode);
 
         // the onboarding ends: home is the feature the MobileHomeScreen table names for today
         shadowOf(activity).receiveResult(onboarding.intent, Activity.RESULT_CANCELED, null);

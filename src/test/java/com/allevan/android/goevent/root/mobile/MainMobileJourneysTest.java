@@ -105,7 +105,7 @@ public class MainMobileJourneysTest {
         return null;
     }
 
-    /** J05: a launch intent that wraps another starts it; a notification id is taken and handled. */
+    /** A launch intent that wraps another starts it; a notification id is taken and handled. */
     @Test
     public void deepLinkStartsTheWrappedIntentThenANotificationIdIsProcessed() {
         Context app = RuntimeEnvironment.getApplication();
@@ -124,7 +124,7 @@ public class MainMobileJourneysTest {
         assertTrue(((GOFragment) current(activity)).isActive());
     }
 
-    /** J06: during the festival the menu bar shows the What's On button; a tap opens the popup. */
+    /** During the festival the menu bar shows the What's On button; a tap opens the popup. */
     @Test
     public void whatsOnButtonOpensThePopupDuringTheFestival() {
         String today = sqlDate(System.currentTimeMillis());
@@ -140,7 +140,7 @@ public class MainMobileJourneysTest {
         assertTrue(activity.popupHelper.getPopup(R.id.popup_whatson) instanceof WhatsOnPopup);
     }
 
-    /** J03: the right menu's notifications page lists the published notification; a tap opens it. */
+    /** The right menu's notifications page lists the published notification; a tap opens it. */
     @Test
     public void rightMenuNotificationsPageListsTheInboxAndATapOpensIt() throws InterruptedException {
         localServer.server.addNotification("Doors open", "Gates open at 4 pm", "https://example.org/doors");
@@ -172,7 +172,7 @@ public class MainMobileJourneysTest {
     }
 
     /**
-     * J03: the right menu's header shows the Facebook user's name, photo and favourite count, or
+     * The right menu's header shows the Facebook user's name, photo and favourite count, or
      * the login that opens the Facebook step; its sponsor opens the link.
      */
     @Test
@@ -216,7 +216,7 @@ public class MainMobileJourneysTest {
     }
 
     /**
-     * J07: the first favourite plays the star, then opens the right menu on the favourites; when
+     * The first favourite plays the star, then opens the right menu on the favourites; when
      * their fade-in ends, a dialog tells the reminder time.
      */
     @Test
@@ -245,7 +245,7 @@ public class MainMobileJourneysTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J10: the permissions and the profile go into the store, which is saved when the app stops. */
+    /** The permissions and the profile go into the store, which is saved when the app stops. */
     @Test
     public void permissionsAndProfileGoIntoTheStoreAndAreSaved() {
         Context app = RuntimeEnvironment.getApplication();
@@ -264,7 +264,7 @@ public class MainMobileJourneysTest {
     }
 
     /**
-     * J44: the onboarding's steps, answered, end it; home is shown. With the Deezer and Spotify
+     * The onboarding's steps, answered, end it; home is shown. With the Deezer and Spotify
      * partner flags switched on, the Deezer step logs in to Deezer and the Spotify step's button
      * opens the Spotify login.
      */
@@ -310,7 +310,7 @@ public class MainMobileJourneysTest {
         assertTrue(((GOFragment) current(activity)).isActive());
     }
 
-    /** J45: the right menu's settings button opens the settings as a modal; a switch changes a setting. */
+    /** The right menu's settings button opens the settings as a modal; a switch changes a setting. */
     @Test
     public void rightMenuSettingsButtonOpensSettingsWhereASwitchChangesTheSetting() {
         MainMobileActivity activity = launchHome();

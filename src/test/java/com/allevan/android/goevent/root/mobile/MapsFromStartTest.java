@@ -162,7 +162,7 @@ public class MapsFromStartTest {
     }
 
     /**
-     * J27: the map shows a marker per venue over its package's overlay; a newer package, which the
+     * The map shows a marker per venue over its package's overlay; a newer package, which the
      * start downloads, takes the overlay's place; a tapped marker's footer opens the venue.
      */
     @Test
@@ -206,7 +206,7 @@ public class MapsFromStartTest {
         assertEquals(1, venue.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.extra.GOEVENT_ID"));
     }
 
-    /** J27: the tag filter's picker narrows the markers to the venues of the picked tag. */
+    /** The tag filter's picker narrows the markers to the venues of the picked tag. */
     @Test
     public void tagFilterNarrowsTheMarkers() {
         MainMobileActivity activity = launchHome();
@@ -231,7 +231,7 @@ public class MapsFromStartTest {
     }
 
     /**
-     * J27: a personal marker added by a long press is there again after a restart, then renamed
+     * A personal marker added by a long press is there again after a restart, then renamed
      * and deleted from its footer.
      */
     @Test
@@ -268,7 +268,7 @@ public class MapsFromStartTest {
     }
 
     /**
-     * J27: a venue on no map opens on the Google map from its locate button; its directions button
+     * A venue on no map opens on the Google map from its locate button; its directions button
      * opens a route from the user's position.
      */
     @Test
@@ -296,7 +296,7 @@ public class MapsFromStartTest {
     }
 
     /**
-     * J27: the map's search button opens the system search; the venue picked in the results is
+     * The map's search button opens the system search; the venue picked in the results is
      * focused on the map when it shows again.
      */
     @Test
@@ -328,7 +328,7 @@ public class MapsFromStartTest {
         assertEquals(1, title.size());
     }
 
-    /** J30: with the user's position known, a tapped marker's footer tells the walking time to it. */
+    /** With the user's position known, a tapped marker's footer tells the walking time to it. */
     @Test
     public void footerTellsTheWalkingTimeFromTheUsersPosition() {
         // At the Food Court, about 420 m from the Forest Stage.
@@ -344,7 +344,7 @@ public class MapsFromStartTest {
     }
 
     /**
-     * J28: with location ready, the friends button opens the onboarding on its Facebook step, then,
+     * With location ready, the friends button opens the onboarding on its Facebook step, then,
      * once logged in, on its sharing step; sharing on, the friends' positions from the server
      * become pins; the picker, its friends shown, turns sharing off and the pins go.
      */
@@ -397,7 +397,7 @@ public class MapsFromStartTest {
     }
 
     /**
-     * J28: with nothing ready, the friends button opens the onboarding on its location step; a
+     * With nothing ready, the friends button opens the onboarding on its location step; a
      * refusal the system will not ask again is kept and leads to the Facebook step, whose button
      * starts the SDK's login screen; once the onboarding is left, the picker shows the steps still
      * to do and its Facebook button starts the same login, whose answer connects the user.
@@ -455,7 +455,7 @@ public class MapsFromStartTest {
     }
 
     /**
-     * J29: the Main Stage's link opens the AR screen; standing south of the Forest Stage, the
+     * The Main Stage's link opens the AR screen; standing south of the Forest Stage, the
      * phone facing north, the footer shows that stage and what plays there, and opens it.
      */
     @Test

@@ -91,7 +91,7 @@ public class PagesFromStartTest {
         GODeezer.clear();
     }
 
-    /** J34: a url/ home row, then the left menu's tickets and infos show their pages; the settings' About shows the versions. */
+    /** A url/ home row, then the left menu's tickets and infos show their pages; the settings' About shows the versions. */
     @Test
     public void webPagesFromHomeAndLeftMenuThenAboutFromTheSettings() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -124,7 +124,7 @@ public class PagesFromStartTest {
     }
 
     /**
-     * J35: the workshop's survey link opens the form page; its VIP lounge link shows the welcome page,
+     * The workshop's survey link opens the form page; its VIP lounge link shows the welcome page,
      * Deezer's sign-in the form page with the first name, the contest form filled with the Deezer
      * account's names and, once sent, the completed page.
      */
@@ -160,7 +160,7 @@ public class PagesFromStartTest {
         waitForPage(lounge, "Thank you");
     }
 
-    /** J36: the workshop's videos link opens the page of config "video_webview_url". */
+    /** The workshop's videos link opens the page of config "video_webview_url". */
     @Test
     public void videosFromTheWorkshopLink() throws Exception {
         MainMobileActivity activity = launchHome();
@@ -168,7 +168,7 @@ public class PagesFromStartTest {
         assertEquals(GOConfigManager.from(activity).getString("video_webview_url"), shadowOf(webView(videos)).getLastLoadedUrl());
     }
 
-    /** J37: the Food Court's QR link opens the QR page with its text; a scanned link opens, a scan that is not one shows the error toast. */
+    /** The Food Court's QR link opens the QR page with its text; a scanned link opens, a scan that is not one shows the error toast. */
     @Test
     public void qrPageFromTheFoodCourtLinkOpensScannedLinksOnly() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();

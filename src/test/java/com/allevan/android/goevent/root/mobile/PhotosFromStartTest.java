@@ -108,7 +108,7 @@ public class PhotosFromStartTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** J31: the home's albums come from the server; an album opens its grid, a photo its pager, a swipe the next photo. */
+    /** The home's albums come from the server; an album opens its grid, a photo its pager, a swipe the next photo. */
     @Test
     public void albumsToAnAlbumsPhotosThenSwipeToTheNext() throws Exception {
         localServer.server.addAlbum("7", "Friday", "Main stage", false);
@@ -148,7 +148,7 @@ public class PhotosFromStartTest {
     }
 
     /**
-     * J33: the photobooth shows the chosen frame, takes the picture, saves it as a JPEG of the
+     * The photobooth shows the chosen frame, takes the picture, saves it as a JPEG of the
      * frame's square (80% of the 720 px wide screen) and offers the app's own upload among the shares.
      */
     @Test
@@ -174,7 +174,7 @@ public class PhotosFromStartTest {
     }
 
     /**
-     * J32: the photobooth's picture sent through the app's own upload: the terms once, title and
+     * The photobooth's picture sent through the app's own upload: the terms once, title and
      * author, the upload under a progress notification; the photobooth's gallery then lists it.
      */
     @Test

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J23-J25 from the start of the app (GoeventApplication, then the main activity): a search from a
+ * From the start of the app (GoeventApplication, then the main activity): a search from a
  * list's search row to a detail, a starred show on the right menu's favourites page with its
  * reminder, and a venue rated on its detail page.
  */
@@ -108,7 +108,7 @@ public class SearchFavoritesRatingFromStartTest {
         AppStart.startContentProviders();
     }
 
-    /** J23: the artists list's search row opens the search; the query lists the artist, whose page a tap opens. */
+    /** The artists list's search row opens the search; the query lists the artist, whose page a tap opens. */
     @Test
     public void artistsSearchRowFindsAnArtistAndOpensItsPage() {
         MainMobileActivity activity = launchHome();
@@ -139,7 +139,7 @@ public class SearchFavoritesRatingFromStartTest {
     }
 
     /**
-     * J24: the reminder time chosen in the settings (1 hour); a show of tomorrow starred in the shows
+     * The reminder time chosen in the settings (1 hour); a show of tomorrow starred in the shows
      * list is on the right menu's favourites page, and its reminder rings an hour before it starts.
      */
     @Test
@@ -201,7 +201,7 @@ public class SearchFavoritesRatingFromStartTest {
     }
 
     /**
-     * J25: a rateable venue's detail page (Main Stage) ends with its rating; stars and Submit store
+     * A rateable venue's detail page (Main Stage) ends with its rating; stars and Submit store
      * the rating and send it to the rating server, whose average then counts it.
      */
     @Test
@@ -242,7 +242,7 @@ public class SearchFavoritesRatingFromStartTest {
     }
 
     /**
-     * J25: a rating the rating server answers with an error stays to be sent: the main screen's
+     * A rating the rating server answers with an error stays to be sent: the main screen's
      * next update sends it again, and the server's average then counts it.
      */
     @Test

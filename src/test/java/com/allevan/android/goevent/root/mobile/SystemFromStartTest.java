@@ -120,7 +120,7 @@ public class SystemFromStartTest {
     }
 
     /**
-     * J51: after the app has run (a favourite for tomorrow, the fan journey running), a reboot
+     * After the app has run (a favourite for tomorrow, the fan journey running), a reboot
      * loses alarms and geofences; the boot broadcast, to the receiver the manifest declares, sets
      * the reminder and the journey's geofences again.
      */
@@ -153,7 +153,7 @@ public class SystemFromStartTest {
     }
 
     /**
-     * J52: from the start, the crash keys and the screens' views reach the stand-ins; metrics
+     * From the start, the crash keys and the screens' views reach the stand-ins; metrics
      * switched off in the settings screen, the next screens send nothing.
      */
     @Test
@@ -193,7 +193,7 @@ public class SystemFromStartTest {
     }
 
     /**
-     * J53: what the app has stored as it ran (its user id, the onboarding done, the state saved
+     * What the app has stored as it ran (its user id, the onboarding done, the state saved
      * when it stops) is in the preferences file under neither plain keys nor plain values, and
      * reads back in clear.
      */
@@ -221,7 +221,7 @@ public class SystemFromStartTest {
     }
 
     /**
-     * J54: the photobooth (a link of the Food Court's page) asks for the camera; a refusal shows the
+     * The photobooth (a link of the Food Court's page) asks for the camera; a refusal shows the
      * refusal dialog and goes no further, the next tap explains first; allowed, the camera opens.
      */
     @Test

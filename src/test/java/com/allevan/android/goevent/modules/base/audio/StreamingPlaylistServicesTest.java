@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J41: the playlist services' errors (an unknown playlist, Spotify without the login) and the
+ * The playlist services' errors (an unknown playlist, Spotify without the login) and the
  * podcast feeds, which no link from the app's start reaches (the streaming services' playlists from
  * the app's start: AudioJobsFromStartTest).
  */

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.Date;
 
 /**
- * J12, J13 rules that the app's start does not reach (the grids from the app's start:
+ * Rules that the app's start does not reach (the grids from the app's start:
  * VenuesFromStartTest, ScheduleFromStartTest): the open grids notice the festival's live mode
  * starting and the festival ending, and a second play button resets the first one.
  */

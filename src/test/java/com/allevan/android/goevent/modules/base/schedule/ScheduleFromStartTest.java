@@ -55,7 +55,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J13, J15, J19-J22 from the start of the app (GoeventApplication, then the main activity): the
+ * From the start of the app (GoeventApplication, then the main activity): the
  * left menu's shows cell, a day's shows, the timeline, the sort orders and the tag filter picker;
  * then, from the Opening Parade's description, the events list, all shows with the venue filter and
  * the venue discover grid.
@@ -72,7 +72,7 @@ public class ScheduleFromStartTest {
         AppStart.startContentProviders();
     }
 
-    /** J19: the shows of the day now, then yesterday's in time order; a tap opens the show. */
+    /** The shows of the day now, then yesterday's in time order; a tap opens the show. */
     @Test
     public void showsOfADayFromTheLeftMenuOpenAShow() {
         MainMobileActivity activity = launchHome();
@@ -103,7 +103,7 @@ public class ScheduleFromStartTest {
         assertEquals("Opening Parade", text(current(activity).getView(), R.id.title_text_view));
     }
 
-    /** J21: the date picker's left button turns the list into the timeline; a show on it opens the show. */
+    /** The date picker's left button turns the list into the timeline; a show on it opens the show. */
     @Test
     public void timelineFromTheDatePickerOpensAShow() {
         MainMobileActivity activity = launchHome();
@@ -127,7 +127,7 @@ public class ScheduleFromStartTest {
         assertEquals("The Night Owls", text(current(activity).getView(), R.id.title_text_view));
     }
 
-    /** J22: the venue sort order groups the day by venue; the menu bar's filter picker keeps the DJ sets. */
+    /** The venue sort order groups the day by venue; the menu bar's filter picker keeps the DJ sets. */
     @Test
     public void sortByVenueAndPickATagFilter() {
         MainMobileActivity activity = launchHome();
@@ -170,7 +170,7 @@ public class ScheduleFromStartTest {
         }
     }
 
-    /** J15: the Opening Parade's link to all events opens the events list; a tap opens the event. */
+    /** The Opening Parade's link to all events opens the events list; a tap opens the event. */
     @Test
     public void eventsFromTheOpeningParadeOpenAnEvent() {
         MainMobileActivity activity = launchHome();
@@ -186,7 +186,7 @@ public class ScheduleFromStartTest {
         assertEquals(first.getString("Title"), text(detail.findViewById(R.id.fragment), R.id.title_text_view));
     }
 
-    /** J20: the link to all shows lists every day with day headers; the venue filter keeps one venue. */
+    /** The link to all shows lists every day with day headers; the venue filter keeps one venue. */
     @Test
     public void allShowsFromTheOpeningParadeFollowTheVenueFilter() {
         MainMobileActivity activity = launchHome();
@@ -219,7 +219,7 @@ public class ScheduleFromStartTest {
         }
     }
 
-    /** J13: the link to the venues opens the venue discover grid; a venue cell opens the venue's detail. */
+    /** The link to the venues opens the venue discover grid; a venue cell opens the venue's detail. */
     @Test
     public void venueDiscoverFromTheOpeningParadeOpensAVenue() {
         MainMobileActivity activity = launchHome();

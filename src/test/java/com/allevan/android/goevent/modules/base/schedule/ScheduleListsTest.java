@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J20 on the sample festival: the all-days list when its first load is empty (the list from the
+ * On the sample festival: the all-days list when its first load is empty (the list from the
  * app's start: ScheduleFromStartTest).
  */
 @RunWith(RobolectricTestRunner.class)

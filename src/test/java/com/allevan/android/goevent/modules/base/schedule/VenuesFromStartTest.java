@@ -64,7 +64,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J16-J18 from the start of the app (GoeventApplication, then the main activity): the left menu's
+ * From the start of the app (GoeventApplication, then the main activity): the left menu's
  * venues cell, the venues A-Z and by distance, a venue's detail and a venue's schedule.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -228,7 +228,7 @@ public class VenuesFromStartTest {
         assertEquals(3, map.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt("com.allevan.android.goevent.fragment.ARGS_FOCUSED_VENUE_ID"));
     }
 
-    /** J12, J14: the discover home and the artists list from the left menu each open a detail in place. */
+    /** The discover home and the artists list from the left menu each open a detail in place. */
     @Test
     public void discoverAndArtistsFromTheLeftMenuOpenADetail() {
         MainMobileActivity activity = launchHome();
@@ -266,7 +266,7 @@ public class VenuesFromStartTest {
         assertEquals(first.getString("Title"), ((TextView) current(activity).getView().findViewById(R.id.title_text_view)).getText().toString());
     }
 
-    /** J12 before and after the festival: the discoverable events and artists, no day headers, each period's header. */
+    /** Before and after the festival: the discoverable events and artists, no day headers, each period's header. */
     @Test
     public void discoverBeforeAndAfterTheFestivalShowsEventsAndArtists() {
         Context app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J41 (error path): without Deezer's sign-in the Deezer button reports an error and nothing is
+ * Error path: without Deezer's sign-in the Deezer button reports an error and nothing is
  * connected. (Connecting and disconnecting from the app's start: AudioJobsFromStartTest.)
  */
 @RunWith(RobolectricTestRunner.class)
