@@ -333,15 +333,7 @@ public class AudioJobsFromStartTest {
         track.setArtistName("Aurora Lane");
         track.setTrackName("Aurora Lane song");
         track.setTrackUrl("spotify:track:101");
-        audioManager().playItem(track, null);
-        idle(1000);
-        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, audioManager().getPlayerStatus());
-
-        AudioManager system = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener focus = shadowOf(system).getLastAudioFocusRequest().listener;
-        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        idle(1000);
-        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE, audioManager().getPlayerStatus());
+        AudioManager.OnAudioFocusChangeListener focus = playThenLoseTheFocusShortly(track);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         idle(1000);
         assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, audioManager().getPlayerStatus());
@@ -355,20 +347,29 @@ public class AudioJobsFromStartTest {
         item.setArtistName(track.artist);
         item.setTrackName(track.title);
         item.setTrackUrl(track.audioUrl);
+        AudioManager.OnAudioFocusChangeListener focus = playThenLoseTheFocusShortly(item);
+        // The system gives the focus back only to a listener that has not abandoned it.
+        AudioManager system = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertNotEquals(focus, shadowOf(system).getLastAbandonedAudioFocusListener());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle(1000);
+        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, audioManager().getPlayerStatus());
+    }
+
+    /**
+     * Plays item, then hands the focus listener the service registered a short loss of the focus
+     * (a call): what plays stops. Returns that listener.
+     */
+    private static AudioManager.OnAudioFocusChangeListener playThenLoseTheFocusShortly(GOAudioTrackItem item) {
         audioManager().playItem(item, null);
         idle(1000);
         assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, audioManager().getPlayerStatus());
-
         AudioManager system = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(system).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         idle(1000);
         assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_IDLE, audioManager().getPlayerStatus());
-        // The system gives the focus back only to a listener that has not abandoned it.
-        assertNotEquals(focus, shadowOf(system).getLastAbandonedAudioFocusListener());
-        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        idle(1000);
-        assertEquals(GOAudioConstants.AudioStatus.AUDIO_STATUS_PLAYING, audioManager().getPlayerStatus());
+        return focus;
     }
 
     /** The play button of The Night Owls' cell in the Discover grid once the cell has the link; else null. */

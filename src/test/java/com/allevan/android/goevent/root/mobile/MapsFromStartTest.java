@@ -476,15 +476,8 @@ public class MapsFromStartTest {
         GOSQLiteProvider.getInstance(app).getDatabase().execSQL("INSERT INTO Shows (_id, venue_id, object_type, object_id, date_start, time_start, date_end, time_end)"
                 + " VALUES (21, 2, 2, 6, date('now', 'localtime'), '00:00:00', date('now', 'localtime'), '23:59:59')");
 
-        MainMobileActivity activity = launchHome();
-        activity.findViewById(R.id.left_drawer).findViewWithTag("venues/R:100005").performClick();
-        idle(1000);
-        openVenue(activity, "Main Stage");
-        TextView description = current(activity).getView().findViewById(R.id.description_text_view);
-        Spanned text = (Spanned) description.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(description);
         ActivityController<GOOneFragmentActivity> arScreen = Robolectric.buildActivity(GOOneFragmentActivity.class,
-                shadowOf(activity).getNextStartedActivity());
+                followMainStageLink());
         SensorManager sensors = (SensorManager) arScreen.get().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
@@ -514,15 +507,8 @@ public class MapsFromStartTest {
     public void linkToAMissingMapOpensWithoutCrashing() {
         GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
                 .execSQL("UPDATE Venues SET description = '<p><a href=\"internal://maps/7\">The map</a></p>' WHERE _id = 1");
-        MainMobileActivity activity = launchHome();
-        activity.findViewById(R.id.left_drawer).findViewWithTag("venues/R:100005").performClick();
-        idle(1000);
-        openVenue(activity, "Main Stage");
-        TextView description = current(activity).getView().findViewById(R.id.description_text_view);
-        Spanned text = (Spanned) description.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(description);
         GOOneFragmentActivity mapScreen = Robolectric.buildActivity(GOOneFragmentActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+                followMainStageLink()).setup().get();
         settle();
         GoogleMapFragment fragment = (GoogleMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.fragment);
         assertNotNull(fragment.getView());
@@ -534,6 +520,21 @@ public class MapsFromStartTest {
     public void linkToTheMapWithATagSelectedShowsItsVenues() {
         GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
                 .execSQL("UPDATE Venues SET description = '<p><a href=\"internal://maps/1/S:2\">Services</a></p>' WHERE _id = 1");
+        GOOneFragmentActivity mapScreen = Robolectric.buildActivity(GOOneFragmentActivity.class,
+                followMainStageLink()).setup().get();
+        GoogleMapFragment fragment = (GoogleMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        for (int i = 0; i < 100 && venues(fragment).isEmpty(); i++) {
+            settle();
+        }
+        assertEquals(1, venues(fragment).size());
+        marker(fragment, "Food Court");
+    }
+
+    /**
+     * From the app's start, opens the Main Stage's page from the left menu's venues and taps the
+     * first link of its description; returns the intent of the screen it starts.
+     */
+    private static Intent followMainStageLink() {
         MainMobileActivity activity = launchHome();
         activity.findViewById(R.id.left_drawer).findViewWithTag("venues/R:100005").performClick();
         idle(1000);
@@ -541,14 +542,7 @@ public class MapsFromStartTest {
         TextView description = current(activity).getView().findViewById(R.id.description_text_view);
         Spanned text = (Spanned) description.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(description);
-        GOOneFragmentActivity mapScreen = Robolectric.buildActivity(GOOneFragmentActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        GoogleMapFragment fragment = (GoogleMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        for (int i = 0; i < 100 && venues(fragment).isEmpty(); i++) {
-            settle();
-        }
-        assertEquals(1, venues(fragment).size());
-        marker(fragment, "Food Court");
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Taps the venue's row in the venues list shown in the main activity. */

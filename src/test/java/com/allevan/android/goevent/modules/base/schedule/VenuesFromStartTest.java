@@ -141,26 +141,8 @@ public class VenuesFromStartTest {
 
     @Test
     public void venuesByDistanceFromTheLastKnownPosition() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // At the Food Court.
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(47.2098);
-        here.setLongitude(-1.5630);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
-        MainMobileActivity activity = launchHome();
-        openFromLeftMenu(activity, "venues/R:100005");
-        View screen = current(activity).getView();
-
-        // The second sort button: distance, nearest first; the cells tell the distance (US locale: yards).
-        ((RadioGroup) screen.findViewById(R.id.sort_view)).getChildAt(1).performClick();
-        ScheduleScreens.settle();
-        ListView list = loadedList(screen);
+        // The cells tell the distance (US locale: yards).
+        ListView list = venuesByDistanceFromTheFoodCourt();
         List<GODatabaseHashMap> venues = rows(list.getAdapter());
         assertEquals(4, venues.size());
         assertEquals("Food Court", venues.get(0).getString("Title"));
@@ -176,22 +158,7 @@ public class VenuesFromStartTest {
     public void venueWithoutCoordinatesIsListedLastByDistance() {
         Context app = RuntimeEnvironment.getApplication();
         GOSQLiteProvider.getInstance(app).getDatabase().execSQL("UPDATE Venues SET gps_latitude = NULL WHERE _id = 3");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(47.2098);
-        here.setLongitude(-1.5630);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
-        MainMobileActivity activity = launchHome();
-        openFromLeftMenu(activity, "venues/R:100005");
-        View screen = current(activity).getView();
-        ((RadioGroup) screen.findViewById(R.id.sort_view)).getChildAt(1).performClick();
-        ScheduleScreens.settle();
-        ListView list = loadedList(screen);
+        ListView list = venuesByDistanceFromTheFoodCourt();
         List<GODatabaseHashMap> venues = rows(list.getAdapter());
         assertEquals(4, venues.size());
         assertEquals("The Forest Stage", venues.get(2).getString("Title"));
@@ -304,6 +271,30 @@ public class VenuesFromStartTest {
             assertEquals(ObjectDetailFragment.class, current(activity).getClass());
             assertEquals("Fireworks", ((TextView) current(activity).getView().findViewById(R.id.title_text_view)).getText().toString());
         }
+    }
+
+    /**
+     * With the last known position at the Food Court, the left menu's venues list in its second
+     * sort order (distance, nearest first), loaded.
+     */
+    private static ListView venuesByDistanceFromTheFoodCourt() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(47.2098);
+        here.setLongitude(-1.5630);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        MainMobileActivity activity = launchHome();
+        openFromLeftMenu(activity, "venues/R:100005");
+        View screen = current(activity).getView();
+        ((RadioGroup) screen.findViewById(R.id.sort_view)).getChildAt(1).performClick();
+        ScheduleScreens.settle();
+        return loadedList(screen);
     }
 
     private static boolean hasRateView(ListView list) {
