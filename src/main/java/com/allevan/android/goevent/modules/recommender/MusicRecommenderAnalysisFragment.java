@@ -76,10 +76,9 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements GCDe
 
 	/**
 	 * The timeout task is built once per instance, and setRetainInstance keeps it across view
-	 * recreation. The dots task is rebuilt whenever the timer restarts.
+	 * recreation. The dots task is built with each timer, in onStart.
 	 */
 	public MusicRecommenderAnalysisFragment() {
-		this.tickTask = new DotsAnimationTask(this);
 		this.timeoutTask = new StopServiceRunnable(this);
 	}
 
@@ -158,14 +157,6 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements GCDe
 		this.trailingDots.setTextColor(GOColorManager.from(this.getContext()).getColor("list_cell_title"));
 		this.trailingDots.setText("");
 
-		// The timer is created whenever none is running. It ticks the dots task immediately and
-		// then every 1000 ms.
-		if (this.timer == null) {
-			this.timer = new Timer();
-			this.tickTask = new DotsAnimationTask(this);
-			this.timer.scheduleAtFixedRate(this.tickTask, 0, this.refreshPeriodMillis);
-		}
-
 		this.namesView = (NamesAnimatedView) view.findViewById(R.id.names_view);
 
 		if (savedInstanceState == null) {
@@ -235,6 +226,8 @@ public class MusicRecommenderAnalysisFragment extends GOFragment implements GCDe
 	public void onStart() {
 		super.onStart();
 
+		// The timer is created whenever none is running (onStop cancels it). It ticks the dots
+		// task immediately and then every 1000 ms.
 		if (this.timer == null) {
 			this.timer = new Timer();
 			this.tickTask = new DotsAnimationTask(this);
