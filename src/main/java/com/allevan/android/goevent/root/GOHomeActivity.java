@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.root;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -214,7 +215,14 @@ public interface GOHomeActivity {
 						// not relaunched from history: start the wrapped intent,
 						// then clear the EXTRA_INTENT key
 						Intent finalIntent = intent.getParcelableExtra(GOHomeActivity.EXTRA_INTENT);
+						// Only a screen of this app is started, and it is given no URI access.
+						finalIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+								| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+						ComponentName target = finalIntent.resolveActivity(activity.getPackageManager());
 						try {
+							if (target == null || !activity.getPackageName().equals(target.getPackageName())) {
+								throw new SecurityException("Not a screen of this app: " + target);
+							}
 							if (finalIntent.hasExtra(GOHomeActivity.EXTRA_METRIC_CATEGORY)) {
 								GOMetricsManager.from(activity).sendEvent(
 										finalIntent.getStringExtra(GOHomeActivity.EXTRA_METRIC_CATEGORY), 
