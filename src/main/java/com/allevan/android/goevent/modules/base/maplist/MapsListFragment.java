@@ -99,6 +99,13 @@ public class MapsListFragment extends GOFragment implements AdapterView.OnItemCl
     return rootView;
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // onCreateView registers the listener again for the next view.
+    GOMapManager.from(getContext()).removeOnMapChangeListener(this);
+  }
+
   //
   // OnItemClickListener
   //
