@@ -505,12 +505,8 @@ public class MapsFromStartTest {
     /** A venue's link to a map the app does not have (7) opens an empty map screen instead of crashing. */
     @Test
     public void linkToAMissingMapOpensWithoutCrashing() {
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
-                .execSQL("UPDATE Venues SET description = '<p><a href=\"internal://maps/7\">The map</a></p>' WHERE _id = 1");
-        GOOneFragmentActivity mapScreen = Robolectric.buildActivity(GOOneFragmentActivity.class,
-                followMainStageLink()).setup().get();
+        GoogleMapFragment fragment = mapFromMainStageLinkTo("internal://maps/7");
         settle();
-        GoogleMapFragment fragment = (GoogleMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.fragment);
         assertNotNull(fragment.getView());
         assertTrue(venues(fragment).isEmpty());
     }
@@ -518,11 +514,7 @@ public class MapsFromStartTest {
     /** A venue's link to the map with the Services tag selected first shows that tag's venue (Food Court). */
     @Test
     public void linkToTheMapWithATagSelectedShowsItsVenues() {
-        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
-                .execSQL("UPDATE Venues SET description = '<p><a href=\"internal://maps/1/S:2\">Services</a></p>' WHERE _id = 1");
-        GOOneFragmentActivity mapScreen = Robolectric.buildActivity(GOOneFragmentActivity.class,
-                followMainStageLink()).setup().get();
-        GoogleMapFragment fragment = (GoogleMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        GoogleMapFragment fragment = mapFromMainStageLinkTo("internal://maps/1/S:2");
         for (int i = 0; i < 100 && venues(fragment).isEmpty(); i++) {
             settle();
         }
@@ -543,6 +535,15 @@ public class MapsFromStartTest {
         Spanned text = (Spanned) description.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(description);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Gives the Main Stage's description a single link to href, follows it and returns the map screen's fragment. */
+    private static GoogleMapFragment mapFromMainStageLinkTo(String href) {
+        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
+                .execSQL("UPDATE Venues SET description = ? WHERE _id = 1", new Object[] {"<p><a href=\"" + href + "\">The map</a></p>"});
+        GOOneFragmentActivity mapScreen = Robolectric.buildActivity(GOOneFragmentActivity.class,
+                followMainStageLink()).setup().get();
+        return (GoogleMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
     /** Taps the venue's row in the venues list shown in the main activity. */
